@@ -1,0 +1,20 @@
+package app.station
+
+import util.emptyRows
+
+/**
+ * UI state for a station screen.
+ * 站点页展示状态
+ */
+data class StationUiState(
+  val table: List<Any> = emptyRows(),
+  val stationName: String = "",
+  val isRefreshing: Boolean = false,
+  val showWaitLayout: Boolean = false,
+  val isArrival: Boolean = false,
+  val isSettingsLoaded: Boolean = false,
+  val showAds: Boolean = true,
+  val errorMessage: String? = null,
+  val hasLoadedOnce: Boolean = false,
+  val rateEvent: RatePromptState = RatePromptState.Empty
+)

@@ -1,0 +1,105 @@
+package app.timetable
+
+import model.ConnectionInfo
+import model.SourceType
+import dto.BoardRow
+import dto.StationListResponse
+import dto.StationRow
+import java.time.Duration
+import java.time.LocalTime
+
+fun StationListResponse.toConnections(): List<ConnectionInfo> {
+    throw NullPointerException()
+}
+
+fun StationRow.toConnection(): ConnectionInfo? {
+    // Filtruj hlavičky a prázdné řádky
+    if (this.scheduledTime.isBlank() || this.scheduledTime == "–") return null
+
+    val timeFormatter = java.time.format.DateTimeFormatter.ofPattern("HH:mm")
+    // Throws DateTimeParseException unless the text is exactly HH:mm, so "7:05" fails; nothing
+    // here catches it.
+    val scheduledTime = LocalTime.parse(this.scheduledTime, timeFormatter)
+
+    // Parsuj ETA time
+    val etaTime = try {
+        // An ETA that does not parse, such as "NEJEDE", is logged and treated as missing.
+        etaText?.let { LocalTime.parse(it, timeFormatter) }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        null
+    }
+
+    // This runs after etaTime is computed, so it changes only the text passed on, not the delay.
+    if (etaText == "NEJEDE") {
+        etaText = this.scheduledTime
+    }
+
+    // Vypočítej zpoždění
+    val delay = if (etaTime != null) {
+        // Whole minutes, with zero as null: 08:10 to 08:17 gives 7, but 23:58 to 00:03 gives
+        // -1435.
+        Duration.between(scheduledTime, etaTime).toMinutes().toInt().takeIf { it != 0 }
+    } else {
+        null
+    }
+
+    return ConnectionInfo(
+        number = null,
+        from = trainNumber,
+        to = destination,
+        type_flags = SourceType.CZ_TABULE,
+        transit = this.scheduledTime,
+        arr_time = trainName,
+        delay_arrival = etaText ?: this.scheduledTime,
+        dep_time = delay?.toString() ?: "0",
+        delay_departure = null,
+        train_km = platform ?: "",
+        train_operator = null
+    )
+}
+
+
+fun BoardRow.toConnection(): ConnectionInfo? {
+    // Filtruj hlavičky a prázdné řádky
+    if (this.scheduledTime.isBlank() || this.scheduledTime == "–") return null
+
+    val timeFormatter = java.time.format.DateTimeFormatter.ofPattern("HH:mm")
+    val scheduledTime = LocalTime.parse(this.scheduledTime, timeFormatter)
+
+    // Parsuj ETA time
+    val etaTime = try {
+        // A delay text that does not parse as HH:mm is logged and leaves etaTime null.
+        delayText?.let { LocalTime.parse(it, timeFormatter) }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        null
+    }
+
+    if (delayText == "NEJEDE") {
+        delayText = this.scheduledTime
+    }
+
+    // Vypočítej zpoždění
+    val delay = if (etaTime != null) {
+        // Same rule as StationRow: 10:00 to 09:58 gives -2, and equal times give null.
+        Duration.between(scheduledTime, etaTime).toMinutes().toInt().takeIf { it != 0 }
+    } else {
+        null
+    }
+
+
+    return ConnectionInfo(
+        number = null,
+        from = trainNumber,
+        to = destination,
+        type_flags = SourceType.CZ_TABULE,
+        transit = this.scheduledTime,
+        arr_time = trainName,
+        delay_arrival = null,
+        dep_time = null,
+        delay_departure = delay?.toString() ?: "0",
+        train_km = platform ?: "",
+        train_operator = delayText ?: this.scheduledTime
+    )
+}

@@ -1,0 +1,166 @@
+package lsk.rl.delaypkp.presentation.activity;
+
+import static app.strings.LongText.L;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.init.AppInitializer;
+import app.model.AlarmRecord;
+import app.util.DarkMode;
+import app.util.ObjectStore;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import lsk.rl.delaypkp.R;
+
+public class AlarmDaysActivity extends AppCompatActivity {
+
+    /**
+     * Starts at 5 rather than being read from the toggles' states; each toggle click then adds or
+     * subtracts one.
+     */
+    public int selectedDays = 5;
+    public ToggleButton mondayToggle, tuesdayToggle, wednesdayToggle, thursdayToggle, fridayToggle, saturdayToggle, sundayToggle;
+    public TextView cityText, brandText, timeText, counterText;
+    public Button saveButton;
+
+    public final void initViews(){
+
+        cityText = findViewById(R.id.txtCityDeparture);
+        brandText = findViewById(R.id.txtBrand);
+        timeText = findViewById(R.id.txtTime);
+
+        saveButton = findViewById(R.id.btnSave);
+
+        counterText = findViewById(R.id.txtCounter);
+
+        mondayToggle = findViewById(R.id.tM);
+        tuesdayToggle = findViewById(R.id.tT);
+        wednesdayToggle = findViewById(R.id.tW);
+        thursdayToggle = findViewById(R.id.tTh);
+        fridayToggle = findViewById(R.id.tF);
+        saturdayToggle = findViewById(R.id.tSat);
+        sundayToggle = findViewById(R.id.tSan);
+
+    }
+
+    public final void showDetails(){
+
+        // The launching intent must carry extras; a null bundle here throws on the next line.
+        Bundle bundle = getIntent().getExtras();
+
+        bundle.putInt(L(-18089258851398L), 0);
+
+        brandText.setText(bundle.getString(L(-18123618589766L)));
+        cityText.setText(bundle.getString(L(-18149388393542L)));
+        timeText.setText(bundle.getString(L(-18170863230022L)));
+
+        // Locale.GERMANY fixes number formatting regardless of the device locale.
+        counterText.setText(String.format(Locale.GERMANY, L(-18205222968390L), selectedDays));
+    }
+
+    /*
+    Save an alarm and return created object
+     */
+    public AlarmRecord createAlarm() {
+        try {
+            ArrayList<Object> input = new ArrayList<>();
+
+            // The record is built from the same intent extras that launched this screen.
+            AlarmRecord particularAlarm = new AlarmRecord(getIntent().getExtras());
+            input.add(particularAlarm);
+
+            // Passes true when adding a record; the list screen passes false when rewriting the
+            // list after a delete.
+            ObjectStore.saveList(getApplicationInfo().dataDir, L(-18222402837574L), input, true);
+
+            return particularAlarm;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        // Returns null when loading or saving the list throws.
+        return null;
+    }
+
+    public final void setupListeners(){
+
+        // Monday to Sunday; each listener below captures its own toggle.
+        ToggleButton[] toggleButtons = new ToggleButton[]{
+                mondayToggle, tuesdayToggle, wednesdayToggle, thursdayToggle,
+                fridayToggle, saturdayToggle, sundayToggle
+        };
+
+        for (ToggleButton toggleBtn:
+                toggleButtons) {
+            toggleBtn.setOnClickListener(v -> {
+                if (toggleBtn.isChecked()){
+                    selectedDays++;
+                } else {
+                    selectedDays--;
+                }
+
+                counterText.setText(String.format(Locale.GERMANY, L(-18445741136966L), selectedDays));
+            });
+        }
+
+        saveButton.setOnClickListener(v->{
+            // With no days selected the click does nothing: no save and no navigation.
+            if (selectedDays > 0){
+                AlarmRecord newAlarm = createAlarm();
+                String key = newAlarm.getKey();
+                if (key != null) {
+                    Bundle bundle = getIntent().getExtras();
+                    bundle.putString(L(-18273942445126L), key);
+                    bundle.putInt(L(-18312597150790L), newAlarm.getCode());
+
+                    bundle.putBoolean(L(-18381316627526L), true);
+
+                    Toast.makeText(getApplicationContext(), getString(R.string.alarm_started), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                }
+
+                // The list screen opens and this one finishes whether or not a key came back.
+                openAlarmList();
+                finish();
+            }
+        });
+    }
+
+    public final void openAlarmList(){
+        Intent i = new Intent(AlarmDaysActivity.this, AlarmDaysListActivity.class);
+        startActivity(i);
+    }
+
+    //generate the view
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // These calls come before setContentView; keep that order so the layout is inflated after
+        // them.
+        AppInitializer.init(this);
+        DarkMode.apply(this);
+
+        //select resource for view
+        setContentView(R.layout.activity_alarm_days);
+
+        //run other methods
+        initViews();
+        // initViews must run first, since both listeners and showDetails use the views it assigns.
+        setupListeners();
+        showDetails();
+    }
+}

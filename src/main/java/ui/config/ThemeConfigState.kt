@@ -1,0 +1,19 @@
+package ui.config
+
+import android.content.res.Configuration
+
+/**
+ * configuration stays null unless given to the second constructor or assigned later.
+ */
+class ThemeConfigState {
+    val isLightTheme : Boolean
+    var configuration: Configuration? = null
+    constructor(isLightTheme: Boolean) {
+        this.isLightTheme = isLightTheme
+    }
+
+    constructor(isLightTheme: Boolean, newConfig: Configuration) {
+        this.isLightTheme = isLightTheme
+        this.configuration = newConfig
+    }
+}
