@@ -21,16 +21,18 @@ object AppSettings {
      */
     private val Context.settingDataStore by preferencesDataStore(name = "settings_prefs")
 
-    private val arrivalKey = booleanPreferencesKey("arrival")
-    private val showAdsKey = booleanPreferencesKey("show_ads")
-    private val boughtRemoveAdsKey = booleanPreferencesKey("bought_remove_ads")
+    val arrivalKey = booleanPreferencesKey("arrival")
+    val showAdsKey = booleanPreferencesKey("show_ads")
+    val boughtRemoveAdsKey = booleanPreferencesKey("bought_remove_ads")
     /**
-     * Holds an Int, so it must be saved and loaded with Int values only.
+     * Callers pass these keys to loadSetting and saveSetting.
+     *
+     * activeTabKey holds an Int, so it must be saved and loaded with Int values only.
      */
-    private val activeTabKey = intPreferencesKey("active_tab")
-    private val showTrainsGoneKey = booleanPreferencesKey("show_trains_gone")
-    private val darkModePreferenceKey = stringPreferencesKey("dark_mode_preference")
-    private val appLanguageKey = stringPreferencesKey("app_language")
+    val activeTabKey = intPreferencesKey("active_tab")
+    val showTrainsGoneKey = booleanPreferencesKey("show_trains_gone")
+    val darkModePreferenceKey = stringPreferencesKey("dark_mode_preference")
+    val appLanguageKey = stringPreferencesKey("app_language")
 
     /**
      * Reads one snapshot and returns null when the key has never been saved, leaving the default
@@ -48,13 +50,6 @@ object AppSettings {
         context.settingDataStore.edit { prefs -> prefs[key] = value }
     }
 
-    /**
-     * Callers pass these keys to loadSetting and saveSetting.
-     */
-    fun getActiveTabKey() = activeTabKey
-    fun getShowAdsKey() = showAdsKey
-    fun getBoughtRemoveAdsKey() = boughtRemoveAdsKey
-    fun getShowTrainsGoneKey() = showTrainsGoneKey
-    fun getDarkModePreferenceKey() = darkModePreferenceKey
-    fun getAppLanguageKey() = appLanguageKey
+    /** The settings DataStore, for callers that read or observe it directly. */
+    fun getSettingDataStore(context: Context) = context.settingDataStore
 }

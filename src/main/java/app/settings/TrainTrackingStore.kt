@@ -1,6 +1,6 @@
 package app.settings
 
-import sources.SourceType
+import model.SourceType
 import android.content.Context
 import android.util.Log
 import androidx.datastore.core.DataStore
@@ -32,32 +32,32 @@ object TrainTrackingStore {
 
     suspend fun saveTrackingState(
         context: Context,
-        isActive: Boolean,
+        isTracking: Boolean,
         trainId: String,
         trainNumber: String,
         brand: String,
-        relation: String,
-        source: String,
+        route: String,
+        trackingType: String,
         stationId: String,
         stationName: String,
-        arrival: String,
-        delay: String,
-        departure: Boolean
+        scheduledTime: String,
+        relation: String,
+        isDeparture: Boolean
     ) {
-        Log.d("TrainTrackingStore", "saveTrackingState: isActive=$isActive, trainId=$trainId")
+        Log.d("TrainTrackingStore", "saveTrackingState: isActive=$isTracking, trainId=$trainId")
         // All fields go into one edit, so a reader never sees a mix of two trains' values.
         context.trackingDataStore.edit { prefs ->
-            prefs[isActiveKey] = isActive
+            prefs[isActiveKey] = isTracking
             prefs[trainIdKey] = trainId
             prefs[trainNumberKey] = trainNumber
             prefs[brandKey] = brand
-            prefs[relationKey] = relation
-            prefs[sourceKey] = source
+            prefs[relationKey] = route
+            prefs[sourceKey] = trackingType
             prefs[stationIdKey] = stationId
             prefs[stationNameKey] = stationName
-            prefs[arrivalKey] = arrival
-            prefs[delayKey] = delay
-            prefs[departureKey] = departure
+            prefs[arrivalKey] = scheduledTime
+            prefs[delayKey] = relation
+            prefs[departureKey] = isDeparture
         }
     }
 

@@ -1,6 +1,6 @@
 package app.transit
 
-import app.model.StationInfo2
+import model.StationInfo2
 import java.time.LocalTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter

@@ -66,8 +66,8 @@ object UsageLimitManager {
 
     suspend fun isUsageAllowed(context: Context): Boolean {
         val prefs = AppSettings.getSettingDataStore(context).data.first()
-        val showAds = prefs[AppSettings.getShowAdsKey()] ?: true
-        val bought = prefs[AppSettings.getBoughtRemoveAdsKey()] ?: false
+        val showAds = prefs[AppSettings.showAdsKey] ?: true
+        val bought = prefs[AppSettings.boughtRemoveAdsKey] ?: false
         return !(showAds && !bought)
     }
 

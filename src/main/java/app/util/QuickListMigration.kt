@@ -3,7 +3,7 @@ package app.util
 import android.content.Context
 import android.util.Log
 
-import app.station.StationInfo
+import app.model.StationInfo
 
 import lsk.rl.delaypkp.data.datastore.QuickListSaver
 

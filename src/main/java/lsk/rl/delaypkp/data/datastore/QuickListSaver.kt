@@ -2,7 +2,7 @@ package lsk.rl.delaypkp.data.datastore
 
 import android.content.Context
 import android.util.Log
-import model.StationInfo
+import app.model.StationInfo
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
@@ -26,8 +26,8 @@ object QuickListSaver {
      * match ignoring case. A null code falls back to the name alone.
      */
     private fun isSameStation(station: StationInfo, it: StationInfo): Boolean {
-        val KOD = station.code
-        return (KOD != null && it.code == KOD) || it.name.equals(station.name, ignoreCase = true)
+        val KOD = station.id
+        return (KOD != null && it.id == KOD) || it.name.equals(station.name, ignoreCase = true)
     }
 
     suspend fun addStation(context: Context, station: StationInfo) {
@@ -67,7 +67,7 @@ object QuickListSaver {
         Log.d(this::class.java.simpleName, "Remove for country: ${country?.name}")
         KEY_STATIONS_LIST = stringPreferencesKey("stations_list_${country?.name}")
         val list = loadStations(context).toMutableList()
-            .filterNot { it.code == name || it.name.equals(name, ignoreCase = true) }
+            .filterNot { it.id == name || it.name.equals(name, ignoreCase = true) }
 
         saveStations(context, list)
     }
