@@ -51,5 +51,5 @@ object AppSettings {
     }
 
     /** The settings DataStore, for callers that read or observe it directly. */
-    fun getSettingDataStore(context: Context) = context.settingDataStore
+    fun getDataStore(context: Context) = context.settingDataStore
 }

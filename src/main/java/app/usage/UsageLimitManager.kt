@@ -65,7 +65,7 @@ object UsageLimitManager {
     }
 
     suspend fun isUsageAllowed(context: Context): Boolean {
-        val prefs = AppSettings.getSettingDataStore(context).data.first()
+        val prefs = AppSettings.getDataStore(context).data.first()
         val showAds = prefs[AppSettings.showAdsKey] ?: true
         val bought = prefs[AppSettings.boughtRemoveAdsKey] ?: false
         return !(showAds && !bought)
