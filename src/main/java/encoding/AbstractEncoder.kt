@@ -1,7 +1,7 @@
 package encoding
 
-import fd.i_2
-import app.route.f_2
+import app.serialization.SerializationStrategy
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 abstract class AbstractEncoder : Encoder, CompositeEncoder {
 
@@ -13,43 +13,43 @@ abstract class AbstractEncoder : Encoder, CompositeEncoder {
      * Gates every xxxElement call below. Returning false drops that element entirely, and nothing
      * is written in its place.
      */
-    abstract fun shouldEncodeElementDefault(descriptor: f_2, index: Int): Boolean
+    abstract fun shouldEncodeElementDefault(descriptor: SerialDescriptor, index: Int): Boolean
 
     // implementations of CompositeEncoder
 
-    final override fun encodeBooleanElement(descriptor: f_2, index: Int, value: Boolean) {
+    final override fun encodeBooleanElement(descriptor: SerialDescriptor, index: Int, value: Boolean) {
         if (shouldEncodeElementDefault(descriptor, index)) encodeBoolean(value)
     }
 
-    final override fun encodeByteElement(descriptor: f_2, index: Int, value: Byte) {
+    final override fun encodeByteElement(descriptor: SerialDescriptor, index: Int, value: Byte) {
         if (shouldEncodeElementDefault(descriptor, index)) encodeByte(value)
     }
 
-    final override fun encodeShortElement(descriptor: f_2, index: Int, value: Short) {
+    final override fun encodeShortElement(descriptor: SerialDescriptor, index: Int, value: Short) {
         if (shouldEncodeElementDefault(descriptor, index)) encodeShort(value)
     }
 
-    final override fun encodeCharElement(descriptor: f_2, index: Int, value: Char) {
+    final override fun encodeCharElement(descriptor: SerialDescriptor, index: Int, value: Char) {
         if (shouldEncodeElementDefault(descriptor, index)) encodeChar(value)
     }
 
-    final override fun encodeIntElement(descriptor: f_2, index: Int, value: Int) {
+    final override fun encodeIntElement(descriptor: SerialDescriptor, index: Int, value: Int) {
         if (shouldEncodeElementDefault(descriptor, index)) encodeInt(value)
     }
 
-    final override fun encodeLongElement(descriptor: f_2, index: Int, value: Long) {
+    final override fun encodeLongElement(descriptor: SerialDescriptor, index: Int, value: Long) {
         if (shouldEncodeElementDefault(descriptor, index)) encodeLong(value)
     }
 
-    final override fun encodeFloatElement(descriptor: f_2, index: Int, value: Float) {
+    final override fun encodeFloatElement(descriptor: SerialDescriptor, index: Int, value: Float) {
         if (shouldEncodeElementDefault(descriptor, index)) encodeFloat(value)
     }
 
-    final override fun encodeDoubleElement(descriptor: f_2, index: Int, value: Double) {
+    final override fun encodeDoubleElement(descriptor: SerialDescriptor, index: Int, value: Double) {
         if (shouldEncodeElementDefault(descriptor, index)) encodeDouble(value)
     }
 
-    final override fun encodeStringElement(descriptor: f_2, index: Int, value: String) {
+    final override fun encodeStringElement(descriptor: SerialDescriptor, index: Int, value: String) {
         if (shouldEncodeElementDefault(descriptor, index)) encodeString(value)
     }
 
@@ -58,9 +58,9 @@ abstract class AbstractEncoder : Encoder, CompositeEncoder {
      * are written. The element filter still applies.
      */
     override fun <T: Any?> encodeSerializableElement(
-        descriptor: f_2,
+        descriptor: SerialDescriptor,
         index: Int,
-        serializer: i_2<T>,
+        serializer: SerializationStrategy<T>,
         value: T
     ) {
         if (shouldEncodeElementDefault(descriptor, index)) encodeSerializableValue(serializer, value)
@@ -68,12 +68,12 @@ abstract class AbstractEncoder : Encoder, CompositeEncoder {
 
     // implementations of Encoder
 
-    override fun beginStructure(descriptor: f_2): CompositeEncoder = this
+    override fun beginStructure(descriptor: SerialDescriptor): CompositeEncoder = this
     /**
      * beginStructure returns this same encoder, so nested values go through the same encodeValue
      * path. With no per-structure state to close, ending is a no-op.
      */
-    override fun endStructure(descriptor: f_2) {}
+    override fun endStructure(descriptor: SerialDescriptor) {}
 
     override fun encodeBoolean(value: Boolean) = encodeValue(value)
     override fun encodeByte(value: Byte) = encodeValue(value)
@@ -88,5 +88,5 @@ abstract class AbstractEncoder : Encoder, CompositeEncoder {
      * The enum is written as its Int index, not a name, so reordering entries changes the encoded
      * output.
      */
-    override fun encodeEnum(enumDescriptor: f_2, index: Int) = encodeValue(index)
+    override fun encodeEnum(enumDescriptor: SerialDescriptor, index: Int) = encodeValue(index)
 }

@@ -1,26 +1,26 @@
 package encoding
 
-import fd.i_2
-import app.route.f_2
-import app.factory.b_2
+import app.serialization.SerializationStrategy
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.modules.SerializersModule
 
 interface Encoder {
-    val serializersModule: b_2
+    val serializersModule: SerializersModule
 
     /**
      * Hands control to the serializer, which calls back into this encoder's encodeXxx and
      * beginStructure methods.
      */
-    fun <T: Any?> encodeSerializableValue(serializer: i_2<T>, value: T) {
-        serializer.c(this, value)
+    fun <T: Any?> encodeSerializableValue(serializer: SerializationStrategy<T>, value: T) {
+        serializer.serialize(this, value)
     }
 
-    fun beginStructure(descriptor: f_2): CompositeEncoder
+    fun beginStructure(descriptor: SerialDescriptor): CompositeEncoder
 
     /**
      * collectionSize is ignored by default. Override this to use the size up front.
      */
-    fun beginCollection(descriptor: f_2, collectionSize: Int): CompositeEncoder = beginStructure(descriptor)
+    fun beginCollection(descriptor: SerialDescriptor, collectionSize: Int): CompositeEncoder = beginStructure(descriptor)
 
     fun encodeBoolean(value: Boolean)
 
@@ -33,5 +33,5 @@ interface Encoder {
     fun encodeDouble(value: Double)
     fun encodeString(value: String)
 
-    fun encodeEnum(enumDescriptor: f_2, index: Int)
+    fun encodeEnum(enumDescriptor: SerialDescriptor, index: Int)
 }

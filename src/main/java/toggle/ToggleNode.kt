@@ -1,6 +1,5 @@
 package toggle
 
-import androidx.compose.foundation.ClickableNode
 import androidx.compose.foundation.Indication
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.ui.node.invalidateSemantics

@@ -7,5 +7,5 @@ import app.serialization.SerializationStrategy
  * Implementations choose the SerializationStrategy for each key and value pair.
  */
 abstract class StateFactory {
-    abstract fun create(key: Key, value: Any): SerializationStrategy
+    abstract fun create(key: Key, value: Any): SerializationStrategy<*>
 }

@@ -1,6 +1,6 @@
 package app.functional;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public abstract class Transformer {
 

@@ -1,5 +1,7 @@
 package text.platform
 
+import androidx.compose.ui.text.EmojiSupportMatch
+
 /**
  * Platform paragraph styling: font padding and emoji support matching.
  */

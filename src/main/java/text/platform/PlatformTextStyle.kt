@@ -1,5 +1,7 @@
 package text.platform
 
+import androidx.compose.ui.text.SpanStyle
+
 /**
  * Platform text styling: an optional span style and an optional paragraph style.
  */

@@ -1,7 +1,7 @@
 package text.platform
 
 import style.LineBreakValue
-import style.LineHeightStyle
+import androidx.compose.ui.text.style.LineHeightStyle
 import style.TextAlignValue
 import style.TextDecorationValue
 import style.TextDirectionValue

@@ -1,0 +1,6 @@
+package app.keys
+
+/**
+ * The key a value is kept under.
+ */
+interface Key

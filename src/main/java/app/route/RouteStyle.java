@@ -1,0 +1,7 @@
+package app.route;
+
+/**
+ * How a Route is shown.
+ */
+public interface RouteStyle {
+}

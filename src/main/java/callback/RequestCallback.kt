@@ -1,0 +1,6 @@
+package callback
+
+/**
+ * Told the outcome of a request.
+ */
+interface RequestCallback

@@ -1,0 +1,8 @@
+package core;
+
+/**
+ * A request that a Tracker is attached to.
+ */
+public interface Request {
+
+}

@@ -1,0 +1,6 @@
+package credential
+
+/**
+ * The answer to a credential request.
+ */
+interface CredentialResponse

@@ -1,0 +1,8 @@
+package metrics.counter;
+
+/**
+ * Registered with a Tracker to hear from it.
+ */
+public interface Listener {
+
+}
