@@ -6,7 +6,7 @@ package coroutines;
  */
 public class JobSupport
 		implements JobHandle {
-	private boolean active;
+	private final boolean active;
 	private boolean completed;
 	private Object state;
 	private NodeList parentHandle;
