@@ -1,54 +1,41 @@
 package com.github.javiersantos.materialstyleddialogs;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Stand-in for MaterialStyledDialogs (com.github.javiersantos), which Maven Central does not
- * serve: a plain AppCompat AlertDialog with the icon, title, description, custom view and positive
- * button given to its Builder. A plain AlertDialog has no coloured header, no animations and no
- * scroll setting, so setHeaderColor, withIconAnimation, withDialogAnimation and setScrollable are
- * taken and not used. The positive callback gets this dialog, so its type is this stand-in's
- * own SingleButtonCallback.
+ * serve: a plain dialog, built with material-dialogs' MaterialDialog (which is served), with the
+ * icon, title, description, custom view and positive button given to its Builder. It has no
+ * coloured header, no animations and no scroll setting, so setHeaderColor, withIconAnimation,
+ * withDialogAnimation and setScrollable are taken and not used. The positive callback gets the
+ * shown MaterialDialog, as the callers' MaterialDialog.SingleButtonCallback expects.
  */
-public class MaterialStyledDialog extends AlertDialog {
+public class MaterialStyledDialog {
 
-    /** Called when the positive button is pressed, with the dialog and DialogAction.POSITIVE. */
-    public interface SingleButtonCallback {
-        void onClick(MaterialStyledDialog dialog, DialogAction which);
+    private final MaterialDialog dialog;
+
+    private MaterialStyledDialog(MaterialDialog dialog) {
+        this.dialog = dialog;
     }
 
-    protected MaterialStyledDialog(Context context) {
-        super(context);
+    public void dismiss() {
+        dialog.dismiss();
     }
 
     public static class Builder {
 
-        private final Context context;
-        private Integer icon;
-        private String title;
-        private String description;
-        private View customView;
-        private int customViewLeft;
-        private int customViewTop;
-        private int customViewRight;
-        private int customViewBottom;
-        private String positiveText;
-        private SingleButtonCallback positiveCallback;
-        private boolean cancelable = true;
+        private final MaterialDialog.Builder builder;
 
         public Builder(Context context) {
-            this.context = context;
+            this.builder = new MaterialDialog.Builder(context);
         }
 
         /** A drawable resource id shown beside the title. */
         public Builder setIcon(Integer icon) {
-            this.icon = icon;
+            builder.iconRes(icon);
             return this;
         }
 
@@ -61,16 +48,16 @@ public class MaterialStyledDialog extends AlertDialog {
         }
 
         public Builder setTitle(String title) {
-            this.title = title;
+            builder.title(title);
             return this;
         }
 
         public Builder setDescription(String description) {
-            this.description = description;
+            builder.content(description);
             return this;
         }
 
-        /** A colour resource id for the header, which a plain AlertDialog doesn't have. */
+        /** A colour resource id for a header, which this dialog doesn't have. */
         public Builder setHeaderColor(int color) {
             return this;
         }
@@ -79,50 +66,19 @@ public class MaterialStyledDialog extends AlertDialog {
             return this;
         }
 
-        public Builder setCancelable(boolean cancelable) {
-            this.cancelable = cancelable;
-            return this;
-        }
-
-        /** The view shown as the dialog's content, with the given spacing around it in pixels. */
+        /** The view shown as the dialog's content; the spacing around it is not used. */
         public Builder setCustomView(View customView, int left, int top, int right, int bottom) {
-            this.customView = customView;
-            this.customViewLeft = left;
-            this.customViewTop = top;
-            this.customViewRight = right;
-            this.customViewBottom = bottom;
+            builder.customView(customView, false);
             return this;
         }
 
-        /** The positive button; the dialog closes after the callback has run. */
-        public Builder setPositive(String text, SingleButtonCallback callback) {
-            this.positiveText = text;
-            this.positiveCallback = callback;
+        public Builder setPositive(String text, MaterialDialog.SingleButtonCallback callback) {
+            builder.positiveText(text).onPositive(callback);
             return this;
         }
 
         public MaterialStyledDialog show() {
-            MaterialStyledDialog dialog = new MaterialStyledDialog(context);
-            if (icon != null) {
-                dialog.setIcon(icon);
-            }
-            if (title != null) {
-                dialog.setTitle(title);
-            }
-            if (description != null) {
-                dialog.setMessage(description);
-            }
-            if (customView != null) {
-                dialog.setView(customView, customViewLeft, customViewTop, customViewRight, customViewBottom);
-            }
-            if (positiveText != null) {
-                SingleButtonCallback callback = positiveCallback;
-                dialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText,
-                        (d, which) -> callback.onClick(dialog, DialogAction.POSITIVE));
-            }
-            dialog.setCancelable(cancelable);
-            dialog.show();
-            return dialog;
+            return new MaterialStyledDialog(builder.show());
         }
     }
 }
