@@ -12,7 +12,7 @@ class JourneyResponse : Serializable {
     lateinit var category: String
     lateinit var type: String
     lateinit var date: String
-    lateinit var stops: List<Any>
+    lateinit var stops: List<JourneyStopEntry>
     var started: Boolean = false
     var finished: Boolean = false
     lateinit var hims: List<Any>

@@ -1,12 +1,12 @@
 package app.scrape
 
 import app.strings.LongText
-import app.model.ConnectionInfo
-import app.model.SourceType
+import model.ConnectionInfo
+import model.SourceType
 import app.model.StationInfo
-import app.model.StationInfo2
+import model.StationInfo2
 import app.source.TimetableSource
-import app.resolve.DelayResolver
+import resolver.DelayResolver
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import java.text.SimpleDateFormat
@@ -15,7 +15,7 @@ import java.util.Locale
 import org.jsoup.Connection
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
-import app.parse.HtmlResultParser
+import parser.HtmlResultParser
 import transit.api.model.StationSearchResponse
 
 /**
@@ -28,7 +28,7 @@ class SearchScraper() : TimetableSource() {
 
     private val baseUrl : String = LongText.format(-441238232134L)
 
-    override val parser: DelayResolver
+    val parser: DelayResolver
         get() {
             // A new parser instance is returned on every access.
             return HtmlResultParser()
@@ -37,7 +37,7 @@ class SearchScraper() : TimetableSource() {
     private val gson = Gson()
     private var lastResponse: Connection.Response? = null
 
-    override fun fetchSearchResults(query: String): List<StationInfo> {
+    fun fetchSearchResults(query: String): List<StationInfo> {
         val baseUrl = getBaseUrl()
 
         val connection = Jsoup.connect(baseUrl + LongText.format(-540022479942L) + query.replace(LongText.format(-617331891270L), LongText.format(-625921825862L)) + LongText.format(-634511760454L))
@@ -49,12 +49,12 @@ class SearchScraper() : TimetableSource() {
         lastResponse = connection.execute()
         val jsonResponse = lastResponse!!.body()
         try {
-            val rawList = gson.fromJson(jsonResponse, StationSearchResponse::class.java).data
+            val rawList = gson.fromJson(jsonResponse, StationSearchResponse::class.java).stations
 
             // A response without a data list yields an empty list rather than null.
             return rawList?.map { data ->
-                StationInfo(station_id = data.station_id,
-                    station_name = data.station_name, languageCode = null)
+                StationInfo(id = data.stationId,
+                    name = data.name, languageCode = null)
             } ?: listOf()
         }catch (e: JsonSyntaxException){
             e.printStackTrace()
@@ -62,7 +62,7 @@ class SearchScraper() : TimetableSource() {
         }
     }
 
-    override fun fetchScheduleEvents(query: String, isEarlier: Boolean, isDeparture: Boolean): List<ConnectionInfo> {
+    fun fetchScheduleEvents(query: String, isEarlier: Boolean, isDeparture: Boolean): List<ConnectionInfo> {
         val baseUrl = getBaseUrl()
         val searchModeType = if(isDeparture) LongText.format(-1695368682566L) else LongText.format(-1716843519046L)
         val calendar = Calendar.getInstance().apply {
@@ -122,17 +122,18 @@ class SearchScraper() : TimetableSource() {
                 val route = infoLink?.attr(LongText.format(-2683211160646L)) ?: LongText.format(-2704685997126L)
                 eventList.add(
                     ConnectionInfo(
-                        location = route,
+                        id = route,
                         category = type,
                         number = brand,
-                        attributes = destStr,
-                        operator = operatorStr,
-                        plannedDeparture = if (isDeparture) timeStr else null,
-                        plannedDeparturePlatform = if (isDeparture) trackStr else LongText.format(-2708980964422L),
-                        plannedArrival = if (!isDeparture) timeStr else null,
-                        plannedArrivalPlatform = if (!isDeparture) trackStr else LongText.format(-2717570899014L),
+                        relation = destStr,
+                        brand = operatorStr,
+                        departureTime = if (isDeparture) timeStr else null,
+                        departureNote = if (isDeparture) null else LongText.format(-2708980964422L),
+                        arrivalTime = if (!isDeparture) timeStr else null,
+                        arrivalNote = if (!isDeparture) null else LongText.format(-2717570899014L),
+                        platform = trackStr,
                         destination = viaStr,
-                        sourceType = SourceType.PL_BILKOM
+                        source = SourceType.PL_BILKOM
                     )
                 )
             } catch (e: Exception) {
@@ -246,7 +247,7 @@ class SearchScraper() : TimetableSource() {
         return query
     }
 
-    override fun fetchListingEntries(query: String): List<StationInfo2> {
+    fun fetchListingEntries(query: String): List<StationInfo2> {
         val baseUrl = getBaseUrl()
 
         lastResponse = Jsoup.connect(baseUrl+query)
@@ -307,10 +308,10 @@ class SearchScraper() : TimetableSource() {
                 resultList.add(
                     StationInfo2(
                         stationName = title,
-                        tVal = tVal,
-                        dVal = dVal,
-                        tLabel = tLabel,
-                        dLabel = dLabel,
+                        arrivalTime = tVal,
+                        departureTime = dVal,
+                        arrivalDelay = tLabel,
+                        departureDelay = dLabel,
                         hasAlert = false
                     )
                 )
@@ -321,6 +322,15 @@ class SearchScraper() : TimetableSource() {
 
         return resultList
     }
+
+    override fun findStations(query: String): List<StationInfo> = fetchSearchResults(query)
+
+    override fun fetchStations(stationId: String, showGone: Boolean, isArrival: Boolean): List<ConnectionInfo> =
+        fetchScheduleEvents(stationId, showGone, !isArrival)
+
+    override fun getRoute(id: String): List<StationInfo2> = fetchListingEntries(id)
+
+    override fun delayResolver(): DelayResolver = parser
 
     fun getBaseUrl(): String {
         return baseUrl

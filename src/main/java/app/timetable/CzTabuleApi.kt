@@ -1,7 +1,9 @@
 package app.timetable
 
 import model.ConnectionInfo
-import source.TimetableSource
+import app.model.StationInfo
+import app.source.TimetableSource
+import model.StationInfo2
 import com.google.gson.Gson
 import dto.BoardRow
 import dto.StationListResponse
@@ -20,24 +22,24 @@ class CzTabuleApi : TimetableSource() {
         }
     }
 
-    override fun isAvailable(): Boolean {
+    fun isAvailable(): Boolean {
         return false
     }
 
-    override fun getConnections(id: String): List<ConnectionInfo> {
+    fun getConnections(id: String): List<ConnectionInfo> {
         return emptyList()
     }
 
-    override fun createQuery(): TimetableQuery {
+    fun createQuery(): TimetableQuery {
         return TimetableQuery()
     }
 
 
 
-    override fun loadStations(name: String): List<ConnectionInfo> {
+    fun loadStations(name: String): List<ConnectionInfo> {
 
         val url1 = getBaseUrl()+"/Pages/StationList.aspx"
-        val response = Jsoup.connect(url1)
+        val response = connection.connect(url1)
             .method(Connection.Method.GET)
             .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/138.0 Safari/537.36")
             .execute()
@@ -53,7 +55,7 @@ class CzTabuleApi : TimetableSource() {
         val previousPage = findInputValue(document, "__PREVIOUSPAGE")
         
         //stanice start
-        val response1 = Jsoup.connect(url1)
+        val response1 = connection.connect(url1)
             .method(Connection.Method.POST)
             .cookies(cookies)
             .header("X-Requested-With","XMLHttpRequest")
@@ -82,12 +84,13 @@ class CzTabuleApi : TimetableSource() {
         return trains
     }
 
-    override fun loadBoard(
+    fun loadBoard(
         idStation: String,
         arrivals: Boolean,
         useStationTable: Boolean
     ): List<ConnectionInfo> {
-        if (!useStationTable) {
+        // Arrivals are only in the station table.
+        if (!useStationTable && !arrivals) {
             return parseBoardTable(idStation, arrivals)
         }else{
             return parseStationTable(idStation, arrivals)
@@ -107,6 +110,7 @@ class CzTabuleApi : TimetableSource() {
             // Cells are indexed up to 7 below, so shorter rows are skipped.
             if (cells.size < 8) continue
 
+            val trainNumber = cells[1].text().trim()
             val trainName = cells[2].text().trim()
             // Blank cells and the dash placeholder become null.
             val operator = cells[3].text().takeIf { it.isNotBlank() && it != "–" }
@@ -119,9 +123,9 @@ class CzTabuleApi : TimetableSource() {
             val etaText = cells[7].text().takeIf { it.isNotBlank() && it != "–" }
 
             train = StationRow(
-                trainNumber = trainName,
+                trainNumber = trainNumber,
                 operator = operator,
-                trainName = category,
+                trainName = trainName,
                 destination = destination,
                 platform = null,
                 scheduledTime = scheduledTime,
@@ -190,6 +194,16 @@ class CzTabuleApi : TimetableSource() {
         // Rows whose scheduled time is blank or a dash are dropped here.
         return trains.mapNotNull { it.toConnection() }
     }
+
+    override fun findStations(query: String): List<StationInfo> =
+        loadStations(query).map { StationInfo(it.id, it.name, null) }
+
+    override fun fetchStations(stationId: String, showGone: Boolean, isArrival: Boolean): List<ConnectionInfo> =
+        loadBoard(stationId, isArrival, false)
+
+    override fun getRoute(id: String): List<StationInfo2> = emptyList()
+
+    override fun supportsTrainSearch(): Boolean = isAvailable()
 
     private fun getBaseUrl() : String{
         return baseUrl

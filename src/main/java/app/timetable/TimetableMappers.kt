@@ -9,7 +9,7 @@ import java.time.Duration
 import java.time.LocalTime
 
 fun StationListResponse.toConnections(): List<ConnectionInfo> {
-    throw NullPointerException()
+    return stations.map { ConnectionInfo(id = it.key, name = it.name, source = SourceType.CZ_TABULE) }
 }
 
 fun StationRow.toConnection(): ConnectionInfo? {
@@ -46,16 +46,16 @@ fun StationRow.toConnection(): ConnectionInfo? {
 
     return ConnectionInfo(
         number = null,
-        from = trainNumber,
-        to = destination,
-        type_flags = SourceType.CZ_TABULE,
-        transit = this.scheduledTime,
-        arr_time = trainName,
-        delay_arrival = etaText ?: this.scheduledTime,
-        dep_time = delay?.toString() ?: "0",
-        delay_departure = null,
-        train_km = platform ?: "",
-        train_operator = null
+        code = trainNumber,
+        destination = destination,
+        source = SourceType.CZ_TABULE,
+        arrivalTime = this.scheduledTime,
+        name = trainName,
+        arrivalNote = etaText ?: this.scheduledTime,
+        arrivalDelay = delay?.toString() ?: "0",
+        departureDelay = null,
+        platform = platform ?: "",
+        brand = null
     )
 }
 
@@ -91,15 +91,15 @@ fun BoardRow.toConnection(): ConnectionInfo? {
 
     return ConnectionInfo(
         number = null,
-        from = trainNumber,
-        to = destination,
-        type_flags = SourceType.CZ_TABULE,
-        transit = this.scheduledTime,
-        arr_time = trainName,
-        delay_arrival = null,
-        dep_time = null,
-        delay_departure = delay?.toString() ?: "0",
-        train_km = platform ?: "",
-        train_operator = delayText ?: this.scheduledTime
+        code = trainNumber,
+        destination = destination,
+        source = SourceType.CZ_TABULE,
+        departureTime = this.scheduledTime,
+        name = trainName,
+        arrivalDelay = null,
+        arrivalTime = null,
+        departureDelay = delay?.toString() ?: "0",
+        platform = platform ?: "",
+        departureNote = delayText ?: this.scheduledTime
     )
 }

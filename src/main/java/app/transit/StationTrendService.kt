@@ -1,6 +1,6 @@
 package app.transit
 
-import app.model.ConnectionInfo
+import model.ConnectionInfo
 import app.model.StationTrend
 import android.util.Log
 import app.scrape.SearchScraper
@@ -55,12 +55,12 @@ class StationTrendService {
             // If primary API failed and we used ApiB, try ApiR as fallback
             if (result == null && useApiB) {
                 Log.d("StationTrend", "[$stationName] Primary API (ApiB) failed, falling back to ApiR")
-                return computeTrend(TimetableScraper(), stationName, null, arrivals, includePast1h) ?: StationTrend.UNKNOWN
+                return computeTrend(TimetableScraper(), stationName, null, arrivals, includePast1h) ?: StationTrend.Unknown
             }
 
-            result ?: StationTrend.UNKNOWN
+            result ?: StationTrend.Unknown
         } catch (e: Exception) {
-            StationTrend.UNKNOWN
+            StationTrend.Unknown
         }
     }
 
@@ -74,7 +74,7 @@ class StationTrendService {
         return try {
             // Get station ID if not provided
             val id = stationId ?: run {
-                val stations = api.fetchSearchResults(stationName)
+                val stations = api.findStations(stationName)
                 if (stations.isEmpty()) {
                     Log.d("StationTrend", "[$stationName] No stations found via ${api.javaClass.simpleName}")
                     // This return leaves computeTrend, not just run, so the caller sees null and
@@ -86,7 +86,7 @@ class StationTrendService {
             }
 
             // Get travels from the station
-            val travels = api.fetchScheduleEvents(id, includePast1h, arrivals)
+            val travels = api.fetchStations(id, includePast1h, arrivals)
             Log.d("StationTrend", "[$stationName] Got ${travels.size} travels via ${api.javaClass.simpleName}")
 
             if (travels.isEmpty()) return null
@@ -99,7 +99,7 @@ class StationTrendService {
             val trainDelays = sorted.map { travel ->
                 val rawDelay = travel.delayText ?: travel.delay
                 val parsed = rawDelay?.let { raw ->
-                    raw.replace(Regex("\\D+"), "").toIntOrNull()
+                    raw.replace(Regex("[^\\d-]+"), "").toIntOrNull()
                 }
                 Triple(travel.trainNumber, rawDelay, parsed)
             }
@@ -112,7 +112,7 @@ class StationTrendService {
 
             if (delays.isEmpty()) {
                 Log.d("StationTrend", "[$stationName] No parseable delays")
-                return StationTrend.UNKNOWN
+                return StationTrend.Unknown
             }
 
             // Integer division rounds down: 2 of 3 delayed gives 66.

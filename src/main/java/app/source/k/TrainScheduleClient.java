@@ -1,7 +1,8 @@
 package app.source.k;
 
-import app.model.ConnectionInfo;
-import app.model.SourceType;
+import model.ConnectionInfo;
+import model.SourceType;
+import transit.api.model.StationSearchResponse;
 
 import app.strings.LongText;
 import app.util.TimeFormat;
@@ -274,9 +275,8 @@ public class TrainScheduleClient {
                         .header(LongText.format(-15623947623494L), LongText.format(-15696962067526L))
                         .referrer(LongText.format(-15761386576966L)).userAgent(userAgent)
                         .method(Connection.Method.GET).execute();
-        // Разбор ответа никогда не завершается успешно: метод всегда бросает исключение
-        android.support.v4.media.a_2.a(gson.fromJson(lastResponse.body(), StationSearchResponse.class));
-        // throw null raises a NullPointerException here; the method has no other exit.
-        throw null;
+        // The first station found is the one meant.
+        StationSearchResponse response = gson.fromJson(lastResponse.body(), StationSearchResponse.class);
+        return response.getStations().get(0).getStationId();
     }
 }

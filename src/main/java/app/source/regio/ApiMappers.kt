@@ -3,7 +3,10 @@ package app.source.regio
 import app.journey.DeparturesResponse
 import app.journey.JourneyResponse
 import app.journey.StationsResponse
+import java.time.ZoneId
 import java.time.ZonedDateTime
+import model.ConnectionInfo
+import model.SourceType
 import java.time.format.DateTimeFormatter
 
 fun DeparturesResponse.toDepartures(): List<Departure> {
@@ -38,7 +41,7 @@ fun JourneyResponse.toJourneyStops(tripDetails: Boolean = true): List<JourneySto
             name = stop.gtfs!!.stopName!!,
             arrTime = try {
                 ZonedDateTime.parse(
-                    stop.dr!!.scheduledDepartureTimestamp!!,
+                    stop.ar!!.scheduledArrivalTimestamp!!,
                     DateTimeFormatter.ISO_OFFSET_DATE_TIME
                 )
             } catch (e: Exception) {
@@ -48,7 +51,7 @@ fun JourneyResponse.toJourneyStops(tripDetails: Boolean = true): List<JourneySto
             },
             dep = try {
                 ZonedDateTime.parse(
-                    stop.ar!!.scheduledArrivalTimestamp!!,
+                    stop.dr!!.scheduledDepartureTimestamp!!,
                 )
             } catch (e: Exception){ null },
             delayDep = parseDelay(stop.dr!!.delay!!),
@@ -64,6 +67,32 @@ fun JourneyResponse.toJourneyStops(tripDetails: Boolean = true): List<JourneySto
         )
     }
 }
+
+/** A board row: times as HH:mm in [zone], on the arrival or the departure side. */
+fun Departure.toConnection(arrivals: Boolean, zone: String): ConnectionInfo {
+    val scheduled = formatTime(ZonedDateTime.parse(scheduledTime), zone)
+    val expected = formatTime(ZonedDateTime.parse(expectedTime), zone)
+    // The expected time is a note only when it differs from the scheduled one.
+    val note = expected.takeIf { it != scheduled }
+    val delayText = delay?.takeIf { it != 0 }?.toString()
+    return ConnectionInfo(
+        id = tripId,
+        code = line,
+        name = transport.name,
+        departureTime = if (arrivals) null else scheduled,
+        departureNote = if (arrivals) null else note,
+        departureDelay = if (arrivals) null else delayText,
+        arrivalTime = if (arrivals) scheduled else null,
+        arrivalNote = if (arrivals) note else null,
+        arrivalDelay = if (arrivals) delayText else null,
+        platform = platform,
+        source = SourceType.DE_REGIO_GUIDE,
+        stationName = stopName
+    )
+}
+
+fun formatTime(time: ZonedDateTime, zone: String): String =
+    time.withZoneSameInstant(ZoneId.of(zone)).format(DateTimeFormatter.ofPattern("HH:mm"))
 
 private fun mapDeparture(item: DepartureSource): Departure? {
     return Departure(

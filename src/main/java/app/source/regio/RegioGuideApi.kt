@@ -5,13 +5,17 @@ import app.journey.JourneyResponse
 import app.journey.StationsResponse
 import app.source.TimetableSource
 import com.google.gson.Gson
+import app.model.StationInfo
+import model.ConnectionInfo
+import model.StationInfo2
+import resolver.DelayResolver
 import java.io.UnsupportedEncodingException
 
 class RegioGuideApi: TimetableSource() {
     val baseUrl = "https://regio-guide.de/@prd/zupo-travel-information/api/public/ri"
 
     @Throws(UnsupportedEncodingException::class)
-    override fun searchStations(name: String): List<Station> {
+    fun searchStations(name: String): List<Station> {
         val document =
             connection.fetch(
                 "$baseUrl/station?query=$name&limit=30&modeOfTransport=REGIONAL_TRAIN,CITY_TRAIN,INTER_REGIONAL_TRAIN,BUS,TRAM,SUBWAY&sortBy=RELEVANCE"
@@ -23,7 +27,7 @@ class RegioGuideApi: TimetableSource() {
     }
 
     @Throws(UnsupportedEncodingException::class)
-    override fun getDepartures(
+    fun getDepartures(
         idStation: String,
         arrivals: Boolean,
         bus: Boolean
@@ -32,9 +36,9 @@ class RegioGuideApi: TimetableSource() {
         // bounds are UTC instant strings.
         val window = TimeWindows.currentWindow(timeZone(), arrivals)
 
-        // Both modes request the same departure board path; arrivals only changes the time window.
+        // Arrivals ask the arrival board; arrivals also widen the time window.
         val document = connection.fetch(
-            "$baseUrl/board/departure/$idStation?" +
+            "$baseUrl/board/${if (arrivals) "arrival" else "departure"}/$idStation?" +
                     "timeStart=${window.first}&" +
                     "timeEnd=${window.second}&" +
                     "expandTimeFrame=TIME_START" +
@@ -46,7 +50,7 @@ class RegioGuideApi: TimetableSource() {
     }
 
     @Throws(UnsupportedEncodingException::class)
-    override fun getJourney(id: String): List<JourneyStop> {
+    fun getJourney(id: String): List<JourneyStop> {
         val document = connection.fetch(
             "$baseUrl/journey/$id"
         ).parse()
@@ -55,5 +59,25 @@ class RegioGuideApi: TimetableSource() {
         return journey!!.toJourneyStops()
     }
 
-    override fun createParser() = RegioParser()
+    fun createParser() = RegioParser()
+
+    override fun findStations(query: String): List<StationInfo> =
+        searchStations(query).map { StationInfo(it.id, it.name, null) }
+
+    override fun fetchStations(stationId: String, showGone: Boolean, isArrival: Boolean): List<ConnectionInfo> =
+        getDepartures(stationId, isArrival, true).map { it.toConnection(isArrival, timeZone()) }
+
+    override fun getRoute(id: String): List<StationInfo2> = getJourney(id).map { stop ->
+        StationInfo2(
+            stop.name,
+            stop.arrTime?.let { formatTime(it, timeZone()) },
+            stop.dep?.let { formatTime(it, timeZone()) },
+            stop.delayArr?.toString(),
+            stop.delayDep?.toString(),
+            stop.isCancelled,
+            stop.platform
+        )
+    }
+
+    override fun delayResolver(): DelayResolver = createParser()
 }

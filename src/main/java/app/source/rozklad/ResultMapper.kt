@@ -2,12 +2,22 @@
 
 package app.source.rozklad
 
-import android.support.v4.media.a_2
 import dto.TrainDto
 import model.ConnectionInfo
+import model.SourceType
 
-// Для непустого списка бросает NullPointerException.
 fun List<TrainDto>.mapList(): List<ConnectionInfo> = map { dto ->
-    a_2.a(dto)
-    throw NullPointerException()
+    ConnectionInfo(
+        id = dto.id,
+        trainName = dto.name,
+        brand = dto.brand,
+        number = dto.number,
+        name = dto.name,
+        relation = listOfNotNull(dto.from, dto.to).joinToString(" - "),
+        destination = dto.to,
+        departureTime = dto.departure,
+        arrivalTime = dto.arrival,
+        date = dto.date,
+        source = SourceType.PL_ROZKLAD_PKP
+    )
 }

@@ -15,7 +15,7 @@ import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import parser.HtmlResultParser
 import resolver.DelayResolver
-import source.TimetableSource
+import app.source.TimetableSource
 import java.io.UnsupportedEncodingException
 import java.time.LocalDate
 import java.time.LocalTime
@@ -32,14 +32,14 @@ class TimetableScraper : TimetableSource() {
     val gson = Gson()
     val baseUrl = af.a_2.a(-5152817355846L)
 
-    override fun createParser(): DelayResolver {
+    fun createParser(): DelayResolver {
         return HtmlResultParser()
     }
 
     /**
      * Ищет рейс по номеру и возвращает список найденных поездов
      */
-    override fun search(trainNumber: String): List<ConnectionInfo> {
+    fun search(trainNumber: String): List<ConnectionInfo> {
         val url = baseUrl +
         af.a_2.a(-6488552184902L) +
         trainNumber.replace(af.a_2.a(-6583041465414L), af.a_2.a(-6591631400006L))
@@ -65,14 +65,14 @@ class TimetableScraper : TimetableSource() {
     }
 
     @Throws(UnsupportedEncodingException::class)
-    override fun searchWithOptions(from: String, timetable: Boolean, from2: Boolean): List<ConnectionInfo> {
+    fun searchWithOptions(from: String, timetable: Boolean, from2: Boolean): List<ConnectionInfo> {
         // from2 is inverted before it becomes the direction flag; timetable turns the delay window
         // on or off.
         return fetchTimetable(from, !from2, timetable)
     }
 
     @Throws(UnsupportedEncodingException::class)
-    override fun fetchConnections(url: String): List<StationInfo2> {
+    fun fetchConnections(url: String): List<StationInfo2> {
         // The time in the address is shifted only when the show-gone setting is on.
         val adjustedUrl = adjustDateTime(url)
         val response = Jsoup.connect("$baseUrl$adjustedUrl")
@@ -142,7 +142,7 @@ class TimetableScraper : TimetableSource() {
 
         // Blocks the calling thread until the setting is read; an unset value counts as off.
         val showGone = runBlocking {
-            AppSettings.readBoolean(AppContextHolder.getContext(), AppSettings.showGoneKey()) ?: false
+            AppSettings.loadSetting(AppContextHolder.getAppContext(), AppSettings.showTrainsGoneKey) ?: false
         }
 
         if (!showGone) return result
@@ -256,21 +256,28 @@ class TimetableScraper : TimetableSource() {
 
         // Собираем объект
         val current = ConnectionInfo(
-            element.select(af.a_2.a(-8193654201414L))
+            id = element.select(af.a_2.a(-8193654201414L))
                 .select(af.a_2.a(-8266668645446L)).attr(af.a_2.a(-8275258580038L)),
-            trainTypeRaw,
-            toName,
-            af.a_2.a(-8296733416518L),
-            element.select(af.a_2.a(-8301028383814L)).text(),
-            element.select(af.a_2.a(-8374042827846L)).text(),
-            arrivalTime,
-            arrDate = element.select(af.a_2.a(-8447057271878L)).text(),
-            arrDelay = arrivalTime,
-            arrTrack = platform,
-            sourceType = SourceType.PL_ROZKLAD_PKP
+            trainName = trainTypeRaw,
+            destination = toName,
+            code = af.a_2.a(-8296733416518L),
+            departureTime = element.select(af.a_2.a(-8301028383814L)).text(),
+            departureNote = element.select(af.a_2.a(-8374042827846L)).text(),
+            arrivalTime = arrivalTime,
+            date = element.select(af.a_2.a(-8447057271878L)).text(),
+            arrivalDelay = arrivalTime,
+            platform = platform,
+            source = SourceType.PL_ROZKLAD_PKP
         )
         trains.add(current)
     }
+
+    override fun fetchStations(stationId: String, showGone: Boolean, isArrival: Boolean): List<ConnectionInfo> =
+        searchWithOptions(stationId, showGone, isArrival)
+
+    override fun getRoute(id: String): List<StationInfo2> = fetchConnections(id)
+
+    override fun delayResolver(): DelayResolver = createParser()
 
     private fun parseConnectionRow(connections: MutableList<StationInfo2>, element: Element) {
         val raw = element.select(af.a_2.a(-8889438903366L))
