@@ -24,7 +24,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import lsk.rl.delaypkp.R
-import api.ApiProvider
+import app.api.ApiProvider
 import theme.LocalIsDark
 
 @Composable

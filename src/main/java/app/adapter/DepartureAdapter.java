@@ -1,9 +1,9 @@
 package app.adapter;
 
-import app.model.ConnectionInfo;
+import model.ConnectionInfo;
 
-import app.delay.DelayInfo;
-import app.delay.DelayResolver;
+import resolver.DelayInfo;
+import resolver.DelayResolver;
 
 import app.util.PlatformParser;
 
@@ -194,7 +194,7 @@ public class DepartureAdapter extends ArrayAdapter {
 			// This is always "departures"; the direction is carried by the "departure" boolean.
 			bundle.putString("type", "departures");
 			bundle.putString("id", ((ConnectionInfo) trains.get(position)).id);
-			bundle.putString("trainNumber", ((ConnectionInfo) trains.get(position)).trainNumber);
+			bundle.putString("trainNumber", ((ConnectionInfo) trains.get(position)).getTrainNumber());
 			bundle.putString("delay", arrivals);
 			bundle.putString("source", ((ConnectionInfo) trains.get(position)).source.name());
 
@@ -256,7 +256,7 @@ public class DepartureAdapter extends ArrayAdapter {
 			destinationView.setText(((ConnectionInfo) trains.get(position)).relation);
 			arrivalView.setText(stop);
 
-			String trainNumber = ((ConnectionInfo) trains.get(position)).trainNumber;
+			String trainNumber = ((ConnectionInfo) trains.get(position)).getTrainNumber();
 			String brand = ((ConnectionInfo) trains.get(position)).brand;
 			// With no train number, a brand like "IC123" is split into number "123" and brand
 			// "IC". The shortened brand is written back to the list item, so bindDelay and the

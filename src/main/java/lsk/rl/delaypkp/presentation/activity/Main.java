@@ -48,7 +48,7 @@ import app.scrape.SearchScraper;
 import app.source.TimetableSource;
 import app.source.regio.RegioGuideApi;
 import app.source.rozklad.TimetableScraper;
-import app.source.tabule.CzTabuleApi;
+import app.timetable.CzTabuleApi;
 import app.strings.LongText;
 import app.util.AnalyticsLogger2;
 import app.util.AppVersion;
@@ -607,7 +607,7 @@ public class Main extends AppCompatActivity {
                         service = new TimetableScraper();
                         break;
                 }
-                listOfStations = service.searchStations(pickedStationName);
+                listOfStations = service.findStations(pickedStationName);
 
                 // An empty result is reported as not found. The connectivity check only runs after
                 // a non-empty search has already returned.

@@ -25,9 +25,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import startup.AppInitializer;
 
 import model.SourceType;
-import model.TransitConnection;
+import model.ConnectionInfo;
 
-import timetable.TimetableSource;
+import app.source.TimetableSource;
 
 import ui.MessageBanner;
 
@@ -42,7 +42,7 @@ import app.util.PreferenceHelper;
 import app.util.ProgressHelper;
 import app.util.ReviewHelper;
 
-import tabule.CzTabuleApi;
+import app.timetable.CzTabuleApi;
 
 import repository.TravelRepository;
 import repository.TravelRepositoryImpl;
@@ -65,7 +65,7 @@ public class Station extends AppCompatActivity {
     public String stationId = LongText.format(-23080010849350L);
     public String destinationName = LongText.format(-23092895751238L);
 
-    public static ArrayList<TransitConnection> savedTrains = new ArrayList<TransitConnection>();
+    public static ArrayList<ConnectionInfo> savedTrains = new ArrayList<ConnectionInfo>();
 
     public LinearLayout destLayout;
 
@@ -75,7 +75,7 @@ public class Station extends AppCompatActivity {
 
     public FloatingActionButton changeTimeButton;
 
-    public List<TransitConnection> trains;
+    public List<ConnectionInfo> trains;
     public boolean departureMode;
 
     public String logTag = LongText.format(-23097190718534L);
@@ -116,11 +116,11 @@ public class Station extends AppCompatActivity {
     /**
      * This is an inner class so it can read the enclosing activity's current mode.
      */
-    public class TrainTimeComparator implements Comparator<TransitConnection> {
+    public class TrainTimeComparator implements Comparator<ConnectionInfo> {
 
         @Override
 
-        public int compare(TransitConnection train1, TransitConnection train2) {
+        public int compare(ConnectionInfo train1, ConnectionInfo train2) {
 
             // The key is read from departureMode at every comparison, so the button toggle changes
             // which time the list is sorted by.
@@ -275,7 +275,7 @@ public class Station extends AppCompatActivity {
 
     }
 
-    public final boolean isUpcoming(TransitConnection t) {
+    public final boolean isUpcoming(ConnectionInfo t) {
 
         Locale slang = Locale.GERMANY;
 
@@ -305,7 +305,7 @@ public class Station extends AppCompatActivity {
 
     }
 
-    public final ArrayList<TransitConnection> loadLocalTravels() {
+    public final ArrayList<ConnectionInfo> loadLocalTravels() {
 
         Log.d(logTag, LongText.format(-23552457251910L) + Main.remoteFlagOne + LongText.format(-23694191172678L) + Build.VERSION.SDK_INT);
 
@@ -314,11 +314,11 @@ public class Station extends AppCompatActivity {
             try {
 
                 boolean showOldTrains = PreferenceHelper.getBoolean(this, LongText.format(-23732845878342L), false);
-                ArrayList<TransitConnection> allSuggestions = this.travelRepository.loadTravels(getApplicationContext(), this.destinationName);
+                ArrayList<ConnectionInfo> allSuggestions = this.travelRepository.loadTravels(getApplicationContext(), this.destinationName);
 
                 if (!showOldTrains) {
 
-                    allSuggestions = (ArrayList<TransitConnection>) allSuggestions.stream()
+                    allSuggestions = (ArrayList<ConnectionInfo>) allSuggestions.stream()
                             .filter(t -> this.isUpcoming(t))
                             .collect(Collectors.toCollection(ArrayList::new));
 
@@ -352,7 +352,7 @@ public class Station extends AppCompatActivity {
         // The mode and provider are fixed when the adapter is built. A mode toggle takes effect
         // only through the next fetchTrains.
         DepartureAdapter dA = new DepartureAdapter((Activity) this.context, fakeList, this.trains, this.destinationName, this.stationId,
-                this.departureMode, this.timetableSource.getProvider());
+                this.departureMode, this.timetableSource.delayResolver());
         this.travelList.setAdapter(dA);
 
     }
@@ -391,7 +391,7 @@ public class Station extends AppCompatActivity {
                 try {
 
                     // The third argument is true in arrival mode.
-                    this.trains = this.timetableSource.getTrains(this.stationId, showOldTrains, !this.departureMode);
+                    this.trains = this.timetableSource.fetchStations(this.stationId, showOldTrains, !this.departureMode);
 
                     // A null or empty result triggers another attempt, up to three in all. An
                     // exception ends the loop at once, and this.trains then keeps whatever it held

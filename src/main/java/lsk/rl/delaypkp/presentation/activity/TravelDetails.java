@@ -252,8 +252,8 @@ public class TravelDetails extends AppCompatActivity {
                 return new SearchScraper().getRoute(originCode);
             case SOURCE_K:
                 TrainScheduleClient sourceKClient = new TrainScheduleClient();
-                List<StationInfo2> dtos = sourceKClient.fetchTrain(travelDate, trainNumber).getStops().stream()
-                        .map(stop -> new StationInfo2(stop.getStationName(), TimeFormat.format(stop.getArrival().toString()), TimeFormat.format(stop.getDeparture().toString()), LongText.format(-30299850873926L), LongText.format(-30308440808518L), false))
+                List<StationInfo2> dtos = sourceKClient.fetchTrainSearch(travelDate, trainNumber).getStops().stream()
+                        .map(stop -> new StationInfo2(stop.getName(), TimeFormat.format(stop.getArrival().toString()), TimeFormat.format(stop.getDeparture().toString()), LongText.format(-30299850873926L), LongText.format(-30308440808518L), false))
                         .collect(Collectors.toCollection(ArrayList::new));
                 return dtos;
 

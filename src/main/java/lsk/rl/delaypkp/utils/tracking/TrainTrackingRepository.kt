@@ -3,12 +3,12 @@ package lsk.rl.delaypkp.utils.tracking
 import android.util.Log
 import model.SourceType
 import model.StationInfo2
-import provider.ApiProvider
+import app.api.ApiProvider
 import app.source.regio.RegioGuideApi
 import app.source.rozklad.TimetableScraper
 import app.scrape.SearchScraper
-import tabule.CzTabuleApi
-import timetable.TimetableSource
+import app.timetable.CzTabuleApi
+import app.source.TimetableSource
 import train.TrackingData
 import train.TrainPosition
 import app.transit.StationStatus
@@ -56,7 +56,7 @@ object TrainTrackingRepository {
      * and resolves the tracked station's platform from the connection board.
      */
     private fun fetchByTrainNumber(api: TimetableSource, tracking: TrackingData): TrackingResult {
-        val stations = api.fetchConnections(tracking.trainNumber!!)
+        val stations = api.getRoute(tracking.trainNumber!!)
         if (stations.isEmpty()) {
             return TrackingResult.Error("No station data")
         }
@@ -87,8 +87,8 @@ object TrainTrackingRepository {
 
         val isArrival = tracking.isArrival
 
-        // The third argument is the inverse of `isArrival`.
-        val connections = api.searchWithOptions(stationId, true, !isArrival)
+        // The third argument is `isArrival`.
+        val connections = api.fetchStations(stationId, true, isArrival)
 
         // Names are matched after trimming, with exact case-sensitive equality. The first match
         // wins.
@@ -193,7 +193,7 @@ object TrainTrackingRepository {
         val stationId = tracking.stationId
         if (stationId.isNullOrEmpty()) return null
         return try {
-            val connections = api.searchWithOptions(stationId, true, !tracking.isArrival)
+            val connections = api.fetchStations(stationId, true, tracking.isArrival)
             val match = connections.find {
                 it.stationName?.trim()?.equals(tracking.stationName.trim()) == true
             }
