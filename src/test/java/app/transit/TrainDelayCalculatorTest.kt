@@ -2,7 +2,6 @@ package app.transit
 
 import model.StationInfo2
 import org.junit.Assert.assertEquals
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,7 +34,6 @@ class TrainDelayCalculatorTest {
 
     @Test fun journeyStartedBeforeMidnightCountsAcrossIt() {
         // The first stop is 22 hours before the second, on the previous day.
-        assumeTrue(now.isAfter(LocalTime.of(1, 5)) && now.isBefore(LocalTime.of(21, 55)))
         val stops = listOf(stop("A", t(120)), stop("B", t(-60)), stop("C", t(60)), stop("D", t(120)))
         assertEquals(
             listOf(StationStatus.PASSED, StationStatus.PASSED, StationStatus.CURRENT, StationStatus.UPCOMING),
