@@ -96,7 +96,7 @@ fun AppNavHost(
 
         composable("settings") {
             SettingsScreenHost(
-                onOpenLicenses = { navController.navigate("licenses") }
+                onShowLicenses = { navController.navigate("licenses") }
             )
         }
 

@@ -40,7 +40,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import lsk.rl.delaypkp.R
-import lsk.rl.delaypkp.domain.model.DarkModePreference
+import app.settings.DarkModePreference
 import lsk.rl.delaypkp.presentation.activity.PayActivity
 
 @Composable
@@ -307,14 +307,14 @@ fun SettingsScreenHost(
     val context = LocalContext.current
     SettingsScreen(
         version = uiState.version,
-        topListTab = uiState.topListTab,
-        onTabSelected = viewModel::onTabSelected,
+        topListTab = uiState.activeTab,
+        onTabSelected = viewModel::setActiveTab,
         showTrainsGone = uiState.showTrainsGone,
-        onShowTrainsGoneChange = viewModel::onShowTrainsGoneChange,
+        onShowTrainsGoneChange = viewModel::setShowTrainsGone,
         selectedLanguage = uiState.selectedLanguage,
-        onLanguageChange = viewModel::onLanguageChange,
+        onLanguageChange = viewModel::setLanguage,
         darkModePreference = uiState.darkModePreference,
-        onDarkModePreferenceChange = viewModel::onDarkModePreferenceChange,
+        onDarkModePreferenceChange = viewModel::setDarkModePreference,
         onRemoveAds = { context.startActivity(Intent(context, PayActivity::class.java)) },
         adFree = uiState.adFree,
         onShowLicenses = onShowLicenses,

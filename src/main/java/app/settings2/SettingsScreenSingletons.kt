@@ -6,7 +6,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.preferences.DarkModePreference
+import app.settings.DarkModePreference
 import lsk.rl.delaypkp.R
 
 @Suppress("KotlinUnusedLambdaInspection")

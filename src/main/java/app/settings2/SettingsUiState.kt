@@ -1,6 +1,6 @@
 package app.settings2
 
-import app.model.DarkModePreference
+import app.settings.DarkModePreference
 
 /**
  * Defaults show until DataStore first emits. An empty language follows the system.

@@ -8,7 +8,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.model.DarkModePreference
+import app.settings.DarkModePreference
 import app.settings.AppSettings
 import app.util.AnalyticsLogger
 import app.util.PreferenceHelper
@@ -26,7 +26,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     private val _uiState = MutableStateFlow(SettingsUiState())
     val uiState: StateFlow<SettingsUiState> = _uiState.asStateFlow()
 
-    val dataStore: DataStore<Preferences> = AppSettings.getSettingDataStore3(application.applicationContext)
+    val dataStore: DataStore<Preferences> = AppSettings.getSettingDataStore(application.applicationContext)
 
     private val context = application.applicationContext
     /**
@@ -45,11 +45,11 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
                 _uiState.value = SettingsUiState(
                     activeTab = prefs[AppSettings.activeTabKey] ?: 0,
                     showTrainsGone = prefs[AppSettings.showTrainsGoneKey] ?: false,
-                    darkModePreference = DarkModePreference.Companion.fromName(
+                    darkModePreference = DarkModePreference.Companion.fromValue(
                         prefs[AppSettings.darkModePreferenceKey]
                     ),
                     selectedLanguage = prefs[AppSettings.appLanguageKey] ?: "",
-                    adFree = prefs[AppSettings.adFreeKey] ?: false,
+                    adFree = prefs[AppSettings.boughtRemoveAdsKey] ?: false,
                     version = versionName
                 )
             }

@@ -16,8 +16,8 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import app.settings.AppSettings
 import app.strings.LongText
-import util.applyDarkMode
-import util.showMessageWithCallback
+import app.util.DarkMode
+import app.util.DialogHelper
 import com.android.billingclient.api.ProductDetails
 import kotlinx.coroutines.launch
 import lsk.rl.delaypkp.R
@@ -54,8 +54,8 @@ class PayActivity : AppCompatActivity() {
         // A null or empty list keeps ads on. Any entry turns ads off and marks remove-ads as
         // bought, so the two stored flags are always opposite.
         val showAds = purchaseList == null || purchaseList.isEmpty()
-        Main.adsEnabled.set(showAds)
-        Main.noPurchases.set(!showAds)
+        Main.isDisplayAd.set(showAds)
+        Main.isDisplayAdByBilling.set(!showAds)
 
         val hasPurchases = purchaseList != null && purchaseList.isNotEmpty()
         // These writes run in lifecycleScope, so they are tied to this activity's lifetime.
@@ -68,11 +68,11 @@ class PayActivity : AppCompatActivity() {
     }
 
     private fun showPurchaseSuccessDialog() {
-        showMessageWithCallback(
-            context = this,
-            title = getString(R.string.information),
-            message = getString(R.string.success_bought_ad_free),
-            onPositiveButtonClick = ::onSuccessDialogDismissed
+        DialogHelper.showMessageWithCallback(
+            this,
+            getString(R.string.information),
+            getString(R.string.success_bought_ad_free),
+            ::onSuccessDialogDismissed
         )
     }
 
@@ -146,7 +146,7 @@ class PayActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        applyDarkMode(this)
+        DarkMode.applyDarkMode(this)
         val color = ContextCompat.getColor(this, R.color.orange)
         enableEdgeToEdge(SystemBarStyle.dark(color), SystemBarStyle.dark(color))
         setContentView(R.layout.activity_pay)
