@@ -26,7 +26,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     private val _uiState = MutableStateFlow(SettingsUiState())
     val uiState: StateFlow<SettingsUiState> = _uiState.asStateFlow()
 
-    val dataStore: DataStore<Preferences> = AppSettings.getSettingDataStore(application.applicationContext)
+    val dataStore: DataStore<Preferences> = AppSettings.getDataStore(application.applicationContext)
 
     private val context = application.applicationContext
     /**
