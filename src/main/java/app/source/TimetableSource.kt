@@ -6,7 +6,6 @@ import model.StationInfo2
 import org.jsoup.Connection
 import org.jsoup.Jsoup
 import resolver.DelayResolver
-import java.time.ZoneId
 
 /**
  * A timetable source: station search, a station's board, a train's route and the colours of its
@@ -43,8 +42,8 @@ abstract class TimetableSource {
 
     fun httpClient(): HttpClient = connection
 
-    /** The zone the source's times are given in. */
-    open fun timeZone(): String = ZoneId.systemDefault().id
+    /** The zone the source's times are given in: Central European time, which TrainDelayCalculator reads them in. */
+    open fun timeZone(): String = "Europe/Berlin"
 
     /** Stations whose names match [query]. */
     open fun findStations(query: String): List<StationInfo> = emptyList()
