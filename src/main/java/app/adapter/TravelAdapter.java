@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.text.DateFormat;
@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import lsk.rl.delaypkp.R;
 
-import app.alarm.AlarmRecord;
+import app.model.AlarmRecord;
 
 /**
  * Adapter that creates list rows for travels.
@@ -32,7 +32,7 @@ public class TravelAdapter extends ArrayAdapter {
 	public final ArrayList travels;
 	public TextView destinationView;
 	public TextView brandView;
-	public RelativeLayout mainLayout;
+	public LinearLayout mainLayout;
 	public TextView arrivalView;
 	public TextView delayView;
 	public TextView correctArrivalView;

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.model.StationInfo2;
+import model.StationInfo2;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -177,9 +177,9 @@ public class TravelDetailsAdapter extends ArrayAdapter {
 
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         View listViewItem;
-        // Main.appTag "ADVANCE" selects the two-line row layout; any other value uses the
+        // Main.CLASS_TAG "ADVANCE" selects the two-line row layout; any other value uses the
         // single-line one.
-        if(Main.appTag.equals("ADVANCE")) {
+        if(Main.CLASS_TAG.equals("ADVANCE")) {
             listViewItem = layoutInflater.inflate(R.layout.list_row_travel_details, null, true);
         } else {
             listViewItem = layoutInflater.inflate(R.layout.list_row_travel_details_single_line, null, true);
@@ -375,7 +375,7 @@ public class TravelDetailsAdapter extends ArrayAdapter {
         checkinDelayView.setText(arrivalDelayText);
         checkoutDelayView.setText(departureDelayText);
 
-        stationNameView.setText(((StationInfo2)stops.get(position)).name);
+        stationNameView.setText(((StationInfo2)stops.get(position)).stationName);
 
         return listViewItem;
     }

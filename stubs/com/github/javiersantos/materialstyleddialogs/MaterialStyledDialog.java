@@ -66,6 +66,11 @@ public class MaterialStyledDialog {
             return this;
         }
 
+        public Builder setCancelable(boolean cancelable) {
+            builder.cancelable(cancelable);
+            return this;
+        }
+
         /** The view shown as the dialog's content; the spacing around it is not used. */
         public Builder setCustomView(View customView, int left, int top, int right, int bottom) {
             builder.customView(customView, false);

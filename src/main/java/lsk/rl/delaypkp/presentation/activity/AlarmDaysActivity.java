@@ -152,7 +152,7 @@ public class AlarmDaysActivity extends AppCompatActivity {
         // These calls come before setContentView; keep that order so the layout is inflated after
         // them.
         AppInitializer.init(this);
-        DarkMode.apply(this);
+        DarkMode.applyDarkMode(this);
 
         //select resource for view
         setContentView(R.layout.activity_alarm_days);

@@ -122,7 +122,7 @@ public class AlarmDaysListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         AppInitializer.init(this);
-        DarkMode.apply(this);
+        DarkMode.applyDarkMode(this);
 
         //select resource for view
         setContentView(R.layout.activity_alarm_list);

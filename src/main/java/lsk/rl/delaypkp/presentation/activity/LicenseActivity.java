@@ -19,7 +19,7 @@ public class LicenseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         AppInitializer.init(this);
-        DarkMode.apply(this);
+        DarkMode.applyDarkMode(this);
 
         //select resource for view
         setContentView(R.layout.activity_license);

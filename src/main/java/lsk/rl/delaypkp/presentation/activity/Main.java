@@ -40,7 +40,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import app.init.AppInitializer;
 
-import app.model.SourceType;
+import model.SourceType;
 import app.model.StationInfo;
 
 import app.adapter.StringListAdapter;
@@ -124,7 +124,7 @@ public class Main extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppInitializer.initialize(this);
+        AppInitializer.init(this);
 
         // Runs before setContentView, so the views inflated afterwards see the mode.
         DarkMode.applyDarkMode(this);
@@ -176,7 +176,7 @@ public class Main extends AppCompatActivity {
         // Purchase updates are only logged. Ad state changes only through restoreSubscription.
         billingClient = BillingClient.newBuilder(this).setListener((billingResult, list) ->
                 Log.d(TAG, LongText.format(-22319801637958L)))
-                .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().c().build()).build();
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().enablePrepaidPlans().build()).build();
 
         // The connection is asynchronous. Purchases are restored only after setup returns OK, and
         // a disconnect is only logged with no reconnect.
@@ -616,7 +616,7 @@ public class Main extends AppCompatActivity {
                 } else if (!isInternetAvailable()) {
                     DialogHelper.showMessage(activity, getString(R.string.warning), getString(R.string.check_internet));
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 DialogHelper.showMessage(activity, getString(R.string.warning), getString(R.string.check_internet));
                 e.printStackTrace();
             }

@@ -140,8 +140,8 @@ class SettingsActivity : AppCompatActivity() {
         // Runs on every resume, so returning from `PayActivity` refreshes the ads section. Ads on:
         // offer removal. Ads off with no purchases: show the removed layout with pizza text.
         // Otherwise: hide both.
-        if (!Main.adsEnabled.get()) {
-            if (Main.noPurchases.get()) {
+        if (!Main.isDisplayAd.get()) {
+            if (Main.isDisplayAdByBilling.get()) {
                 binding.layoutRemovedAds.visibility = View.VISIBLE
                 binding.buttonRemoveAds.text = getString(R.string.buy_pizza)
             }

@@ -22,14 +22,14 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import startup.AppInitializer;
+import app.init.AppInitializer;
 
 import model.SourceType;
 import model.ConnectionInfo;
 
 import app.source.TimetableSource;
 
-import ui.MessageBanner;
+import banner.MessageBanner;
 
 import app.adapter.DepartureAdapter;
 import app.scrape.SearchScraper;
@@ -205,7 +205,7 @@ public class Station extends AppCompatActivity {
 
         AdView adView = (AdView) this.findViewById(R.id.adView2);
 
-        if (Main.adsEnabled.get()) {
+        if (Main.isDisplayAd.get()) {
 
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -307,9 +307,9 @@ public class Station extends AppCompatActivity {
 
     public final ArrayList<ConnectionInfo> loadLocalTravels() {
 
-        Log.d(logTag, LongText.format(-23552457251910L) + Main.remoteFlagOne + LongText.format(-23694191172678L) + Build.VERSION.SDK_INT);
+        Log.d(logTag, LongText.format(-23552457251910L) + Main.isPreviousEnable + LongText.format(-23694191172678L) + Build.VERSION.SDK_INT);
 
-        if (Main.remoteFlagOne) {
+        if (Main.isPreviousEnable) {
 
             try {
 
@@ -373,7 +373,7 @@ public class Station extends AppCompatActivity {
 
                 // The same check guards the dismissal below, which keeps showing and dismissing
                 // the progress dialog paired.
-                if (!this.swipeRefresh.h())
+                if (!this.swipeRefresh.isRefreshing())
                     ProgressHelper.showProgress(this.context, getString(R.string.getInformationAboutRoute));
 
                 String prefix = this.getString(this.departureMode ? R.string.departures : R.string.arrivals);
@@ -465,7 +465,7 @@ public class Station extends AppCompatActivity {
             // stops the refresh indicator on every outcome.
             this.runOnUiThread(() -> {
 
-                if (!this.swipeRefresh.h())
+                if (!this.swipeRefresh.isRefreshing())
                     ProgressHelper.dismissProgress();
 
                 this.swipeRefresh.setRefreshing(false);
@@ -494,7 +494,7 @@ public class Station extends AppCompatActivity {
 
                 // The banner shows whenever the value is not a multiple of 5, or at 0 when
                 // noPurchases is false. For example, 7 shows it and 10 does not.
-                if ((!Main.noPurchases.get() && a == 0) || (a % 5 != 0)) {
+                if ((!Main.isDisplayAdByBilling.get() && a == 0) || (a % 5 != 0)) {
 
                     new MessageBanner(
                             (Activity) this.context,
@@ -507,10 +507,10 @@ public class Station extends AppCompatActivity {
 
                 // The value must exceed 10 and be a multiple of 3. For example, 12 qualifies,
                 // while 9 and 11 do not.
-                if (Main.noPurchases.get() && a > 10 && a % 3 == 0 && !advertsBeenRemoved) {
+                if (Main.isDisplayAdByBilling.get() && a > 10 && a % 3 == 0 && !advertsBeenRemoved) {
 
                     PreferenceHelper.putBoolean(this.context, LongText.format(-24119392934982L), true);
-                    ReviewHelper.requestReview(that);
+                    ReviewHelper.INSTANCE.requestReview(that);
 
                 }
 

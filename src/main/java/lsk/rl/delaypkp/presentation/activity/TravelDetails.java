@@ -22,7 +22,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.adapter.TravelDetailsAdapter;
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 import app.source.k.TrainScheduleClient;
 import app.source.regio.RegioGuideApi;
 import app.source.rozklad.TimetableScraper;
@@ -34,7 +34,7 @@ import app.util.PreferenceHelper;
 import app.util.ProgressHelper;
 import app.util.TimeFormat;
 
-import display.AppInitializer;
+import app.init.AppInitializer;
 import display.ColorConverter;
 
 import java.io.IOException;
@@ -126,7 +126,7 @@ public class TravelDetails extends AppCompatActivity {
                 // A swipe already shows its own spinner, so the progress dialog appears only for
                 // loads not started by a swipe.
                 if (!refreshLayout.isRefreshing()) {
-                    ProgressHelper.show(context, getString(R.string.getInformationAboutRoute));
+                    ProgressHelper.showProgress(context, getString(R.string.getInformationAboutRoute));
                 }
             });
 
@@ -143,7 +143,7 @@ public class TravelDetails extends AppCompatActivity {
                 // result falls through and shows an empty list instead.
                 if (travelDetails == null) {
                     runOnUiThread(() -> {
-                        ProgressHelper.hide();
+                        ProgressHelper.dismissProgress();
                         new MaterialStyledDialog.Builder(context)
                                 .setIcon(R.drawable.train)
                                 .withIconAnimation(false)
@@ -182,7 +182,7 @@ public class TravelDetails extends AppCompatActivity {
             // load would hide a progress dialog it never showed.
             runOnUiThread(() -> {
                 if (!refreshLayout.isRefreshing()) {
-                    ProgressHelper.hide();
+                    ProgressHelper.dismissProgress();
                 }
                 refreshLayout.setRefreshing(false);
             });
@@ -242,7 +242,7 @@ public class TravelDetails extends AppCompatActivity {
      * trainNumber instead, and maps each stop's arrival and departure through TimeFormat. A
      * provider with no case gives an empty list.
      */
-    public final List<StationInfo2> fetchFromSource() throws UnsupportedEncodingException {
+    public final List<StationInfo2> fetchFromSource() throws IOException {
         switch (provider) {
             case DE_REGIO_GUIDE:
                 return new RegioGuideApi().getRoute(originCode);
@@ -253,7 +253,7 @@ public class TravelDetails extends AppCompatActivity {
             case SOURCE_K:
                 TrainScheduleClient sourceKClient = new TrainScheduleClient();
                 List<StationInfo2> dtos = sourceKClient.fetchTrainSearch(travelDate, trainNumber).getStops().stream()
-                        .map(stop -> new StationInfo2(stop.getName(), TimeFormat.format(stop.getArrival().toString()), TimeFormat.format(stop.getDeparture().toString()), LongText.format(-30299850873926L), LongText.format(-30308440808518L), false))
+                        .map(stop -> new StationInfo2(stop.getName(), TimeFormat.formatTimeWithSeconds(stop.getArrival().toString()), TimeFormat.formatTimeWithSeconds(stop.getDeparture().toString()), LongText.format(-30299850873926L), LongText.format(-30308440808518L), false, null))
                         .collect(Collectors.toCollection(ArrayList::new));
                 return dtos;
 
@@ -265,7 +265,7 @@ public class TravelDetails extends AppCompatActivity {
      * Tries the provider up to three times and returns on the first non-empty result. It never
      * returns null: if every attempt gives null or an empty list, it returns an empty list.
      */
-    public final List<StationInfo2> fetchWithRetries() throws UnsupportedEncodingException {
+    public final List<StationInfo2> fetchWithRetries() throws IOException {
         List<StationInfo2> result = null;
         Log.d(logTag, LongText.format(-29655605779526L) + provider + LongText.format(-29810224602182L) + originCode);
 
@@ -364,7 +364,7 @@ public class TravelDetails extends AppCompatActivity {
 
         DarkMode.applyDarkMode(this);
 
-        int orangeColor = ColorHelper.getColor(this, R.color.orange);
+        int orangeColor = ContextCompat.getColor(this, R.color.orange);
         AppInitializer.applyBarColors(this, ColorConverter.toHex(orangeColor), ColorConverter.toHex(orangeColor));
 
         setContentView(R.layout.activity_travel_details);

@@ -28,7 +28,7 @@ import app.util.Feedback;
 import app.util.PreferenceHelper;
 import app.util.TimeFormat;
 
-import ui.config.l_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service that checks every 4 minutes for a change in the delay of a train. If the delay changed, it vibrates
@@ -74,7 +74,7 @@ public class NormalAlarmService extends Service {
     public Calendar arrivalTime;
 
     public PendingIntent cancelIntent;
-    public l_2.e_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     /**
      * Once true, checkArrivalTime returns at once for the rest of this service instance.
@@ -281,7 +281,7 @@ public class NormalAlarmService extends Service {
 
                 if (stations != null) {
                     for (StationInfo2 stationInfo : stations) {
-                        if (stationInfo.name.equals(city)) {
+                        if (stationInfo.stationName.equals(city)) {
                             destStation = stationInfo;
                             break;
                         }
@@ -357,15 +357,15 @@ public class NormalAlarmService extends Service {
                 message = notificationText;
             }
 
-            notificationBuilder = new l_2.e_2(this, "delaypkp_1")
-                    .r(R.drawable.train)
-                    .i(relation)
-                    .q(1)
-                    .s(new l_2.c_2().h(message))
-                    .g(contentIntent)
-                    .p(true)
-                    .j(7)
-                    .a(0, getString(R.string.cancel), cancelIntent);
+            notificationBuilder = new NotificationCompat.Builder(this, "delaypkp_1")
+                    .setSmallIcon(R.drawable.train)
+                    .setContentTitle(relation)
+                    .setPriority(1)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setContentIntent(contentIntent)
+                    .setOngoing(true)
+                    .setDefaults(7)
+                    .addAction(0, getString(R.string.cancel), cancelIntent);
         } else {
             String message;
             if (notificationText == null || notificationText.isEmpty()) {
@@ -374,11 +374,11 @@ public class NormalAlarmService extends Service {
                 message = notificationText;
             }
 
-            notificationBuilder.s(new l_2.c_2().h(message));
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         }
 
         // The same id on every call updates the existing notification instead of posting another.
-        startForeground(1999, notificationBuilder.b());
+        startForeground(1999, notificationBuilder.build());
     }
 
     public final PendingIntent createTravelDetailsIntent() {
