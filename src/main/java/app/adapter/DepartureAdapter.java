@@ -145,6 +145,8 @@ public class DepartureAdapter extends ArrayAdapter {
 	 * @param position position on list.
 	 */
 	public final void bindDelay(int position) {
+		// A source with no resolver (the Czech board) leaves the brand label as it is.
+		if (delayResolver == null) return;
 		DelayInfo delay = delayResolver.resolve(
 				((ConnectionInfo) trains.get(position)).brand
 		);
