@@ -1,0 +1,37 @@
+package lsk.rl.delaypkp.utils.alarms.normal
+
+import android.app.Application
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NormalAlarmServiceTest {
+
+    @Test fun serviceWithItsExtrasPostsItsNotificationAndTheReceiverStopsIt() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val intent = Intent(app, NormalAlarmService::class.java)
+            .putExtra("city", "München Hbf")
+            .putExtra("arrival", "23:59")
+            .putExtra("delay", "5 min")
+            .putExtra("trainNumber", "RE 1")
+            .putExtra("relation", "Nürnberg Hbf - München Hbf")
+            .putExtra("source", "DE_REGIO_GUIDE")
+        val service = Robolectric.buildService(NormalAlarmService::class.java, intent).create().startCommand(0, 1).get()
+
+        val notification = shadowOf(service).lastForegroundNotification
+        assertEquals("Nürnberg Hbf - München Hbf", shadowOf(notification).contentTitle)
+        assertTrue(shadowOf(notification).bigText.toString().contains("München Hbf"))
+        assertEquals(1, notification.actions.size)
+
+        NormalAlarmReceiver().onReceive(app, Intent())
+        assertEquals(NormalAlarmService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        service.onDestroy()
+    }
+}
