@@ -42,6 +42,7 @@ class SettingsScreenTest {
 
     @Test
     fun arrivalsTabChosenOnTheScreenIsSaved() {
+        runBlocking { AppSettings.saveSetting(context, AppSettings.activeTabKey, 0) }
         composeRule.setContent { SettingsScreenHost(onShowLicenses = {}) }
         composeRule.onNodeWithText("Departure").performClick()
         composeRule.onNodeWithText("Arrival").performClick()

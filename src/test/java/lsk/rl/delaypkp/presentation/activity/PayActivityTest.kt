@@ -1,9 +1,9 @@
 package lsk.rl.delaypkp.presentation.activity
 
 import android.app.Dialog
-import android.content.DialogInterface
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import android.os.Looper
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.settings.AppSettings
 import com.android.billingclient.api.BillingClient
@@ -82,7 +82,7 @@ class PayActivityTest {
 
         val dialog: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (dialog as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
         idle()
         assertTrue(activity.isFinishing)
         Main.isDisplayAd.set(true)
