@@ -1,6 +1,6 @@
 package app.navigation
 
-import app.data.SourceType
+import model.SourceType
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -18,7 +18,7 @@ import app.station.StationScreenHost
 import app.ui.details.TravelDetailsParams
 import app.ui.details.TravelDetailsScreenHost
 import app.util.ActionGuard
-import paywall.trainTrackingPaywallScreen
+import paywall.TrainTrackingPaywallScreen
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
@@ -96,7 +96,7 @@ fun AppNavHost(
 
         composable("settings") {
             SettingsScreenHost(
-                onOpenLicenses = { navController.navigate("licenses") }
+                onShowLicenses = { navController.navigate("licenses") }
             )
         }
 
@@ -173,7 +173,7 @@ fun AppNavHost(
         }
 
         composable("trackingPaywall") {
-            trainTrackingPaywallScreen(
+            TrainTrackingPaywallScreen(
                 onBack = { navController.popBackStack() }
             )
         }

@@ -104,7 +104,7 @@ fun StationScreen(
                     tint = Color.Unspecified
                 )
                 Text(
-                    text = uiState.title,
+                    text = uiState.stationName,
                     color = Color.White,
                     style = MaterialTheme.typography.titleLarge
                 )
@@ -150,7 +150,7 @@ fun StationScreen(
                         items(uiState.table) { travel ->
                             TravelListItem(
                                 travel.copy(),
-                                uiState.isArrival,
+                                !uiState.isArrival,
                                 { onTravelClick(travel) }
                             )
                         }
@@ -200,7 +200,7 @@ fun StationScreenHost(
     LaunchedEffect(uiState.shouldLoad) {
         if (uiState.shouldLoad) {
             AnalyticsLogger.logStationView(name, stationId)
-            stationViewModel.loadStationData(stationId, false)
+            stationViewModel.loadStationData2(stationId, false)
         }
     }
 
@@ -225,19 +225,19 @@ fun StationScreenHost(
         // this event.
         val activity = context as? Activity ?: return@LaunchedEffect
         when (uiState.rateEvent) {
-            is RateEvent.Other -> {
+            is RatePromptState.Hidden -> {
                 // If rateEvent changes during this delay, the effect is cancelled and restarted.
                 // The pending banner or review request is then dropped.
                 delay(2000L)
                 MessageBanner(activity, R.mipmap.ic_launcher_n, "#e68817", 8, 17)
                 stationViewModel.evaluateRatePrompt()
             }
-            is RateEvent.Shown -> {
+            is RatePromptState.Show -> {
                 delay(2000L)
                 ReviewHelper.requestReview(activity)
                 stationViewModel.evaluateRatePrompt()
             }
-            RateEvent.None -> Unit
+            RatePromptState.None, RatePromptState.Empty -> Unit
         }
     }
 
@@ -249,7 +249,7 @@ fun StationScreenHost(
     // is true for departures.
     val onTravelItemClick: (ConnectionInfo) -> Unit = { travel ->
         try {
-            AnalyticsLogger.logTravelClick(travel.number ?: "", travel.name ?: "", name)
+            AnalyticsLogger.logTrainSelect(travel.number ?: "", travel.name ?: "", name)
             val travelDelay = if (uiState.isArrival) travel.arrivalDelay else travel.departureDelay
             val travelTime = if (uiState.isArrival) travel.arrivalTime else travel.departureTime
             onTravelClick(
@@ -282,8 +282,8 @@ fun StationScreenHost(
             stationId = stationId,
             stationName = name,
             uiState = uiState,
-            onChangeTimeClick = { stationViewModel.changeTime(stationId) },
-            onRefreshStation = { stationViewModel.refreshStation(stationId) },
+            onChangeTimeClick = { stationViewModel.toggleDirection(stationId) },
+            onRefreshStation = { stationViewModel.reloadStation(stationId) },
             onCloseDialog = { onBack() },
             onTravelClick = onTravelItemClick
         )

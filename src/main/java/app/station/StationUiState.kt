@@ -1,5 +1,6 @@
 package app.station
 
+import model.ConnectionInfo
 import util.emptyRows
 
 /**
@@ -7,7 +8,7 @@ import util.emptyRows
  * 站点页展示状态
  */
 data class StationUiState(
-  val table: List<Any> = emptyRows(),
+  val table: List<ConnectionInfo> = emptyRows(),
   val stationName: String = "",
   val isRefreshing: Boolean = false,
   val showWaitLayout: Boolean = false,
@@ -17,4 +18,7 @@ data class StationUiState(
   val errorMessage: String? = null,
   val hasLoadedOnce: Boolean = false,
   val rateEvent: RatePromptState = RatePromptState.Empty
-)
+) {
+  /** The board loads once, after the saved arrivals/departures tab has been applied. */
+  val shouldLoad: Boolean get() = isSettingsLoaded && !hasLoadedOnce
+}

@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lsk.rl.delaypkp.R
+import model.ConnectionInfo
 
 class StationViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -83,7 +84,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
      */
     init {
         viewModelScope.launch {
-            val context = AppContextHolder.appContext
+            val context = AppContextHolder.getAppContext()
             val savedTab = AppSettings.loadSetting(context, AppSettings.activeTabKey) ?: 0
             _uiState.update { it.copy(isArrival = savedTab == 1, isSettingsLoaded = true) }
         }
@@ -93,7 +94,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
             // only when both are true, and a missing value counts as true.
             val showAdsRemote = RemoteConfigPrefs.loadSetting(
                 appCtx,
-                RemoteConfigPrefs.showAdsKey
+                RemoteConfigPrefs.getShowAdsKey()
             ) ?: true
             AppSettings.getDataStore(appCtx).data.map { prefs ->
                 prefs[AppSettings.showAdsKey] ?: true
@@ -106,7 +107,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
     fun loadStationData2(stationId: String, pullToRefresh: Boolean) {
         Log.d(StationViewModel::class.java.simpleName, "loadStationData() = ${_uiState.value.isArrival}")
         viewModelScope.launch {
-            val context = AppContextHolder.appContext
+            val context = AppContextHolder.getAppContext()
             if (pullToRefresh) _uiState.update { it.copy(isRefreshing = true) }
             _uiState.update {
                 it.copy(
@@ -122,7 +123,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
             val maxAttempts = 3
             var lastException: Exception? = null
             val result = withContext(Dispatchers.IO) {
-                var result: List<Any> = emptyList()
+                var result: List<ConnectionInfo> = emptyList()
                 for (attempt in 0 until maxAttempts) {
                     try {
                         val api = ApiProvider.primarySource()

@@ -2,20 +2,20 @@ package app.presentation.main
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.o_2
+import androidx.lifecycle.LifecycleObserver
 
 /**
  * Disposer that removes a lifecycle observer when detached.
  */
 class LifecycleObserverRemover(
     private val lifecycleOwner: LifecycleOwner,
-    private val observer: o_2
+    private val observer: LifecycleObserver
 ) : DisposableEffectResult {
     /**
      * Runs when the effect leaves composition or restarts, using the owner and observer given at
      * construction.
      */
     override fun dispose() {
-        lifecycleOwner.lifecycle.d(observer)
+        lifecycleOwner.lifecycle.removeObserver(observer)
     }
 }

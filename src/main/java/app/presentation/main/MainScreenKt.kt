@@ -80,7 +80,7 @@ import app.util.AnalyticsLogger
 import components.AdsBanner
 import components.CountryCardSelector
 import components.rememberAdBannerHeight
-import components.waitLayout
+import components.WaitLayout
 import lsk.rl.delaypkp.R
 
 /**
@@ -89,7 +89,7 @@ import lsk.rl.delaypkp.R
  * @param trend Тренд
  */
 @Composable
-private fun TrendIndicator(trend: StationTrend) {
+internal fun TrendIndicator(trend: StationTrend) {
     when (trend) {
         is StationTrend.Loading -> {
             // Loading shows a 14dp spinner, slightly larger than the 8dp badge dot.
@@ -229,19 +229,19 @@ fun MainScreen(
         }
 
         // Drawn last in the Box so it covers the content, FAB and banner.
-        if (uiState.showWaitLayout) waitLayout()
+        if (uiState.showWaitLayout) WaitLayout()
     }
 }
 
 @Composable
 fun MainScreenHost(
-    openStation: (String, String) -> Unit,
-    openSettings: () -> Unit,
-    openTrainDetails: (String, String, String, String, String, String, String, String, String, Int) -> Unit
+    onStationClick: (String, String) -> Unit,
+    onSettingsClick: () -> Unit,
+    onTravelClick: (String, String, String, String, String, String, String, String, String, Boolean) -> Unit
 ) {
     // ViewModel из текущего ViewModelStoreOwner
     val viewModel: MainViewModel = viewModel()
-    val uiState by viewModel.uiState.collectAsState()
+    val uiState by viewModel.uiStateFlow.collectAsState()
     val context = LocalContext.current
     val keyboardController = LocalSoftwareKeyboardController.current
     val snackbarHostState = remember { SnackbarHostState() }
@@ -263,7 +263,7 @@ fun MainScreenHost(
         // consent is refreshed on first composition as well as on every return to the foreground.
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
-                viewModel.updateAdsConsent(context)
+                viewModel.updateAdsConsent()
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -273,7 +273,7 @@ fun MainScreenHost(
     }
 
     // Обработка событий UI (Snackbar)
-    LaunchedEffect(uiState.favoriteTrainKey) {
+    LaunchedEffect(uiState.favoriteTrainSnackbarTick) {
         val train = uiState.favoriteTrain ?: run {
             snackbarHostState.currentSnackbarData?.dismiss()
             return@LaunchedEffect
@@ -281,15 +281,15 @@ fun MainScreenHost(
         // With Indefinite duration this suspends until the user taps the action or the dismiss
         // icon, or the effect is cancelled by a new key.
         val result = snackbarHostState.showSnackbar(
-            message = context.getString(R.string.train_number_about) + train.trainNumber,
+            message = context.getString(R.string.train_number_about) + train.number,
             actionLabel = context.getString(R.string.enter_go),
             withDismissAction = true,
             duration = SnackbarDuration.Indefinite
         )
         if (result == SnackbarResult.ActionPerformed) {
-            openTrainDetails(
-                train.trainId, train.trainNumber, train.relation, train.brand, "",
-                train.city, train.delay, train.source, train.departure, train.arrivalTime
+            onTravelClick(
+                train.id, train.number, train.brand, train.city, "",
+                train.arrival, train.delay, train.relation, train.source, train.departure
             )
         }
     }
@@ -297,7 +297,7 @@ fun MainScreenHost(
     // Back is intercepted only while search results are shown; with an empty list the default back
     // handling applies.
     if (uiState.searchList.isNotEmpty()) {
-        BackHandler { viewModel.clearLoadingFlag() }
+        BackHandler { viewModel.clearStations() }
     }
 
     // Навигация
@@ -306,8 +306,8 @@ fun MainScreenHost(
         // again; that change restarts this effect, which then finds null and does nothing.
         val station = uiState.navigateToStation
         if (station != null) {
-            openStation(station.first, station.second)
-            viewModel.resetNavigation()
+            onStationClick(station.first, station.second)
+            viewModel.clearError()
         }
     }
 
@@ -330,12 +330,12 @@ fun MainScreenHost(
             openTravelDetails = { position ->
                 val station = viewModel.getStation(position)
                 viewModel.addToQuickList(context, station)
-                val name = station.stationName
-                val source = station.source
+                val name = station.name
+                val id = station.id
                 if (name != null) {
-                    if (source != null) {
-                        AnalyticsLogger.logStationSelect(source, name)
-                        openStation(name, source)
+                    if (id != null) {
+                        AnalyticsLogger.logStationSelect(name, id)
+                        onStationClick(id, name)
                     }
                 }
                 viewModel.clearLoadingFlag()
@@ -345,16 +345,16 @@ fun MainScreenHost(
                 keyboardController?.hide()
             },
             onQuickSelectItem = { position ->
-                viewModel.selectQuickStation(context, uiState.quickSearchItems[position])
+                viewModel.selectStation(context, uiState.quickSearchItems[position])
                 viewModel.setQuery("")
             },
             onQuickLongClickItem = { position ->
-                viewModel.removeStationByName(context, uiState.quickSearchItems[position])
+                viewModel.setFavoriteStation(context, uiState.quickSearchItems[position])
             },
             onChangeStationName = { newName -> viewModel.setQuery(newName) },
-            onChangeCountry = { viewModel.setCountry(context, it) },
-            onDismissAlert = { viewModel.dismissAlert(context) },
-            openSettings = openSettings
+            onChangeCountry = { viewModel.selectCountry(context, it) },
+            onDismissAlert = { viewModel.removeStationByName(context) },
+            openSettings = onSettingsClick
         )
     }
 }
@@ -378,14 +378,13 @@ fun QuickList(uiState: MainUiState, list: List<StationInfo>,
                         .padding(16.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Text(text = station.stationName.orEmpty(), modifier = Modifier.weight(1f))
-                    // Requires uiState.trends to hold at least as many entries as list, in the
-                    // same order, since the row index is used directly as the trend index.
-                    TrendIndicator(uiState.trends[index])
+                    Text(text = station.name.orEmpty(), modifier = Modifier.weight(1f))
+                    // Trends are keyed by station id, so a station with no entry shows no indicator.
+                    uiState.stationTrends[station.id]?.let { TrendIndicator(it) }
                 }
             }
         }
-    } else if (uiState.showEmptyQuickListInfo) {
+    } else if (uiState.showCustomerIcon) {
         Column(
             modifier = Modifier.padding(16.dp),
             horizontalAlignment = Alignment.CenterHorizontally
@@ -505,7 +504,7 @@ fun SearchBox(uiState: MainUiState,
 
 
 @Composable
-fun SearchStationList(list: List<StationInfo>,
+fun SearchStationList(list: List<String>,
                       onItemClicked: (Int) -> Unit) {
     Column(modifier = Modifier.background(MaterialTheme.colorScheme.surface)) {
         Card(
@@ -528,14 +527,14 @@ fun SearchStationList(list: List<StationInfo>,
 }
 
 @Composable
-fun StationList(list: List<StationInfo>,
+fun StationList(list: List<String>,
                 onItemClicked: (Int) -> Unit) {
     if (list.isNotEmpty()) {
         LazyColumn(modifier = Modifier.fillMaxWidth(), userScrollEnabled = true) {
             items(list) { station ->
                 Card(onClick = { onItemClicked(list.indexOf(station)) }) {
                     Text(
-                        text = station.stationName.orEmpty(),
+                        text = station,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(16.dp)

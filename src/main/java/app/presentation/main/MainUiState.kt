@@ -1,17 +1,15 @@
 package app.presentation.main
 
-import model.StationInfo
-import model.StationTrend
-
-import vb.m_2
+import app.model.StationInfo
+import app.model.StationTrend
 
 /**
  * Immutable state for the Main screen.
  */
 data class MainUiState(
     val stationName: String = "",
-    val quickSearchItems: List<String> = emptyList(),
-    val searchList: List<StationInfo> = emptyList(),
+    val quickSearchItems: List<StationInfo> = emptyList(),
+    val searchList: List<String> = emptyList(),
     val showWaitLayout: Boolean = false,
     val showAds: Boolean = false,
     val showAlertDialog: Boolean = false,
@@ -19,5 +17,5 @@ data class MainUiState(
     val favoriteTrain: FavoriteTrain? = null,
     val favoriteTrainSnackbarTick: Int = 0,
     val stationTrends: Map<String, StationTrend> = emptyMap(),
-    val navigateToStation: m_2? = null
+    val navigateToStation: Pair<String, String>? = null
 )

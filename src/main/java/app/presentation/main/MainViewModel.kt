@@ -10,9 +10,9 @@ import app.settings.AppSettings
 import app.settings.CountryPrefs
 import app.settings.RemoteConfigPrefs
 import app.transit.StationTrendService
-import app.transit.model.Country
-import app.transit.model.StationInfo
-import app.transit.model.StationTrend
+import app.model.Country
+import app.model.StationInfo
+import app.model.StationTrend
 import app.util.AnalyticsLogger
 import app.util.AnalyticsLogger2
 import app.util.ErrorReporter
@@ -42,7 +42,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val uiState = MutableStateFlow(MainUiState())
     val uiStateFlow: StateFlow<MainUiState> = uiState.asStateFlow()
 
-    var stations: List<app.transit.model.StationInfo> = listOf()
+    var stations: List<StationInfo> = listOf()
 
     private val firebaseAnalytics = FirebaseAnalytics.getInstance(
         application.applicationContext
@@ -69,8 +69,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             // Ads show only if both the local setting and the remote flag allow them. The remote
             // flag is read once here, before collecting, so a value saved later by
             // `onRemoteConfigFetched` takes effect only when this view model is created again.
-            AppSettings.getSettingDataStore3(context).data
-                .map { prefs -> prefs[AppSettings.getShowAdsKey()] ?: true }
+            AppSettings.getDataStore(context).data
+                .map { prefs -> prefs[AppSettings.showAdsKey] ?: true }
                 .collect { showAdsSetting ->
                     uiState.update { it.copy(showAds = showAdsSetting && initialShowAds) }
                 }
@@ -79,7 +79,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getAnalytics(): FirebaseAnalytics = firebaseAnalytics
 
-    fun getStation(position: Int): app.transit.model.StationInfo = stations[position]
+    fun getStation(position: Int): StationInfo = stations.filter { it.name != null }[position]
 
     private fun initRemoteConfig() {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
@@ -187,7 +187,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private fun updateStations(context: android.content.Context, stations: List<app.transit.model.StationInfo>) {
+    private fun updateStations(context: android.content.Context, stations: List<StationInfo>) {
         val now = System.currentTimeMillis()
         val existingTrends = uiState.value.stationTrends
 
@@ -201,7 +201,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // Only quick-list stations without an entry yet are fetched while the cache is fresh.
         // Stations with a null `a` all share the key "", so at most one of them is tracked.
         val stationsToFetch = targetStations.filter {
-            !existingTrends.containsKey(it.a ?: "")
+            !existingTrends.containsKey(it.id ?: "")
         }
 
         // A full refresh runs when the cache is stale; otherwise only newly added stations are
@@ -229,7 +229,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 if (country != Country.PL) {
                     uiState.update {
                         it.copy(stationTrends = targetStations.associate { s ->
-                            (s.a ?: "") to StationTrend.NotLoaded
+                            (s.id ?: "") to StationTrend.Loading
                         })
                     }
                     return@launch
@@ -240,9 +240,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     RemoteConfigPrefs.getTrendUseApiBKey()
                 ) ?: false
 
-                val active = (AppSettings.loadSetting(context, AppSettings.getActiveTabKey()) ?: 0) == 1
+                val active = (AppSettings.loadSetting(context, AppSettings.activeTabKey) ?: 0) == 1
 
-                AppSettings.loadSetting(context, AppSettings.getShowTrainsGoneKey())
+                AppSettings.loadSetting(context, AppSettings.showTrainsGoneKey)
 
                 // A full refresh resets the timer and marks every target Unknown, dropping trends
                 // of stations no longer in the first `maxStations`.
@@ -250,16 +250,16 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     lastUpdateTime = now
                     uiState.update {
                         it.copy(stationTrends = targetStations.associate { s ->
-                            (s.a ?: "") to StationTrend.Unknown
+                            (s.id ?: "") to StationTrend.Unknown
                         })
                     }
                 } else {
                     // On a partial update, trends of stations still shown are kept, trends of
                     // removed stations are dropped, and only new stations go to Unknown.
-                    val targetNames = targetStations.mapNotNull { it.a }.toSet()
+                    val targetNames = targetStations.mapNotNull { it.id }.toSet()
                     val kept = existingTrends.filterKeys { it in targetNames }
                     val added = stationsToFetch.associate { s ->
-                        (s.a ?: "") to StationTrend.Unknown
+                        (s.id ?: "") to StationTrend.Unknown
                     }
 
                     uiState.update {
@@ -271,8 +271,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val fetchTargets = if (!isCacheValid) targetStations else stationsToFetch
 
                 fetchTargets.forEach {
-                    val name = it.a ?: return@forEach
-                    val result = it.b ?: return@forEach
+                    val name = it.id ?: return@forEach
+                    val result = it.name ?: return@forEach
 
                     // Each station is fetched in its own coroutine. Results are merged through
                     // `update` on the latest map, so parallel results do not overwrite one
@@ -350,11 +350,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun setFavoriteStation(context: Context, station: StationInfo) {
-        AnalyticsLogger.logQuickListRemove(station.b ?: "")
+        AnalyticsLogger.logQuickListRemove(station.name ?: "")
 
         viewModelScope.launch {
             // The quick list is keyed by `a` when present, falling back to `b`.
-            val key = station.a ?: station.b
+            val key = station.id ?: station.name
             if (key != null) {
                 QuickListSaver.removeStation(context, key)
             }
@@ -364,23 +364,23 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun selectStation(context: Context, station: StationInfo) {
 
-        val stationIndex = station.a
+        val stationIndex = station.id
         // With a known `a`, navigation starts at once while the quick-list save runs in the
         // background.
         if (stationIndex != null) {
-            AnalyticsLogger.logQuickListClick(station.b ?: "")
+            AnalyticsLogger.logQuickListClick(station.name ?: "")
             viewModelScope.launch {
                 QuickListSaver.addStation(context, station)
                 loadQuickList(context)
             }
             uiState.update {
-                it.copy(navigateToStation = stationIndex to (station.b!!))
+                it.copy(navigateToStation = stationIndex to (station.name!!))
             }
             return
 
         } else {
 
-            val stationName = station.b
+            val stationName = station.name
             if (stationName != null) {
                 viewModelScope.launch {
 
@@ -392,8 +392,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
                     uiState.update { it.copy(showWaitLayout = false) }
 
-                    val index = station?.a
-                    val name = station?.b
+                    val index = station?.id
+                    val name = station?.name
                     // An unresolved station, or one missing `a` or `b`, ends the flow silently: no
                     // save, no navigation.
                     if (station == null || index == null || name == null) {
@@ -449,11 +449,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             AppSettings.saveSetting(
                 getApplication<Application>().applicationContext,
-                AppSettings.getShowAdsKey(), showAds
+                AppSettings.showAdsKey, showAds
             )
             AppSettings.saveSetting(
                 getApplication<Application>().applicationContext,
-                AppSettings.getBoughtRemoveAdsKey(),
+                AppSettings.boughtRemoveAdsKey,
                 boughtRemoveAds
             )
 
@@ -481,8 +481,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val list = QuickListSaver.loadStations(context)
             // The first quick-list entry whose `b` matches the current query, ignoring case, is
             // removed. Without a match, or if it has no `a`, nothing is removed.
-            val stationToRemove = list.find { it.b.equals(currentName, ignoreCase = true) }
-            stationToRemove?.a?.let {
+            val stationToRemove = list.find { it.name.equals(currentName, ignoreCase = true) }
+            stationToRemove?.id?.let {
                 QuickListSaver.removeStation(context, it)
             }
             loadQuickList(context)
@@ -535,7 +535,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val stations = source?.findStations(query) ?: emptyList()
             // An exact name match, ignoring case, is preferred over the first result. With no
             // results at all this yields null.
-            val station = stations.firstOrNull { it.b.equals(query, ignoreCase = true) }
+            val station = stations.firstOrNull { it.name.equals(query, ignoreCase = true) }
                 ?: stations.firstOrNull()
             station
         } catch (e: Exception) {
@@ -557,7 +557,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     stations = ApiProvider.getFallbackSource()!!.findStations(query)
                 }
                 // Stations without a name are left out of the returned list.
-                stations.mapNotNull { it.b }
+                stations.mapNotNull { it.name }
             } catch (e: Exception) {
                 // Errors are recorded and give an empty list, which shows the no-results alert.
                 ErrorReporter.recordApiException("searchStation: $query", e)

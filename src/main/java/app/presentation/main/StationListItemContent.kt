@@ -12,7 +12,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import model.StationInfo
+import app.model.StationInfo
 
 /**
  * Row of a station in the station list.
@@ -58,7 +58,7 @@ class StationListItemContent(
             // Trends are keyed by station id, so a station with no entry shows no indicator.
             val trend = state.stationTrends[items[index].id]
             if (trend != null) {
-                TrendIndicatorDirect(trend)
+                TrendIndicator(trend)
             }
         }
     }

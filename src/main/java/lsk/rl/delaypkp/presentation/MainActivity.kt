@@ -14,23 +14,23 @@ import androidx.core.os.LocaleListCompat
 import ads.AdsInitializer
 import analytics.SessionTracker
 import app.navigation.AppNavHost
-import navigation.TravelDetailsParams
+import app.navigation.TravelDetails
 import app.settings.AppSettings
 import tracking.TrackingData
 import app.util.AppContextHolder
 import app.util.QuickListMigration
-import util.getStringOrDefault
+import app.util.PreferenceHelper
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import lsk.rl.delaypkp.R
-import model.DarkModePreference
+import app.settings.DarkModePreference
 import theme.DelaypkpTheme
 import theme.ThemeSettings
 
 class MainActivity : AppCompatActivity() {
 
-    val trackingState = MutableStateFlow<TravelDetailsParams?>(null)
+    val trackingState = MutableStateFlow<TravelDetails?>(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Saved theme is read synchronously from the DataStore, with the old preference as fallback
@@ -38,12 +38,12 @@ class MainActivity : AppCompatActivity() {
             // runBlocking takes the first DataStore snapshot synchronously, because night mode and
             // locale have to be set before super.onCreate inflates anything.
             val prefs = AppSettings.getDataStore(this@MainActivity).data.first()
-            val settingDark = prefs[AppSettings.darkModeKey]
+            val settingDark = prefs[AppSettings.darkModePreferenceKey]
             if (settingDark != null) {
                 DarkModePreference.fromValue(settingDark)
             } else {
                 DarkModePreference.fromValue(
-                    getStringOrDefault(this@MainActivity, "dark_mode_preference", "SYSTEM")
+                    PreferenceHelper.getStringOrDefault(this@MainActivity, "dark_mode_preference", "SYSTEM")
                 )
             }
         }
@@ -88,8 +88,8 @@ class MainActivity : AppCompatActivity() {
         // the saved theme. Later ThemeSettings changes recompose it.
         setContent {
             val themePreference by ThemeSettings.themeFlow.collectAsState()
-            DelaypkpTheme(themeMode = themePreference) {
-                AppNavHost(trackingState = trackingState)
+            DelaypkpTheme(preference = themePreference) {
+                AppNavHost(travelDetailsFlow = trackingState)
             }
         }
     }
@@ -114,17 +114,17 @@ class MainActivity : AppCompatActivity() {
             // AppNavHost observes this StateFlow. An equal value assigned again emits nothing.
             // Missing optional fields become empty strings, and note and delay pass through
             // unchanged.
-            trackingState.value = TravelDetailsParams(
+            trackingState.value = TravelDetails(
+                id          = data.trainId,
                 trainNumber = data.trainNumber,
-                date        = data.date,
-                fromStation = data.fromStation,
-                fromTime    = data.fromTime ?: "",
-                toStation   = data.toStation ?: "",
-                toTime      = data.toTime ?: "",
-                platform    = data.platform ?: "",
-                delayMin    = data.delayMinutes,
-                isDelayed   = data.isDelayed,
-                note        = data.note
+                brand       = data.brand,
+                city        = data.stationName ?: "",
+                cityId      = data.stationId ?: "",
+                arrival     = data.scheduledTime ?: "",
+                delay       = "",
+                relation    = data.relation ?: "",
+                source      = data.trackingType,
+                isDeparture = data.isDeparture
             )
             intent.removeExtra("open_tracking_train") // tekrar tetiklenmesin
         }
