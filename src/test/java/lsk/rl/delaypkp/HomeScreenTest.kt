@@ -1,0 +1,126 @@
+package lsk.rl.delaypkp
+
+import android.content.Context
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.longClick
+import app.model.Country
+import app.model.StationInfo
+import app.navigation.TravelDetails
+import app.navigation.TravelDetailsStore
+import app.settings.CountryPrefs
+import app.util.PreferenceHelper
+import kotlinx.coroutines.runBlocking
+import model.SourceType
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenTest : AppTest() {
+
+    override fun prepare(context: Context, test: String) {
+        when (test) {
+            "quickListTapOpensTheBoard" -> quickList(Country.CZ, BRNO, PRAHA)
+            "quickListLongPressRemovesTheEntry" -> quickList(Country.CZ, PRAHA, KOLIN)
+            "countryChoiceSwitchesToThatCountrysQuickList" -> {
+                quickList(Country.PL, StationInfo("pl1", "Gdańsk Główny"))
+                quickList(Country.CZ, KOLIN)
+                runBlocking { CountryPrefs.saveCountry(context, Country.PL) }
+            }
+            "favouriteTrainSnackbarOpensItsTravelDetails" -> {
+                PreferenceHelper.putString(context, "favorite_train_id", "cz-r671")
+                PreferenceHelper.putString(context, "favorite_train_number", "R 671")
+                PreferenceHelper.putString(context, "favorite_train_arrival", "10:20")
+                PreferenceHelper.putString(context, "favorite_train_delay", "5 min")
+                PreferenceHelper.putString(context, "favorite_train_city", "Praha hl.n.")
+                PreferenceHelper.putString(context, "favorite_train_relation", "Praha hl.n. - Brno hl.n.")
+                PreferenceHelper.putString(context, "favorite_train_brand", "Vysočina")
+                PreferenceHelper.putString(context, "favorite_train_source", "CZ_TABULE")
+                PreferenceHelper.putBoolean(context, "favorite_departure", true)
+            }
+        }
+    }
+
+    @Test fun searchIsEnabledFromThreeCharactersAndListsTheServersStations() {
+        compose.onNode(hasSetTextAction()).performTextInput("Pr")
+        compose.onNode(searchButton).assertIsNotEnabled()
+        compose.onNode(hasSetTextAction()).performTextInput("aha")
+        compose.onNode(searchButton).assertIsEnabled().performClick()
+        waitForText("Praha-Smíchov")
+        compose.onNodeWithText("Praha hl.n.").assertIsDisplayed()
+    }
+
+    @Test fun unknownNameShowsTheNoResultsAlertUntilDismissed() {
+        search("Atlantis")
+        waitForText("No station found. Check the name and search again.")
+        compose.onNodeWithText("Go").performClick()
+        waitForNoText("No station found. Check the name and search again.")
+    }
+
+    @Test fun tappingAResultOpensItsBoardAndPutsItOnTheQuickList() {
+        search("Praha")
+        waitForText("Praha-Smíchov")
+        compose.onNodeWithText("Praha-Smíchov").performClick()
+        waitForText("Departures: Praha-Smíchov")
+        compose.waitUntil(5_000) { savedQuickList() == listOf("Praha-Smíchov") }
+    }
+
+    @Test fun backWhileResultsShowReturnsToTheQuickList() {
+        search("Praha")
+        waitForText("Praha-Smíchov")
+        pressBack()
+        waitForText("Quick search")
+        waitForNoText("Praha-Smíchov")
+    }
+
+    @Test fun emptyQuickListShowsItsHint() {
+        compose.onNodeWithText("Stations you search for will appear here for quick access.").assertExists()
+    }
+
+    @Test fun quickListTapOpensTheBoard() {
+        openFromQuickList("Praha hl.n.")
+        waitForText("Departures: Praha hl.n.")
+    }
+
+    @Test fun quickListLongPressRemovesTheEntry() {
+        waitForText("Kolín")
+        compose.onNodeWithText("Kolín").performTouchInput { longClick() }
+        waitForNoText("Kolín")
+        assertEquals(listOf("Praha hl.n."), savedQuickList())
+    }
+
+    @Test fun countryChoiceSwitchesToThatCountrysQuickList() {
+        waitForText("Gdańsk Główny")
+        compose.onNodeWithText("Czechia").performClick()
+        waitForText("Kolín")
+        waitForNoText("Gdańsk Główny")
+        assertEquals(Country.CZ, runBlocking { CountryPrefs.loadCountry(context) })
+        compose.onNodeWithText("Poland").performClick()
+        waitForText("Gdańsk Główny")
+    }
+
+    @Test fun favouriteTrainSnackbarOpensItsTravelDetails() {
+        waitForText("Your favourite train: R 671")
+        compose.onNodeWithText("Go").performClick()
+        compose.waitUntil(5_000) { TravelDetailsStore.get()?.id == "cz-r671" }
+        assertEquals(
+            TravelDetails("cz-r671", "R 671", "Vysočina", "Praha hl.n.", "", "10:20", "5 min",
+                "Praha hl.n. - Brno hl.n.", SourceType.CZ_TABULE, true),
+            TravelDetailsStore.get()
+        )
+        waitForNoText("Quick search")
+    }
+
+    @Test fun settingsButtonOpensSettings() {
+        compose.onNode(iconButton).performClick()
+        waitForText("General")
+    }
+}
