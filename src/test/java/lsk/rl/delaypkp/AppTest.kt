@@ -10,13 +10,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import app.api.ApiProvider
 import app.model.Country
 import app.model.StationInfo
+import app.settings.AppSettings
 import app.settings.CountryPrefs
 import app.util.ActionGuard
 import app.util.AppContextHolder
@@ -85,6 +85,8 @@ abstract class AppTest {
                     QuickListSaver.saveStations(context, emptyList())
                 }
                 CountryPrefs.saveCountry(context, Country.CZ)
+                // DataStore keeps its values in memory between tests: the board's saved tab goes back to departures.
+                AppSettings.saveSetting(context, AppSettings.activeTabKey, 0)
             }
             prepare(context, test)
             runBlocking { ApiProvider.syncQuickList(context) }
@@ -110,12 +112,8 @@ abstract class AppTest {
             it.config.getOrNull(SemanticsProperties.EditableText) == null
     }
 
-    fun waitForText(text: String, timeoutMs: Long = 10_000) = try {
+    fun waitForText(text: String, timeoutMs: Long = 10_000) =
         compose.waitUntil(timeoutMs) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        println("DEBUG-SCREEN " + StartAppTest.texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()))
-        throw e
-    }
 
     fun waitForNoText(text: String, timeoutMs: Long = 10_000) =
         compose.waitUntil(timeoutMs) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
