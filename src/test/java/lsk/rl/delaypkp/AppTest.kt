@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.api.ApiProvider
 import app.model.Country
 import app.model.StationInfo
+import androidx.datastore.preferences.core.edit
 import app.settings.AppSettings
 import app.settings.CountryPrefs
 import app.util.ActionGuard
@@ -85,8 +86,8 @@ abstract class AppTest {
                     QuickListSaver.saveStations(context, emptyList())
                 }
                 CountryPrefs.saveCountry(context, Country.CZ)
-                // DataStore keeps its values in memory between tests: the board's saved tab goes back to departures.
-                AppSettings.saveSetting(context, AppSettings.activeTabKey, 0)
+                // DataStore keeps its values in memory between tests: the settings start empty again.
+                AppSettings.getDataStore(context).edit { it.clear() }
             }
             prepare(context, test)
             runBlocking { ApiProvider.syncQuickList(context) }

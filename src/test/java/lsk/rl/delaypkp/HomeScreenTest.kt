@@ -10,7 +10,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.longClick
+import androidx.appcompat.app.AppCompatDelegate
 import app.model.Country
+import app.settings.DarkModePreference
+import theme.ThemeSettings
 import app.model.StationInfo
 import app.navigation.TravelDetails
 import app.navigation.TravelDetailsStore
@@ -30,6 +33,9 @@ class HomeScreenTest : AppTest() {
         when (test) {
             "quickListTapOpensTheBoard" -> quickList(Country.CZ, BRNO, PRAHA)
             "quickListLongPressRemovesTheEntry" -> quickList(Country.CZ, PRAHA, KOLIN)
+            "quickListEntryWithoutIdIsFoundByName" -> quickList(Country.CZ, StationInfo(null, "praha-smíchov"))
+            "startTakesTheOldDarkModePreferenceWhenTheSettingsHaveNone" ->
+                PreferenceHelper.putString(context, "dark_mode_preference", "DARK")
             "countryChoiceSwitchesToThatCountrysQuickList" -> {
                 quickList(Country.PL, StationInfo("pl1", "Gdańsk Główny"))
                 quickList(Country.CZ, KOLIN)
@@ -122,5 +128,17 @@ class HomeScreenTest : AppTest() {
     @Test fun settingsButtonOpensSettings() {
         compose.onNode(iconButton).performClick()
         waitForText("General")
+    }
+
+    @Test fun quickListEntryWithoutIdIsFoundByName() {
+        openFromQuickList("praha-smíchov")
+        waitForText("Departures: Praha-Smíchov")
+        compose.waitUntil(5_000) { savedQuickList() == listOf("Praha-Smíchov") }
+    }
+
+    @Test fun startTakesTheOldDarkModePreferenceWhenTheSettingsHaveNone() {
+        compose.onNodeWithText("Quick search").assertIsDisplayed()
+        assertEquals(DarkModePreference.DARK, ThemeSettings.themeFlow.value)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
     }
 }
