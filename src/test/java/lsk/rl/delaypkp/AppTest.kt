@@ -130,4 +130,13 @@ abstract class AppTest {
     }
 
     fun pressBack() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+
+    /** The views of the activity's window of type [type]. */
+    fun <T : android.view.View> viewsOf(type: Class<T>): List<T> {
+        fun walk(v: android.view.View): List<android.view.View> =
+            listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { walk(v.getChildAt(it)) } else emptyList()
+        var views: List<T> = emptyList()
+        compose.runOnUiThread { views = walk(compose.activity.window.decorView).filterIsInstance(type) }
+        return views
+    }
 }

@@ -12,6 +12,9 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.longClick
 import androidx.appcompat.app.AppCompatDelegate
 import app.model.Country
+import app.settings.AppSettings
+import androidx.compose.ui.test.isRoot
+import com.google.android.gms.ads.AdView
 import app.settings.DarkModePreference
 import theme.ThemeSettings
 import app.model.StationInfo
@@ -140,5 +143,13 @@ class HomeScreenTest : AppTest() {
         compose.onNodeWithText("Quick search").assertIsDisplayed()
         assertEquals(DarkModePreference.DARK, ThemeSettings.themeFlow.value)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test fun adBannerShowsAndBillingLeavesTheAppUnpaid() {
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(isRoot()).fetchSemanticsNodes()
+            viewsOf(AdView::class.java).isNotEmpty()
+        }
+        assertEquals(null, runBlocking { AppSettings.loadSetting(context, AppSettings.boughtRemoveAdsKey) })
     }
 }

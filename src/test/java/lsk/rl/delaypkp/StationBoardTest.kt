@@ -109,4 +109,13 @@ class StationBoardTest : AppTest() {
         waitForText("Quick search")
         waitForNoText("Departures: Praha hl.n.")
     }
+
+    @Test fun afterALoadWithAdsTheRatePromptShowsTheMessageBanner() {
+        openFromQuickList("Praha hl.n.")
+        waitForText("R 671")
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(isRoot()).fetchSemanticsNodes()
+            viewsOf(android.widget.TextView::class.java).any { it.text == "Tired of ads? You can remove them." }
+        }
+    }
 }
