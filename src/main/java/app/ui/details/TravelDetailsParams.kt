@@ -1,6 +1,6 @@
 package app.ui.details
 
-import app.source.SourceType
+import model.SourceType
 
 /**
  * No defaults, so every field is required; delay and arrival remain strings.
@@ -15,5 +15,5 @@ data class TravelDetailsParams(
     val delay: String,
     val relation: String,
     val source: SourceType,
-    val departure: Boolean,
+    val isDeparture: Boolean,
 )

@@ -1,6 +1,6 @@
 package app.ui.details
 
-import app.tracking.TrackingData
+import tracking.TrackingData
 
 /**
  * Every field has a default, so TravelDetailsUiState() is the initial state: showAds and

@@ -23,7 +23,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import app.model.StationInfo
+import model.StationInfo2
 import app.transit.StationStatus
 import components.AutoSizeText
 
@@ -38,7 +38,7 @@ val UpcomingColor = Color(0xFF9E9E9E)
 
 @Composable
 internal fun TravelStationItem(
-    station: StationInfo,
+    station: StationInfo2,
     stationStatus: StationStatus
 ) {
     // parsowanie czasów na delay (minuty)
@@ -81,7 +81,7 @@ internal fun TravelStationItem(
             ) {
                 // Nazwa przystanku
                 Text(
-                    text = station.name ?: "",
+                    text = station.stationName ?: "",
                     color = MaterialTheme.colorScheme.onSurface,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,

@@ -9,7 +9,7 @@ import app.source.rozklad.TimetableScraper
 import app.scrape.SearchScraper
 import app.timetable.CzTabuleApi
 import app.source.TimetableSource
-import train.TrackingData
+import tracking.TrackingData
 import train.TrainPosition
 import app.transit.StationStatus
 import app.transit.TrainDelayCalculator
@@ -29,9 +29,9 @@ object TrainTrackingRepository {
      */
     fun fetchUpdate(params: TrackingData): TrackingResult {
         // A new API client is built on every fetch.
-        val api = createApi(params.source)
+        val api = createApi(params.trackingType)
         if (api == null) {
-            Log.e("TrainTrackingRepository", "No API available for source: ${params.source}")
+            Log.e("TrainTrackingRepository", "No API available for source: ${params.trackingType}")
             return TrackingResult.Error("No API available")
         }
 
@@ -56,7 +56,7 @@ object TrainTrackingRepository {
      * and resolves the tracked station's platform from the connection board.
      */
     private fun fetchByTrainNumber(api: TimetableSource, tracking: TrackingData): TrackingResult {
-        val stations = api.getRoute(tracking.trainNumber!!)
+        val stations = api.getRoute(tracking.trainId)
         if (stations.isEmpty()) {
             return TrackingResult.Error("No station data")
         }
@@ -93,12 +93,12 @@ object TrainTrackingRepository {
         // Names are matched after trimming, with exact case-sensitive equality. The first match
         // wins.
         val matched = connections.find {
-            it.stationName?.trim()?.equals(tracking.stationName.trim()) == true
+            it.stationName?.trim()?.equals(tracking.stationName?.trim()) == true
         }
 
         if (matched == null) {
-            // A null `fallbackName` is passed as an empty string.
-            return TrackingResult.StationListNoMatch(tracking.stationName, tracking.fallbackName ?: "")
+            // A null `stationName` is passed as an empty string.
+            return TrackingResult.StationListNoMatch(tracking.trainNumber, tracking.stationName ?: "")
         }
 
         // Arrivals read `reverseDelay`; departures read `delay`.
@@ -129,8 +129,8 @@ object TrainTrackingRepository {
         if (statuses.all { it == StationStatus.PASSED }) {
             val last = stations.last()
             return TrainPosition.Approximate(
-                last.name ?: "?",
-                last.platform ?: "?"
+                last.stationName ?: "?",
+                last.time ?: "?"
             )
         }
 
@@ -140,8 +140,8 @@ object TrainTrackingRepository {
         val lastPassedIdx = statuses.indexOfLast { it == StationStatus.PASSED }
 
         // Names of the two stations flanking the current position.
-        val currentStationName = if (currentIdx >= 0) stations[currentIdx].name else null
-        val previousStationName = if (lastPassedIdx >= 0) stations[lastPassedIdx].name else null
+        val currentStationName = if (currentIdx >= 0) stations[currentIdx].stationName else null
+        val previousStationName = if (lastPassedIdx >= 0) stations[lastPassedIdx].stationName else null
 
         // Number of stations not yet passed (current + upcoming).
         val stationsRemaining = statuses.count { it == StationStatus.UPCOMING || it == StationStatus.CURRENT }
@@ -195,7 +195,7 @@ object TrainTrackingRepository {
         return try {
             val connections = api.fetchStations(stationId, true, tracking.isArrival)
             val match = connections.find {
-                it.stationName?.trim()?.equals(tracking.stationName.trim()) == true
+                it.stationName?.trim()?.equals(tracking.stationName?.trim()) == true
             }
             // A blank platform is treated the same as no match.
             match?.platform?.takeIf { pl -> pl.isNotBlank() }

@@ -22,11 +22,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lsk.rl.delaypkp.R
 import lsk.rl.delaypkp.presentation.MainActivity
-import model.TrackingData
-import model.TrainPosition
+import tracking.TrackingData
+import train.TrainPosition
 import app.settings.TrainTrackingStore
 import app.transit.StationStatus
-import transit.StationInfo2
+import model.StationInfo2
 import app.usage.UsageLimitManager
 
 /**
@@ -426,7 +426,7 @@ class TrainTrackingService : Service() {
                 .equals(target, ignoreCase = true)
         }
         if (index < 0) return false
-        val statuses = TrainTrackingRepository.stationStatusResolver.resolve(stations)
+        val statuses = TrainTrackingRepository.statusResolver.computeStatuses(stations)
         if (statuses.getOrNull(index) == StationStatus.PASSED) return true
         return false
     }
@@ -561,7 +561,7 @@ class TrainTrackingService : Service() {
         }
         if (targetIndex < 0) return null
         // Find current position index in stations list
-        val statuses = TrainTrackingRepository.stationStatusResolver.resolve(stations)
+        val statuses = TrainTrackingRepository.statusResolver.computeStatuses(stations)
         val currentIdx = statuses.indexOfFirst { it == StationStatus.CURRENT }
         val lastPassed = statuses.indexOfLast { it == StationStatus.PASSED }
         val fromIdx = when {
