@@ -14,7 +14,7 @@ import app.util.ViewBackgroundKt;
 import lsk.rl.delaypkp.R;
 
 /**
- * A banner laid over the top of an activity's content: the given icon beside the app's name, on a
+ * A banner laid over the top of an activity's content: the given icon beside the remove-ads message, on a
  * rounded background of the given "#RRGGBB" colour. It shows as soon as it is made, and a tap
  * removes it.
  */
@@ -38,7 +38,7 @@ public class MessageBanner {
         view.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
 
         TextView text = new TextView(activity);
-        text.setText(R.string.app_name);
+        text.setText(R.string.if_want_remove_ads);
         text.setTextColor(Color.WHITE);
         text.setTextSize(textSizeSp);
         text.setPadding(padding, 0, 0, 0);
