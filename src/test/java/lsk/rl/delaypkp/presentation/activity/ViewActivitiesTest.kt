@@ -10,8 +10,7 @@ import app.model.AlarmRecord
 import app.strings.LongText
 import app.util.ObjectStore
 import app.util.PreferenceHelper
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
+import lsk.rl.delaypkp.ManifestProviders
 import lsk.rl.delaypkp.R
 import model.SourceType
 import org.junit.After
@@ -20,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +43,9 @@ class ViewActivitiesTest {
         }
     }
 
+    /** The app starts as the platform starts it: Main's remote config reads its defaults through the default FirebaseApp. */
+    @get:Rule val providers = ManifestProviders()
+
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
     @Before fun setUp() {
@@ -56,16 +59,6 @@ class ViewActivitiesTest {
         Thread.setDefaultUncaughtExceptionHandler(handler)
     }
 
-    /** Main's remote config reads its defaults through the default FirebaseApp. */
-    private fun initFirebase() {
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(
-                context,
-                FirebaseOptions.Builder().setApplicationId("1:000000000000:android:0000000000000000")
-                    .setApiKey("test").setProjectId("delaypkp-test").build()
-            )
-        }
-    }
 
     /** Runs the main looper until [done] holds; the activities load on their own threads. */
     private fun idleUntil(done: () -> Boolean) {
@@ -79,7 +72,6 @@ class ViewActivitiesTest {
     }
 
     @Test fun mainSearchOfCzechNameFindsTheMatchingStations() {
-        initFirebase()
         val main = Robolectric.buildActivity(Main::class.java).setup().get()
         main.edtStation.setText("Praha")
         main.btnSearch.performClick()
