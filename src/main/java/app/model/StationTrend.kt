@@ -4,6 +4,8 @@ package app.model
  * The share of a station's trains that run late, shown as a badge beside a quick-list entry.
  */
 sealed class StationTrend {
+    /** No trend is fetched for this station: nothing is shown. */
+    object NotLoaded : StationTrend()
     object Loading : StationTrend()
     object Unknown : StationTrend()
     data class Good(val value: Int) : StationTrend()

@@ -91,6 +91,7 @@ import lsk.rl.delaypkp.R
 @Composable
 internal fun TrendIndicator(trend: StationTrend) {
     when (trend) {
+        is StationTrend.NotLoaded -> Unit
         is StationTrend.Loading -> {
             // Loading shows a 14dp spinner, slightly larger than the 8dp badge dot.
             CircularProgressIndicator(

@@ -229,7 +229,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 if (country != Country.PL) {
                     uiState.update {
                         it.copy(stationTrends = targetStations.associate { s ->
-                            (s.id ?: "") to StationTrend.Loading
+                            (s.id ?: "") to StationTrend.NotLoaded
                         })
                     }
                     return@launch

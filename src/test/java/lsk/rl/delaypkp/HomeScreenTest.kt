@@ -1,7 +1,10 @@
 package lsk.rl.delaypkp
 
 import android.content.Context
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -34,7 +37,7 @@ class HomeScreenTest : AppTest() {
 
     override fun prepare(context: Context, test: String) {
         when (test) {
-            "quickListTapOpensTheBoard" -> quickList(Country.CZ, BRNO, PRAHA)
+            "quickListTapOpensTheBoard", "czechQuickListShowsNoTrendBadges" -> quickList(Country.CZ, BRNO, PRAHA)
             "quickListLongPressRemovesTheEntry" -> quickList(Country.CZ, PRAHA, KOLIN)
             "quickListEntryWithoutIdIsFoundByName" -> quickList(Country.CZ, StationInfo(null, "praha-smíchov"))
             "startTakesTheOldDarkModePreferenceWhenTheSettingsHaveNone" ->
@@ -92,6 +95,14 @@ class HomeScreenTest : AppTest() {
 
     @Test fun emptyQuickListShowsItsHint() {
         compose.onNodeWithText("Stations you search for will appear here for quick access.").assertExists()
+    }
+
+    @Test fun czechQuickListShowsNoTrendBadges() {
+        waitForText("Praha hl.n.")
+        compose.waitForIdle()
+        // Trends are fetched for Polish stations only: a Czech entry gets neither a spinner nor a badge.
+        assertEquals(0, compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().size)
+        assertEquals(0, compose.onAllNodesWithText("—").fetchSemanticsNodes().size)
     }
 
     @Test fun quickListTapOpensTheBoard() {
