@@ -27,6 +27,7 @@ import app.settings.CountryPrefs
 import app.util.PreferenceHelper
 import kotlinx.coroutines.runBlocking
 import model.SourceType
+import tracking.TrackingData
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -137,6 +138,17 @@ class HomeScreenTest : AppTest() {
             TravelDetailsStore.get()
         )
         waitForNoText("Quick search")
+    }
+
+    @Test fun trackingNotificationIntentOpensTheTrainsDetails() {
+        waitForText("Search")
+        val tracked = TrackingData("trip-re1", "RE 1", "DB Regio", "Nürnberg Hbf – München Hbf",
+            SourceType.DE_REGIO_GUIDE, "8000284", "Nürnberg Hbf", "10:00", "", true)
+        val intent = android.content.Intent(context, compose.activity::class.java)
+            .putExtra("open_tracking_train", true).putExtra("tracking_params", tracked)
+        compose.runOnUiThread { compose.activity.handleTrackingIntent(intent) }
+        compose.waitUntil(5_000) { TravelDetailsStore.get()?.id == "trip-re1" }
+        waitForText("München Hbf")
     }
 
     @Test fun settingsButtonOpensSettings() {
