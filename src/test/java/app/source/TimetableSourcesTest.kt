@@ -9,16 +9,15 @@ import app.source.rozklad.TimetableScraper
 import app.timetable.CzTabuleApi
 import app.util.AppContextHolder
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
+import org.junit.ClassRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import timetable.TimetableServer
+import timetable.StandInServer
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
@@ -26,17 +25,8 @@ import java.time.format.DateTimeFormatter
 class TimetableSourcesTest {
 
     companion object {
-        private lateinit var server: TimetableServer
-
-        @BeforeClass @JvmStatic fun startServer() {
-            server = TimetableServer.start()
-            System.setProperty("timetable.server", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic fun stopServer() {
-            System.clearProperty("timetable.server")
-            server.stop()
-        }
+        @ClassRule @JvmField val standIn = StandInServer()
+        private val server get() = standIn.server
     }
 
     private fun at(minutes: Long, zone: String) =

@@ -20,13 +20,12 @@ import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import model.SourceType
+import org.junit.ClassRule
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -34,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import paywall.TrainTrackingPaywallScreen
-import timetable.TimetableServer
+import timetable.StandInServer
 import java.util.TimeZone
 
 // A phone-sized screen, so the paywall's buttons at the bottom are on screen.
@@ -43,16 +42,8 @@ import java.util.TimeZone
 class TravelDetailsScreenTest {
 
     companion object {
-        private lateinit var server: TimetableServer
-
-        @BeforeClass @JvmStatic fun startServer() {
-            server = TimetableServer.start()
-        }
-
-        @AfterClass @JvmStatic fun stopServer() {
-            System.clearProperty("timetable.server")
-            server.stop()
-        }
+        @ClassRule @JvmField val standIn = StandInServer()
+        private val server get() = standIn.server
     }
 
     val composeRule = createAndroidComposeRule<ComponentActivity>()

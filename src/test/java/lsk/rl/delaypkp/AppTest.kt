@@ -24,15 +24,14 @@ import app.util.AppContextHolder
 import kotlinx.coroutines.runBlocking
 import lsk.rl.delaypkp.data.datastore.QuickListSaver
 import lsk.rl.delaypkp.presentation.MainActivity
-import org.junit.AfterClass
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import org.robolectric.annotation.Config
-import timetable.TimetableServer
+import timetable.StandInServer
 
 /**
  * Runs the app as a user starts it: the stand-in timetable server, the manifest's providers, the
@@ -42,16 +41,8 @@ import timetable.TimetableServer
 abstract class AppTest {
 
     companion object {
-        lateinit var server: TimetableServer
-
-        @BeforeClass @JvmStatic fun startServer() {
-            server = TimetableServer.start()
-        }
-
-        @AfterClass @JvmStatic fun stopServer() {
-            System.clearProperty("timetable.server")
-            server.stop()
-        }
+        @ClassRule @JvmField val standIn = StandInServer()
+        val server get() = standIn.server
 
         val PRAHA = StationInfo("5457076", "Praha hl.n.")
         val KOLIN = StationInfo("5455659", "Kolín")

@@ -9,9 +9,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertIsDisplayed
 import com.google.firebase.FirebaseApp
 import lsk.rl.delaypkp.presentation.MainActivity
-import org.junit.AfterClass
+import org.junit.ClassRule
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -19,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import timetable.TimetableServer
+import timetable.StandInServer
 
 /**
  * Starts the app: the stand-in timetable server, then MainActivity as the launcher starts it
@@ -32,17 +31,7 @@ import timetable.TimetableServer
 class StartAppTest {
 
     companion object {
-        private lateinit var server: TimetableServer
-
-        @BeforeClass @JvmStatic fun startServer() {
-            server = TimetableServer.start()
-            System.setProperty("timetable.server", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic fun stopServer() {
-            System.clearProperty("timetable.server")
-            server.stop()
-        }
+        @ClassRule @JvmField val standIn = StandInServer()
 
         fun texts(node: SemanticsNode): List<String> =
             (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +

@@ -13,34 +13,25 @@ import app.util.PreferenceHelper
 import lsk.rl.delaypkp.ManifestProviders
 import lsk.rl.delaypkp.R
 import model.SourceType
+import org.junit.ClassRule
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import timetable.TimetableServer
+import timetable.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class ViewActivitiesTest {
 
     companion object {
-        private lateinit var server: TimetableServer
-
-        @BeforeClass @JvmStatic fun startServer() {
-            server = TimetableServer.start()
-        }
-
-        @AfterClass @JvmStatic fun stopServer() {
-            System.clearProperty("timetable.server")
-            server.stop()
-        }
+        @ClassRule @JvmField val standIn = StandInServer()
+        private val server get() = standIn.server
     }
 
     /** The app starts as the platform starts it: Main's remote config reads its defaults through the default FirebaseApp. */

@@ -3,13 +3,12 @@ package lsk.rl.delaypkp.utils.tracking
 import app.transit.StationStatus
 import model.SourceType
 import model.StationInfo2
-import org.junit.AfterClass
+import org.junit.ClassRule
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import timetable.TimetableServer
+import timetable.StandInServer
 import tracking.TrackingData
 import train.TrainPosition
 
@@ -17,17 +16,7 @@ import train.TrainPosition
 class TrainTrackingRepositoryTest {
 
     companion object {
-        private lateinit var server: TimetableServer
-
-        @BeforeClass @JvmStatic fun startServer() {
-            server = TimetableServer.start()
-            System.setProperty("timetable.server", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic fun stopServer() {
-            System.clearProperty("timetable.server")
-            server.stop()
-        }
+        @ClassRule @JvmField val standIn = StandInServer()
     }
 
     @Test fun stopListWithEveryStopPassedEndsAtTheLastStopAndItsTime() {

@@ -13,18 +13,17 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import lsk.rl.delaypkp.presentation.MainActivity
 import model.SourceType
+import org.junit.ClassRule
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import timetable.TimetableServer
+import timetable.StandInServer
 import tracking.TrackingData
 import java.time.Duration
 import java.util.TimeZone
@@ -33,16 +32,8 @@ import java.util.TimeZone
 class TrainTrackingServiceTest {
 
     companion object {
-        private lateinit var server: TimetableServer
-
-        @BeforeClass @JvmStatic fun startServer() {
-            server = TimetableServer.start()
-        }
-
-        @AfterClass @JvmStatic fun stopServer() {
-            System.clearProperty("timetable.server")
-            server.stop()
-        }
+        @ClassRule @JvmField val standIn = StandInServer()
+        private val server get() = standIn.server
     }
 
     private val context = ApplicationProvider.getApplicationContext<Application>()
