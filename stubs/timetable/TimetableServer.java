@@ -128,7 +128,15 @@ public final class TimetableServer {
             send(ex, 400, "text/plain", "missing form state");
             return;
         }
-        String name = form.getOrDefault("ctl00$OGMainContent$ctl00$BCBStationSearch", "");
+        // The filter text is the callback's field "CBLF|<length>;<text>;", read by its length.
+        String param = form.get("__CALLBACKPARAM");
+        int field = param.indexOf("CBLF|"), semi = param.indexOf(';', field + 1);
+        int end = field < 0 || semi < 0 ? -1 : semi + 1 + Integer.parseInt(param.substring(field + 5, semi));
+        if (end < 0 || end >= param.length() || param.charAt(end) != ';') {
+            send(ex, 400, "text/plain", "malformed callback parameter");
+            return;
+        }
+        String name = param.substring(semi + 1, end);
         JsonArray list = new JsonArray();
         for (JsonObject st : stations("cz")) {
             if (matches(st.get("name").getAsString(), name)) {

@@ -69,7 +69,7 @@ class CzTabuleApi : TimetableSource() {
             .data("__EVENTARGUMENT", "")
             .data("ctl00\$OGMainContent\$ctl00\$BCBStationSearch", name)
             .data("__CALLBACKID", "ctl00\$OGMainContent\$ctl00\$BCBStationSearch")
-            .data("__CALLBACKPARAM", "c0:LBCRI|4;0:24;CBLF|3;$name;")
+            .data("__CALLBACKPARAM", "c0:LBCRI|4;0:24;CBLF|${name.length};$name;")
             .ignoreContentType(true)
             .execute()
 
@@ -98,7 +98,7 @@ class CzTabuleApi : TimetableSource() {
     }
 
     private fun parseStationTable(key: String, arrivals: Boolean): List<ConnectionInfo>{
-        val url = "${baseUrl}/Pages/StationTable.aspx?Key=${key}&Arr=1"
+        val url = "${baseUrl}/Pages/StationTable.aspx?Key=${key}" + if (arrivals) "&Arr=1" else ""
         val doc = httpClient().fetch(url).parse()
         val rows = doc.select("table tr")
 

@@ -12,6 +12,10 @@ fun StationListResponse.toConnections(): List<ConnectionInfo> {
     return stations.map { ConnectionInfo(id = it.key, name = it.name, source = SourceType.CZ_TABULE) }
 }
 
+/** Clock minutes from [from] to [to], taken across midnight where that way is the shorter one. */
+private fun minutesBetween(from: LocalTime, to: LocalTime): Int =
+    Duration.between(from, to).toMinutes().toInt().let { if (it < -720) it + 1440 else if (it > 720) it - 1440 else it }
+
 fun StationRow.toConnection(): ConnectionInfo? {
     // Filtruj hlavičky a prázdné řádky
     if (this.scheduledTime.isBlank() || this.scheduledTime == "–") return null
@@ -37,9 +41,9 @@ fun StationRow.toConnection(): ConnectionInfo? {
 
     // Vypočítej zpoždění
     val delay = if (etaTime != null) {
-        // Whole minutes, with zero as null: 08:10 to 08:17 gives 7, but 23:58 to 00:03 gives
-        // -1435.
-        Duration.between(scheduledTime, etaTime).toMinutes().toInt().takeIf { it != 0 }
+        // Whole minutes, with zero as null: 08:10 to 08:17 gives 7, and across midnight 23:58 to
+        // 00:03 gives 5 and 00:02 to 23:58 gives -4.
+        minutesBetween(scheduledTime, etaTime).takeIf { it != 0 }
     } else {
         null
     }
@@ -82,8 +86,9 @@ fun BoardRow.toConnection(): ConnectionInfo? {
 
     // Vypočítej zpoždění
     val delay = if (etaTime != null) {
-        // Same rule as StationRow: 10:00 to 09:58 gives -2, and equal times give null.
-        Duration.between(scheduledTime, etaTime).toMinutes().toInt().takeIf { it != 0 }
+        // Same rule as StationRow: 10:00 to 09:58 gives -2, 23:58 to 00:03 gives 5, and equal
+        // times give null.
+        minutesBetween(scheduledTime, etaTime).takeIf { it != 0 }
     } else {
         null
     }

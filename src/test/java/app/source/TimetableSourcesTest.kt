@@ -7,6 +7,9 @@ import app.settings.CountryPrefs
 import app.source.regio.RegioGuideApi
 import app.source.rozklad.TimetableScraper
 import app.timetable.CzTabuleApi
+import app.timetable.toConnection
+import dto.BoardRow
+import dto.StationRow
 import app.util.AppContextHolder
 import kotlinx.coroutines.runBlocking
 import org.junit.ClassRule
@@ -68,6 +71,13 @@ class TimetableSourcesTest {
         assertEquals("Brno hl.n.", r671.destination)
         assertEquals("Vysočina", r671.name)
         assertEquals("5", rows[1].platform)
+        // The station table asked without the arrivals flag lists the same departures.
+        assertEquals(listOf("R 671", "Os 9311"), (country(Country.CZ) as CzTabuleApi).loadBoard("5457076", false, true).map { it.code })
+    }
+
+    @Test fun czechDelayCountsAcrossMidnight() {
+        assertEquals("5", StationRow("R 671", null, null, null, null, "23:58", null, "00:03").toConnection()!!.arrivalDelay)
+        assertEquals("5", BoardRow("R 671", null, null, null, null, "23:58", delayText = "00:03").toConnection()!!.departureDelay)
     }
 
     @Test fun czechArrivalsBoardGivesTrainsOfTheData() {
