@@ -85,9 +85,10 @@ public class TravelDetailsAdapter extends ArrayAdapter {
         ZonedDateTime nowZdt = ZonedDateTime.now(zone);
 
         // Adjust nowZdt for day rollover scenario relative to plannedZdt
-        if (actualTime.isBefore(plannedTime) && nowZdt.isBefore(plannedZdt)) {
-            // At 00:15 in that example, now is before planned today, so it moves to tomorrow 00:15
-            // and has reached actual. At 23:55 it stays today and has not.
+        if (actualTime.isBefore(plannedTime) && nowZdt.plusHours(12).isBefore(plannedZdt)) {
+            // At 00:15 in that example, now is more than half a day before planned today, so it is
+            // the night after planned: now moves to tomorrow 00:15 and has reached actual. At 23:55,
+            // or at 14:00 before the train leaves, it stays today and has not.
             nowZdt = nowZdt.plusDays(1);
         }
 

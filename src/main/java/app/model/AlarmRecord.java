@@ -9,8 +9,9 @@ import app.strings.LongText;
 
 /**
  * An alarm saved for chosen days: the trip it belongs to, read from the extras the train details
- * screen was opened with (and forwards), under the same keys that screen reads them by. Each
- * record gets its own key and a request code derived from it.
+ * screen was opened with (and forwards), under the same keys that screen reads them by, and the
+ * days it repeats on, Monday to Sunday. Each record gets its own key and a request code derived
+ * from it.
  */
 public class AlarmRecord implements Serializable {
 
@@ -21,13 +22,15 @@ public class AlarmRecord implements Serializable {
     private final String arrivalTime;
     private final String destination;
     private final String trainNumber;
+    private final boolean[] days;
 
-    public AlarmRecord(Bundle extras) {
+    public AlarmRecord(Bundle extras, boolean[] days) {
         this.key = UUID.randomUUID().toString();
         this.code = key.hashCode();
         this.trainNumber = extras.getString(LongText.format(-25528142208070L));
         this.destination = extras.getString(LongText.format(-25605451619398L));
         this.arrivalTime = extras.getString(LongText.format(-25695645932614L));
+        this.days = days;
     }
 
     public String getKey() {
@@ -48,5 +51,9 @@ public class AlarmRecord implements Serializable {
 
     public String getTrainNumber() {
         return trainNumber;
+    }
+
+    public boolean[] getDays() {
+        return days;
     }
 }

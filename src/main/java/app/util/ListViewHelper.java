@@ -31,8 +31,8 @@ public abstract class ListViewHelper {
 
             ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
             // Dividers sit only between rows, hence count minus one; 3 rows with 2px dividers add
-            // 4px.
-            layoutParams.height = calculatedHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+            // 4px, and an empty list none.
+            layoutParams.height = calculatedHeight + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
 
             listView.setLayoutParams(layoutParams);
             listView.requestLayout();

@@ -23,19 +23,19 @@ public abstract class ObjectStore {
         ArrayList list = new ArrayList();
         File file_name = new File(directory + "/" + filename);
         if (file_name.exists()) {
-            FileInputStream fis = new FileInputStream(file_name);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            // Both streams are closed however the read ends.
+            try (FileInputStream fis = new FileInputStream(file_name);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
 
-            int count = ois.readInt();
-            list = new ArrayList<>();
-            for (int i = 0; i < count; i++) {
+                int count = ois.readInt();
+                list = new ArrayList<>();
+                for (int i = 0; i < count; i++) {
 
-                Object s = ois.readObject();
-                list.add(s);
-                Log.d(TAG, "load object: " + s);
+                    Object s = ois.readObject();
+                    list.add(s);
+                    Log.d(TAG, "load object: " + s);
+                }
             }
-
-            ois.close();
         }
         return list;
     }

@@ -10,6 +10,7 @@ import model.ConnectionInfo
 import model.SourceType
 import model.StationInfo2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,5 +95,12 @@ class AdaptersTest {
         // The first stop has no arrival, so its arrival side hides.
         assertEquals(View.GONE, text(rows[0], R.id.txtArrival).visibility)
         assertEquals(View.GONE, text(rows[2], R.id.txtCheckinDelay).visibility)
+    }
+
+    @Test fun overnightStopIsNotReachedBeforeTheTrainLeaves() {
+        // The train leaves within the hour and reaches the stop at 00:00, after midnight.
+        val now = LocalTime.now(ZoneId.of("Europe/Berlin"))
+        val leaves = if (now.hour < 23) now.plusHours(1) else LocalTime.of(23, 59, 59)
+        assertFalse(TravelDetailsAdapter.hasArrived(leaves.format(DateTimeFormatter.ofPattern("HH:mm:ss")), "00:00"))
     }
 }

@@ -75,8 +75,12 @@ public class AlarmDaysActivity extends AppCompatActivity {
         try {
             ArrayList<Object> input = new ArrayList<>();
 
-            // The record is built from the same intent extras that launched this screen.
-            AlarmRecord particularAlarm = new AlarmRecord(getIntent().getExtras());
+            // The record is built from the same intent extras that launched this screen, with the
+            // days picked on the toggles, Monday to Sunday.
+            ToggleButton[] toggleButtons = {mondayToggle, tuesdayToggle, wednesdayToggle, thursdayToggle, fridayToggle, saturdayToggle, sundayToggle};
+            boolean[] days = new boolean[toggleButtons.length];
+            for (int d = 0; d < days.length; d++) days[d] = toggleButtons[d].isChecked();
+            AlarmRecord particularAlarm = new AlarmRecord(getIntent().getExtras(), days);
             input.add(particularAlarm);
 
             // Passes true when adding a record; the list screen passes false when rewriting the
@@ -119,13 +123,15 @@ public class AlarmDaysActivity extends AppCompatActivity {
             // With no days selected the click does nothing: no save and no navigation.
             if (selectedDays > 0){
                 AlarmRecord newAlarm = createAlarm();
-                String key = newAlarm.getKey();
+                String key = newAlarm != null ? newAlarm.getKey() : null;
                 if (key != null) {
                     Bundle bundle = getIntent().getExtras();
                     bundle.putString(L(-18273942445126L), key);
                     bundle.putInt(L(-18312597150790L), newAlarm.getCode());
 
                     bundle.putBoolean(L(-18381316627526L), true);
+                    // The extras are a copy, so they go back into the intent for the list screen.
+                    getIntent().putExtras(bundle);
 
                     Toast.makeText(getApplicationContext(), getString(R.string.alarm_started), Toast.LENGTH_SHORT).show();
                 } else {
@@ -141,6 +147,8 @@ public class AlarmDaysActivity extends AppCompatActivity {
 
     public final void openAlarmList(){
         Intent i = new Intent(AlarmDaysActivity.this, AlarmDaysListActivity.class);
+        // The list screen's add button hands these extras on to a new days screen.
+        i.putExtras(getIntent());
         startActivity(i);
     }
 

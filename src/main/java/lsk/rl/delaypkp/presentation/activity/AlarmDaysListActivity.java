@@ -68,12 +68,14 @@ public class AlarmDaysListActivity extends AppCompatActivity {
             TravelAdapter adapter = new TravelAdapter(this, names, loaded);
             alarmListView.setAdapter(adapter);
 
-            // Visibility changes only when records exist; an empty list keeps the layout's initial
-            // visibilities.
+            // The list shows when records exist, the empty layout when none are left.
             if (loaded.size() > 0) {
                 // show list
                 alarmListView.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
+            } else {
+                alarmListView.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -242,6 +242,7 @@ public class Main extends AppCompatActivity {
             arrayListRecentStationSearch.add(0, pickDestinationStation);
 
             saveToSettingsFormList();
+            adapterCheckedRoutes.notifyDataSetChanged();
 
             downloadDetailsStationInfo(pickDestinationStation, true);
         });

@@ -57,8 +57,9 @@ class SettingsActivity : AppCompatActivity() {
             LongText.decode(-10873713794118L)
         )
 
-        // Set the spinner selection based on the saved tab index
-        binding.spinnerTab.setSelection(binding.spinnerTab.indexOfItem(savedTab!!))
+        // Set the spinner selection based on the saved tab index; a value that is no index is
+        // looked up as an item label.
+        binding.spinnerTab.setSelection(savedTab!!.toIntOrNull() ?: binding.spinnerTab.indexOfItem(savedTab))
 
         // Set up the spinner item selection listener
         binding.spinnerTab.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

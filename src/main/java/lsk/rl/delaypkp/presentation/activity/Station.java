@@ -118,23 +118,31 @@ public class Station extends AppCompatActivity {
      */
     public class TrainTimeComparator implements Comparator<ConnectionInfo> {
 
+        /**
+         * Set once before a sort: whether the list holds both late-evening and just-after-midnight
+         * times, so that every comparison of the sort orders the same way.
+         */
+        public boolean acrossMidnight;
+
+        public int timeOf(ConnectionInfo train) {
+            // The key is read from departureMode at every comparison, so the button toggle changes
+            // which time the list is sorted by.
+            String time = isDeparture(Station.this) ? train.departureTime : train.arrivalTime;
+            return Integer.parseInt(time.replace(LongText.format(-23054241045574L), LongText.format(-23062830980166L)));
+        }
+
         @Override
 
         public int compare(ConnectionInfo train1, ConnectionInfo train2) {
 
-            // The key is read from departureMode at every comparison, so the button toggle changes
-            // which time the list is sorted by.
-            String time1 = isDeparture(Station.this) ? train1.departureTime : train1.arrivalTime;
-            String time2 = isDeparture(Station.this) ? train2.departureTime : train2.arrivalTime;
+            int t1 = timeOf(train1);
+            int t2 = timeOf(train2);
 
-            int t1 = Integer.parseInt(time1.replace(LongText.format(-23054241045574L), LongText.format(-23062830980166L)));
-            int t2 = Integer.parseInt(time2.replace(LongText.format(-23067125947462L), LongText.format(-23075715882054L)));
-
-            // Times just after midnight are ordered after late-evening ones.
-            if (t1 >= 2300 && t2 < 100)
+            // In a list with late-evening times, times just after midnight are ordered after them.
+            if (acrossMidnight && t2 < 100)
                 t2 += 2400;
 
-            if (t2 >= 2300 && t1 < 100)
+            if (acrossMidnight && t1 < 100)
                 t1 += 2400;
 
             return Integer.compare(t1, t2);
@@ -357,10 +365,15 @@ public class Station extends AppCompatActivity {
 
     }
 
-    public final void sortTrains() {
+    public final void sortTrains(List<ConnectionInfo> trains) {
 
-        if (this.trains != null)
-            Collections.sort(this.trains, new TrainTimeComparator());
+        // A list of one has no order to find.
+        if (trains != null && trains.size() > 1) {
+            TrainTimeComparator comparator = new TrainTimeComparator();
+            comparator.acrossMidnight = trains.stream().anyMatch(t -> comparator.timeOf(t) >= 2300)
+                    && trains.stream().anyMatch(t -> comparator.timeOf(t) < 100);
+            Collections.sort(trains, comparator);
+        }
 
     }
 
@@ -384,6 +397,8 @@ public class Station extends AppCompatActivity {
 
             boolean showOldTrains = PreferenceHelper.getBoolean(this, LongText.format(-24639083977798L), false);
             int maxRequests = 3;
+            // Each fetch fills its own list; only the UI thread hands it to this.trains.
+            List<ConnectionInfo> trains = null;
 
             // Retry while the source returns nothing; stop on success or on an error.
             for (int a = 1; a <= maxRequests; a++) {
@@ -391,13 +406,13 @@ public class Station extends AppCompatActivity {
                 try {
 
                     // The third argument is true in arrival mode.
-                    this.trains = this.timetableSource.fetchStations(this.stationId, showOldTrains, !this.departureMode);
+                    trains = this.timetableSource.fetchStations(this.stationId, showOldTrains, !this.departureMode);
 
                     // A null or empty result triggers another attempt, up to three in all. An
-                    // exception ends the loop at once, and this.trains then keeps whatever it held
-                    // before, such as the list from the previous refresh.
-                    if (this.trains != null && !this.trains.isEmpty()) {
-                        Log.d(this.logTag, LongText.format(-24733573258310L) + this.trains.size() + LongText.format(-24806587702342L) + a);
+                    // exception ends the loop at once and leaves no list, never the one of the
+                    // previous refresh.
+                    if (trains != null && !trains.isEmpty()) {
+                        Log.d(this.logTag, LongText.format(-24733573258310L) + trains.size() + LongText.format(-24806587702342L) + a);
                         break;
                     }
 
@@ -416,16 +431,19 @@ public class Station extends AppCompatActivity {
             // The local fallback applies only to providers handled by the default branch of
             // selectTimetableSource. It may itself yield null.
             if (this.useFallback)
-                if (this.trains == null || this.trains.isEmpty()) {
+                if (trains == null || trains.isEmpty()) {
                     Log.d(this.getClass().getSimpleName(), LongText.format(-25064285740102L));
-                    this.trains = this.loadLocalTravels();
+                    trains = this.loadLocalTravels();
                 }
 
             // Sorting happens on the worker thread before the UI post, so the adapter is always
             // built from the sorted list.
-            this.sortTrains();
+            this.sortTrains(trains);
+            List<ConnectionInfo> loaded = trains;
 
             this.runOnUiThread(() -> {
+
+                this.trains = loaded;
 
                 // An empty list shows this dialog and still falls through to build an empty
                 // adapter below. Only null reaches showLoadError.

@@ -209,7 +209,7 @@ object TrainTrackingRepository {
      * Picks the API client for the source type.
      * @return A concrete implementation of TimetableSource or null if none is available.
      */
-    private fun createApi(source: SourceType): TimetableSource? {
+    fun createApi(source: SourceType): TimetableSource? {
         // Sources without a dedicated client fall back to `ApiProvider.createDefault()`.
         return when (source) {
             SourceType.PL_ROZKLAD_PKP -> TimetableScraper()

@@ -1,9 +1,11 @@
 package lsk.rl.delaypkp.presentation.activity
 
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.model.AlarmRecord
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 import timetable.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +83,20 @@ class ViewActivitiesTest {
         assertEquals(listOf("Praha hl.n.", "Praha-Smíchov"), main.listOfStations.map { it.name })
     }
 
+    @Test fun mainQuickListRowsFollowATap() {
+        PreferenceHelper.putString(context, LongText.format(-20996951710790L) + 1, "Praha hl.n.")
+        PreferenceHelper.putString(context, LongText.format(-20996951710790L) + 2, "Brno hl.n.")
+        val main = Robolectric.buildActivity(Main::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The tapped station moves to the top of the list, and so does its row, though the search
+        // that follows fails.
+        System.setProperty("timetable.server", server.baseUrl() + "/gone")
+        main.lvTrains.performItemClick(main.lvTrains.getChildAt(1), 1, 1)
+        idleUntil { ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().let { it.isNotEmpty() && it.none { d -> d.isShowing } } }
+        assertEquals("Brno hl.n.", main.lvTrains.getChildAt(0).findViewById<TextView>(R.id.txtInfo)!!.text.toString())
+    }
+
     @Test fun stationOpensWithItsBoard() {
         // Brno hl.n. has one arriving train: the board's sort compares times through a hidden
         // separator, so a board of two or more trains can't be sorted.
@@ -94,6 +113,11 @@ class ViewActivitiesTest {
         val row = station.travelList.adapter.getView(0, null, station.travelList)
         assertEquals(station.trains[0].arrivalTime, row.findViewById<TextView>(R.id.txtPrzyjazd)!!.text.toString())
         assertEquals("+7 min.", row.findViewById<TextView>(R.id.txtOpoznienie)!!.text.toString())
+
+        // A board that fails after the mode changes shows the error, not the old mode's trains.
+        System.setProperty("timetable.server", server.baseUrl() + "/gone")
+        station.changeTimeButton.performClick()
+        idleUntil { station.trains == null }
     }
 
     @Test fun travelDetailsOpensWithTheStopsOfTheTrain() {
@@ -114,12 +138,14 @@ class ViewActivitiesTest {
         assertEquals(View.GONE, details.alarmButton.visibility)
     }
 
+    private fun alarmDaysIntent() = Intent(context, AlarmDaysActivity::class.java)
+        .putExtra(LongText.format(-25528142208070L), "RE 1")
+        .putExtra(LongText.format(-25605451619398L), "München Hbf")
+        .putExtra(LongText.format(-25695645932614L), "10:15")
+
     @Test fun alarmDaysSavesTheTripAsARecord() {
-        val intent = Intent(context, AlarmDaysActivity::class.java)
-            .putExtra(LongText.format(-25528142208070L), "RE 1")
-            .putExtra(LongText.format(-25605451619398L), "München Hbf")
-            .putExtra(LongText.format(-25695645932614L), "10:15")
-        val days = Robolectric.buildActivity(AlarmDaysActivity::class.java, intent).setup().get()
+        val days = Robolectric.buildActivity(AlarmDaysActivity::class.java, alarmDaysIntent()).setup().get()
+        days.saturdayToggle.performClick()
         days.saveButton.performClick()
 
         val saved = ObjectStore.loadList(context.applicationInfo.dataDir, LongText.format(-18222402837574L))
@@ -127,8 +153,23 @@ class ViewActivitiesTest {
         assertEquals("RE 1", record.trainNumber)
         assertEquals("München Hbf", record.destination)
         assertEquals("10:15", record.arrivalTime)
-        assertEquals(AlarmDaysListActivity::class.java.name, shadowOf(days).nextStartedActivity.component!!.className)
+        assertEquals(listOf(true, true, true, true, true, true, false), record.days.toList())
+        val listIntent = shadowOf(days).nextStartedActivity
+        assertEquals(AlarmDaysListActivity::class.java.name, listIntent.component!!.className)
         assertTrue(days.isFinishing)
+
+        // The list screen gets the trip with the new record's key, and its add button hands the trip on.
+        assertEquals(record.key, listIntent.getStringExtra(LongText.format(-18273942445126L)))
+        val list = Robolectric.buildActivity(AlarmDaysListActivity::class.java, listIntent).setup().get()
+        list.addAlarmButton.performClick()
+        assertEquals("RE 1", shadowOf(list).nextStartedActivity.getStringExtra(LongText.format(-25528142208070L)))
+    }
+
+    @Test fun alarmDaysShowsTheErrorWhenTheAlarmsCannotBeRead() {
+        File(context.applicationInfo.dataDir, LongText.format(-18222402837574L)).writeText("no list")
+        val days = Robolectric.buildActivity(AlarmDaysActivity::class.java, alarmDaysIntent()).setup().get()
+        days.saveButton.performClick()
+        assertEquals(context.getString(R.string.error), ShadowToast.getTextOfLatestToast())
     }
 
     @Test fun alarmListShowsItsRecordsAndLongPressRewritesTheList() {
@@ -140,8 +181,8 @@ class ViewActivitiesTest {
             putString(LongText.format(-25605451619398L), "Brno hl.n.")
             putString(LongText.format(-25695645932614L), "7:05")
         }
-        ObjectStore.saveList(dir, LongText.format(-18462921006150L), arrayListOf(AlarmRecord(extras)), false)
-        ObjectStore.saveList(dir, LongText.format(-18523050548294L), arrayListOf(AlarmRecord(extras)), false)
+        ObjectStore.saveList(dir, LongText.format(-18462921006150L), arrayListOf(AlarmRecord(extras, BooleanArray(7))), false)
+        ObjectStore.saveList(dir, LongText.format(-18523050548294L), arrayListOf(AlarmRecord(extras, BooleanArray(7))), false)
 
         val list = Robolectric.buildActivity(AlarmDaysListActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, list.alarmListView.visibility)
@@ -156,8 +197,11 @@ class ViewActivitiesTest {
     }
 
     @Test fun settingsSwitchesSaveTheirValues() {
+        PreferenceHelper.putString(context, LongText.decode(-10835059088454L), "1")
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val root = settings.findViewById<View>(android.R.id.content)!!
+        // The stored tab index is the one selected again.
+        assertEquals(1, root.findViewById<Spinner>(R.id.spinner_tab)!!.selectedItemPosition)
         root.findViewById<View>(R.id.switch_show_trains_have_gone)!!.performClick()
         assertTrue(PreferenceHelper.getBoolean(context, LongText.decode(-11968930454598L), false))
 

@@ -1,5 +1,6 @@
 package lsk.rl.delaypkp.utils.alarms.normal;
 
+import model.SourceType;
 import model.StationInfo2;
 
 import android.app.NotificationChannel;
@@ -23,6 +24,7 @@ import java.util.TimerTask;
 
 import lsk.rl.delaypkp.R;
 import lsk.rl.delaypkp.presentation.activity.TravelDetails;
+import lsk.rl.delaypkp.utils.tracking.TrainTrackingRepository;
 
 import app.util.Feedback;
 import app.util.PreferenceHelper;
@@ -182,6 +184,8 @@ public class NormalAlarmService extends Service {
     }
 
     public final void startTimer() {
+        // A second start replaces the running timer, so the old one is stopped first.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         // The first run comes one full interval after start, not at once, so the notification
         // shows the extras' values until then. An uncaught exception would end a java.util.Timer
@@ -270,14 +274,21 @@ public class NormalAlarmService extends Service {
     }
 
     /**
-     * Each tick starts a new thread. If no station matches the city, destStation keeps its earlier
-     * value; a null list skips the search.
+     * Each tick starts a new thread, which loads the train's route from its source. If no station
+     * matches the city, destStation keeps its earlier value; a failed load keeps the earlier list,
+     * and a null list skips the search.
      */
     public final void updateStationInfo() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.d(logTag, "run: update information about station - start");
+
+                try {
+                    stations = new ArrayList<>(TrainTrackingRepository.INSTANCE.createApi(SourceType.valueOf(source)).getRoute(id));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
 
                 if (stations != null) {
                     for (StationInfo2 stationInfo : stations) {
