@@ -17,6 +17,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.takeOrElse
 
 @Composable
 fun AutoSizeText(
@@ -32,8 +33,9 @@ fun AutoSizeText(
     maxLines: Int = 1,
     style: TextStyle = LocalTextStyle.current
 ) {
-    // Both states reset when text or fontSize changes, restarting the shrink from fontSize.
-    var size by remember(text, fontSize) { mutableStateOf(fontSize) }
+    // Both states reset when text or fontSize changes, restarting the shrink from fontSize, or
+    // from the style's size when fontSize is unspecified.
+    var size by remember(text, fontSize) { mutableStateOf(fontSize.takeOrElse { style.fontSize }) }
     var drawText by remember(text, fontSize) { mutableStateOf(false) }
     Text(
         text = text,

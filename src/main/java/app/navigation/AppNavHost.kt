@@ -1,6 +1,7 @@
 package app.navigation
 
 import model.SourceType
+import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -19,9 +20,6 @@ import app.ui.details.TravelDetailsParams
 import app.ui.details.TravelDetailsScreenHost
 import app.util.ActionGuard
 import paywall.TrainTrackingPaywallScreen
-import java.net.URLDecoder
-import java.net.URLEncoder
-import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.flow.MutableStateFlow
 
 @Composable
@@ -180,8 +178,9 @@ fun AppNavHost(
     }
 }
 
-private fun String.encodeRouteArgument(): String = URLEncoder.encode(this, StandardCharsets.UTF_8.toString())
+/** Uri.encode writes a space as %20, which navigation decodes by itself, as it does every escape. */
+private fun String.encodeRouteArgument(): String = Uri.encode(this)
 /**
- * URLDecoder turns '+' back into a space, matching URLEncoder.
+ * Navigation hands the argument over decoded already, so a second decode would misread '%' and '+'.
  */
-private fun String.decodeRouteArgument(): String = URLDecoder.decode(this, StandardCharsets.UTF_8.toString())
+private fun String.decodeRouteArgument(): String = this

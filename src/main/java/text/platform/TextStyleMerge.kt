@@ -12,10 +12,10 @@ import unit.TextAlignResolver
 import unit.TextUnit
 
 /**
- * Substituted for any letter spacing whose raw type is 0, so unset spacing leaves withFontResolver
- * as this single value.
+ * Substituted for any letter spacing whose raw type is 0: zero sp, so a style leaves
+ * withFontResolver with a concrete spacing.
  */
-private val unsetLetterSpacing = TextUnit.Unspecified
+private val unsetLetterSpacing = TextUnit.pack(TextUnit.TYPE_SP, 0f)
 
 /**
  * Each specified argument replaces the receiver's value, while unspecified enums, a letter spacing

@@ -2,6 +2,10 @@ package app.ui.details
 
 import android.provider.Settings
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -16,6 +20,8 @@ import app.settings.TrainTrackingStore
 import app.transit.StationStatus
 import app.util.AppContextHolder
 import app.util.PreferenceHelper
+import androidx.compose.ui.unit.dp
+import components.AutoSizeText
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
@@ -32,6 +38,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import paywall.TrainTrackingPaywallScreen
 import timetable.StandInServer
 import java.util.TimeZone
@@ -165,5 +172,14 @@ class TravelDetailsScreenTest {
         composeRule.onNodeWithText("Stop tracking").performClick()
         composeRule.waitUntil(5_000) { !runBlocking { TrainTrackingStore.isTrackingActive(context) } }
         assertTrue(composeRule.onAllNodesWithText("You are already tracking a train.").fetchSemanticsNodes().isEmpty())
+    }
+
+    // Native graphics measure the text, so it overflows the narrow box.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun autoSizeTextWithoutASizeShrinksFromTheStyle() {
+        composeRule.setContent {
+            MaterialTheme { Box(Modifier.width(40.dp)) { AutoSizeText("Nürnberg Hbf - München Hbf") } }
+        }
+        composeRule.onNodeWithText("Nürnberg Hbf - München Hbf").assertExists()
     }
 }

@@ -38,6 +38,7 @@ class TrainTrackingService : Service() {
     private var isProUser = false
     private var trackingParams: TrackingData? = null
     private var usageCountJob: Job? = null
+    private var refreshJob: Job? = null
     private var lastDelayMinutes: Int? = null
     private var lastPlatform: String? = null
 
@@ -128,8 +129,9 @@ class TrainTrackingService : Service() {
         val loadingNotification = buildLoadingNotification(params)
         startForeground(2001, loadingNotification)
         // Tracking state is saved before the first fetch; null optional fields are stored as empty
-        // strings.
-        scope.launch {
+        // strings. A new start ends the loop of the previous params.
+        refreshJob?.cancel()
+        refreshJob = scope.launch {
             TrainTrackingStore.saveTrackingState(
                 context = applicationContext,
                 isTracking = true,
@@ -168,6 +170,8 @@ class TrainTrackingService : Service() {
                             withContext(Dispatchers.IO) {
                                 TrainTrackingStore.clearTrackingState(applicationContext)
                             }
+                            // Detached, the final notice outlives the service.
+                            stopForeground(STOP_FOREGROUND_DETACH)
                             stopSelf()
                             return
                         }
@@ -176,6 +180,7 @@ class TrainTrackingService : Service() {
                             withContext(Dispatchers.IO) {
                                 TrainTrackingStore.clearTrackingState(applicationContext)
                             }
+                            stopForeground(STOP_FOREGROUND_DETACH)
                             stopSelf()
                             return
                         }
@@ -611,8 +616,8 @@ class TrainTrackingService : Service() {
             val hour = match.groupValues[1].toInt()
             val minute = match.groupValues[2].toInt()
             // Example: "08:50" plus 15 gives 545 minutes, i.e. "09:05"; "23:50" plus 20 gives 1450
-            // minutes, and the hour wraps to "00:10".
-            val totalMinutes = hour * 60 + minute + delayMinutes
+            // minutes, and the hour wraps to "00:10"; "00:05" minus 10 wraps back to "23:55".
+            val totalMinutes = Math.floorMod(hour * 60 + minute + delayMinutes, 24 * 60)
             val adjustedHour = (totalMinutes / 60) % 24
             val adjustedMinute = totalMinutes % 60
             String.format("%02d:%02d", adjustedHour, adjustedMinute)

@@ -54,10 +54,10 @@ class TrainTrackingServiceTest {
 
     @After fun restoreZone() = TimeZone.setDefault(defaultZone)
 
-    private fun startTracking(isProUser: Boolean) = Robolectric.buildService(
+    private fun startTracking(isProUser: Boolean, params: TrackingData = re1) = Robolectric.buildService(
         TrainTrackingService::class.java,
         Intent(context, TrainTrackingService::class.java)
-            .putExtra("tracking_params", re1)
+            .putExtra("tracking_params", params)
             .putExtra("is_pro_user", isProUser)
     ).create().startCommand(0, 1)
 
@@ -104,6 +104,20 @@ class TrainTrackingServiceTest {
             Thread.sleep(50)
         }
         assertTrue(!runBlocking { TrainTrackingStore.isTrackingActive(context) })
+    }
+
+    @Test fun aPassedStopLeavesItsNoticeWhenTheServiceStops() {
+        // The RE 1 left Nürnberg Hbf 40 minutes ago.
+        val controller = startTracking(isProUser = true, params = re1.copy(stationId = "8000284", stationName = "Nürnberg Hbf"))
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!shadowOf(controller.get()).isStoppedBySelf) {
+            assertTrue("not stopped", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        controller.destroy()
+        val notice = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(2001)
+        assertTrue(notice.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString().startsWith("The train reached Nürnberg Hbf"))
     }
 
     @Test fun twoMinutesOfUnpaidTrackingCountOneUse() {
