@@ -170,8 +170,9 @@ class TravelDetailsScreenTest {
         composeRule.onNodeWithText("S 8").assertExists()
         composeRule.onNodeWithText("Go").assertExists()
         composeRule.onNodeWithText("Stop tracking").performClick()
-        composeRule.waitUntil(5_000) { !runBlocking { TrainTrackingStore.isTrackingActive(context) } }
-        assertTrue(composeRule.onAllNodesWithText("You are already tracking a train.").fetchSemanticsNodes().isEmpty())
+        // The dialog closes once the stored state is cleared.
+        composeRule.waitUntil(5_000) { composeRule.onAllNodesWithText("You are already tracking a train.").fetchSemanticsNodes().isEmpty() }
+        assertFalse(runBlocking { TrainTrackingStore.isTrackingActive(context) })
     }
 
     // Native graphics measure the text, so it overflows the narrow box.
