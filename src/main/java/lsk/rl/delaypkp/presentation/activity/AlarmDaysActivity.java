@@ -77,7 +77,7 @@ public class AlarmDaysActivity extends AppCompatActivity {
 
             // The record is built from the same intent extras that launched this screen, with the
             // days picked on the toggles, Monday to Sunday.
-            ToggleButton[] toggleButtons = {mondayToggle, tuesdayToggle, wednesdayToggle, thursdayToggle, fridayToggle, saturdayToggle, sundayToggle};
+            ToggleButton[] toggleButtons = dayToggles();
             boolean[] days = new boolean[toggleButtons.length];
             for (int d = 0; d < days.length; d++) days[d] = toggleButtons[d].isChecked();
             AlarmRecord particularAlarm = new AlarmRecord(getIntent().getExtras(), days);
@@ -98,13 +98,18 @@ public class AlarmDaysActivity extends AppCompatActivity {
         return null;
     }
 
-    public final void setupListeners(){
-
-        // Monday to Sunday; each listener below captures its own toggle.
-        ToggleButton[] toggleButtons = new ToggleButton[]{
+    /** The day toggles, Monday to Sunday. */
+    private ToggleButton[] dayToggles() {
+        return new ToggleButton[]{
                 mondayToggle, tuesdayToggle, wednesdayToggle, thursdayToggle,
                 fridayToggle, saturdayToggle, sundayToggle
         };
+    }
+
+    public final void setupListeners(){
+
+        // Each listener below captures its own toggle.
+        ToggleButton[] toggleButtons = dayToggles();
 
         for (ToggleButton toggleBtn:
                 toggleButtons) {
