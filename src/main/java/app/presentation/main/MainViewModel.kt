@@ -14,7 +14,7 @@ import app.model.Country
 import app.model.StationInfo
 import app.model.StationTrend
 import app.util.AnalyticsLogger
-import app.util.AnalyticsLogger2
+import app.util.GaEventLogger
 import app.util.ErrorReporter
 import app.util.PreferenceHelper
 import com.android.billingclient.api.BillingClient
@@ -425,7 +425,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             uiState.value = uiState.value.copy(showWaitLayout = false)
 
             if (result.isNotEmpty()) {
-                AnalyticsLogger2.logEvent(firebaseAnalytics, "Found", value)
+                GaEventLogger.logEvent(firebaseAnalytics, "Found", value)
             } else {
                 AnalyticsLogger.logStationSearchNoResults(value)
                 ErrorReporter.recordEmptyStationSearch(value)

@@ -50,7 +50,7 @@ import app.source.regio.RegioGuideApi;
 import app.source.rozklad.TimetableScraper;
 import app.timetable.CzTabuleApi;
 import app.strings.LongText;
-import app.util.AnalyticsLogger2;
+import app.util.GaEventLogger;
 import app.util.AppVersion;
 import app.util.DarkMode;
 import app.util.DialogHelper;
@@ -374,7 +374,7 @@ public class Main extends AppCompatActivity {
     }
 
     public final void addStationToQuickList(String pickedStationName) {
-        AnalyticsLogger2.logEvent(mFirebaseAnalytics, LongText.format(-20829447986246L), pickedStationName);
+        GaEventLogger.logEvent(mFirebaseAnalytics, LongText.format(-20829447986246L), pickedStationName);
 
         // The match ignores case. A station already in the list is neither added again nor moved
         // to the top.

@@ -28,7 +28,7 @@ import app.source.regio.RegioGuideApi;
 import app.source.rozklad.TimetableScraper;
 import app.scrape.SearchScraper;
 import app.strings.LongText;
-import app.util.AnalyticsLogger2;
+import app.util.GaEventLogger;
 import app.util.DarkMode;
 import app.util.PreferenceHelper;
 import app.util.ProgressHelper;
@@ -315,7 +315,7 @@ public class TravelDetails extends AppCompatActivity {
 
         // An analytics failure is only logged and never blocks starting the alarm.
         try {
-            AnalyticsLogger2.logEvent(this.analytics, LongText.format(-25931869133894L), destinationCode);
+            GaEventLogger.logEvent(this.analytics, LongText.format(-25931869133894L), destinationCode);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-public abstract class AnalyticsLogger2 {
+public abstract class GaEventLogger {
 
     public static void logEvent(FirebaseAnalytics analytics, String eventCategory, String eventName) {
         Bundle bundle = new Bundle();
