@@ -27,7 +27,7 @@ public abstract class Feedback {
      * Vibrates for one second. When the vibrator service is missing, the resulting
      * NullPointerException is ignored.
      */
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         try {
             ((Vibrator) context.getSystemService("vibrator")).vibrate(1000L);
         } catch (NullPointerException e) {

@@ -60,9 +60,9 @@ public abstract class ObjectStore {
         // The count prefix tells loadList how many objects to read back.
         oos.writeInt(mSaveList.size());
 
-        for (Object s1 : mSaveList) {
-            oos.writeObject(s1);
-            Log.d(TAG, "save object: " + s1);
+        for (Object item : mSaveList) {
+            oos.writeObject(item);
+            Log.d(TAG, "save object: " + item);
         }
 
         oos.close();

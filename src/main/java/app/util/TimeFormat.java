@@ -67,30 +67,30 @@ public abstract class TimeFormat {
         if (delayStr == null || delayStr.equals("-"))
             return "-";
 
-        String delayMin1 = delayStr.replace("min", "");
-        delayMin1 = delayMin1.replace(".", "").trim();
+        String delayText = delayStr.replace("min", "");
+        delayText = delayText.replace(".", "").trim();
 
-        int delayMin = Integer.parseInt(delayMin1);
+        int delayMin = Integer.parseInt(delayText);
 
-        return delayMin > 0 ? delayMin1 + " min." : "-";
+        return delayMin > 0 ? delayText + " min." : "-";
     }
 
-    public static Calendar parseArrivalTime(String arrivalTime2, String delayStr) {
+    public static Calendar parseArrivalTime(String arrivalTime, String delayStr) {
 
-        return calculateArrivalTime(arrivalTime2, delayStr, true);
+        return calculateArrivalTime(arrivalTime, delayStr, true);
     }
 
     /**
      * Sets today's date to the given time and adds only positive delays. With isNextDay, a result
      * earlier than now moves to the next day.
      */
-    public static Calendar calculateArrivalTime(String arrivalTime2, String delayStr, boolean isNextDay) {
+    public static Calendar calculateArrivalTime(String arrivalTime, String delayStr, boolean isNextDay) {
 
         int delayInt = Integer.parseInt(delayStr.split("min")[0].trim());
 
         Calendar scheduleATime = Calendar.getInstance(Locale.GERMANY);
-        scheduleATime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(arrivalTime2.split(":")[0]));
-        scheduleATime.set(Calendar.MINUTE, Integer.parseInt(arrivalTime2.split(":")[1]));
+        scheduleATime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(arrivalTime.split(":")[0]));
+        scheduleATime.set(Calendar.MINUTE, Integer.parseInt(arrivalTime.split(":")[1]));
         scheduleATime.set(Calendar.SECOND, 0);
 
         if (delayInt > 0)

@@ -251,7 +251,7 @@ public class NormalAlarmService extends Service {
         if (rightNow.compareTo(arrivalTime) < 0 && !lastDelay.replace(".", "").equals(currentDelay.replace(".", ""))) {
             Log.d(logTag, String.format("checkDelayAndPlayMusic: delay was changed from = [%s] to = [%s]", lastDelay, currentDelay));
 
-            if (vibrate) Feedback.vibrate2(this);
+            if (vibrate) Feedback.vibrate(this);
             if (sound) Feedback.playRingtone(this);
 
             lastDelay = currentDelay;
