@@ -19,7 +19,7 @@ public class StartupDialog {
 
     public void show() {
         new MaterialStyledDialog.Builder(activity)
-                .setIcon(Integer.valueOf(R.drawable.train))
+                .setIcon(R.drawable.train)
                 .withIconAnimation(false)
                 .withDialogAnimation(false)
                 .setTitle(activity.getString(R.string.information))

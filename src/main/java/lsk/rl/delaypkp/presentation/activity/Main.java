@@ -342,7 +342,7 @@ public class Main extends AppCompatActivity {
         // The dialog is shown only while the stored count is 0. Afterwards 1 is written.
         if (dialogShowTimes == 0) {
             new MaterialStyledDialog.Builder(context)
-                    .setIcon(Integer.valueOf(R.drawable.train))
+                    .setIcon(R.drawable.train)
                     .withIconAnimation(false)
                     .withDialogAnimation(false)
                     .setTitle(getString(R.string.information))
@@ -518,7 +518,7 @@ public class Main extends AppCompatActivity {
         }
 
         dialogWhichStation = new MaterialStyledDialog.Builder(this)
-                .setIcon(Integer.valueOf(R.drawable.train))
+                .setIcon(R.drawable.train)
                 .withIconAnimation(false)
                 .withDialogAnimation(true)
                 .setHeaderColor(isDarkMode ? R.color.black : R.color.orange)

@@ -178,11 +178,11 @@ public class Station extends AppCompatActivity {
 
     private void initViews() {
 
-        this.destLayout = (LinearLayout) findViewById(R.id.layoutDest);
-        this.titleText = (TextView) findViewById(R.id.txtDo);
-        this.travelList = (ListView) findViewById(R.id.lvTravels);
+        this.destLayout = findViewById(R.id.layoutDest);
+        this.titleText = findViewById(R.id.txtDo);
+        this.travelList = findViewById(R.id.lvTravels);
 
-        this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        this.swipeRefresh = findViewById(R.id.swiperefresh);
         this.swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         this.swipeRefresh.setColorSchemeResources(R.color.colorPrimary);
         this.changeTimeButton = findViewById(R.id.floatingChangeTime);
@@ -211,7 +211,7 @@ public class Station extends AppCompatActivity {
 
     private void initAds() {
 
-        AdView adView = (AdView) this.findViewById(R.id.adView2);
+        AdView adView = this.findViewById(R.id.adView2);
 
         if (Main.isDisplayAd.get()) {
 
@@ -270,7 +270,7 @@ public class Station extends AppCompatActivity {
 
     public final void showLoadError() {
 
-        new MaterialStyledDialog.Builder(this).setIcon(Integer.valueOf((int) R.drawable.train)).withIconAnimation(false).withDialogAnimation(false)
+        new MaterialStyledDialog.Builder(this).setIcon(R.drawable.train).withIconAnimation(false).withDialogAnimation(false)
                 .setTitle(getString(R.string.warning))
                 .setDescription(getString(R.string.cantGetInformationAboutStation)).setHeaderColor(R.color.colorPrimary).setScrollable(false)
                 .setPositive(LongText.format(-23926119406662L), (dialog, which) -> finish()).show();
@@ -326,7 +326,7 @@ public class Station extends AppCompatActivity {
 
                 if (!showOldTrains) {
 
-                    allSuggestions = (ArrayList<ConnectionInfo>) allSuggestions.stream()
+                    allSuggestions = allSuggestions.stream()
                             .filter(t -> this.isUpcoming(t))
                             .collect(Collectors.toCollection(ArrayList::new));
 
@@ -451,7 +451,7 @@ public class Station extends AppCompatActivity {
 
                     ProgressHelper.dismissProgress();
 
-                    new MaterialStyledDialog.Builder(this.context).setIcon(Integer.valueOf((int) R.drawable.train))
+                    new MaterialStyledDialog.Builder(this.context).setIcon(R.drawable.train)
                             .withIconAnimation(false).withDialogAnimation(false).setTitle(this.getString(R.string.warning))
                             .setDescription(this.context.getString(R.string.noTrainsWithDelay)).setHeaderColor(R.color.colorPrimary)
                             .setCancelable(false).setScrollable(false)

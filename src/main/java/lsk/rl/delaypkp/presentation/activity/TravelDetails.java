@@ -82,13 +82,13 @@ public class TravelDetails extends AppCompatActivity {
     public FirebaseAnalytics analytics;
 
     private void findViews() {
-        alarmButton = (FloatingActionButton) findViewById(R.id.floatingAlarm);
-        favoriteButton = (FloatingActionButton) findViewById(R.id.floatingStar);
-        alarmDaysButton = (FloatingActionButton) findViewById(R.id.floatingAlarmDays);
-        infoLayout = (LinearLayout) findViewById(R.id.linearLayout3);
-        trainNumberText = (TextView) findViewById(R.id.txtTrainNumber);
-        travelDetailsList = (ListView) findViewById(R.id.lvTravelDetails);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        alarmButton = findViewById(R.id.floatingAlarm);
+        favoriteButton = findViewById(R.id.floatingStar);
+        alarmDaysButton = findViewById(R.id.floatingAlarmDays);
+        infoLayout = findViewById(R.id.linearLayout3);
+        trainNumberText = findViewById(R.id.txtTrainNumber);
+        travelDetailsList = findViewById(R.id.lvTravelDetails);
+        refreshLayout = findViewById(R.id.swiperefresh);
     }
 
     private void setupListeners() {
