@@ -102,8 +102,7 @@ public class DepartureAdapter extends ArrayAdapter {
 		int delayMinute = Integer.parseInt(minuteOnly);
 		try {
 			DateFormat format = new SimpleDateFormat("HH:mm", Locale.GERMANY);
-			String inputTime = time;
-			Date date = format.parse(inputTime);
+			Date date = format.parse(time);
 			Calendar calendar = Calendar.getInstance(Locale.GERMANY);
 			calendar.setTime(date);
 			// Only the clock time is kept, so the sum wraps at midnight: "23:50" plus "75 min"
@@ -242,7 +241,7 @@ public class DepartureAdapter extends ArrayAdapter {
 
 			bindViews(listViewItem);
 
-			String linkId, stop;
+			String stop;
 			String arrivals = departures ?
 					((ConnectionInfo) trains.get(position)).departureDelay :
 					((ConnectionInfo) trains.get(position)).arrivalDelay;
@@ -251,9 +250,7 @@ public class DepartureAdapter extends ArrayAdapter {
 					((ConnectionInfo) trains.get(position)).departureTime :
 					((ConnectionInfo) trains.get(position)).arrivalTime;
 
-			linkId = stop;
-
-			setRowClickListener(position, linkId, arrivals, mainLayout);
+			setRowClickListener(position, stop, arrivals, mainLayout);
 
 			destinationView.setText(((ConnectionInfo) trains.get(position)).relation);
 			arrivalView.setText(stop);

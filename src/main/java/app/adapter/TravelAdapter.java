@@ -68,8 +68,7 @@ public class TravelAdapter extends ArrayAdapter {
 		int delayMinute = Integer.parseInt(minuteOnly);
 		try{
 			DateFormat format = new SimpleDateFormat("HH:mm", locale);
-			String inputTime = time;
-			Date date = format.parse(inputTime);
+			Date date = format.parse(time);
 			Calendar calendar = Calendar.getInstance(locale);
 			calendar.setTime(date);
 			calendar.add(Calendar.HOUR_OF_DAY, delayHour);

@@ -132,8 +132,7 @@ public class TravelDetailsAdapter extends ArrayAdapter {
         int delayMinute = Integer.parseInt(minuteOnly);
         try{
             DateFormat format = new SimpleDateFormat("HH:mm", Locale.GERMANY);
-            String inputTime = time;
-            Date date = format.parse(inputTime);
+            Date date = format.parse(time);
             Calendar calendar = Calendar.getInstance(Locale.GERMANY);
             calendar.setTime(date);
             calendar.add(Calendar.HOUR_OF_DAY, delayHour);

@@ -32,11 +32,9 @@ public abstract class TimeFormat {
      */
     public static String formatTime(String hhmm, boolean omitSeconds){
 
-        String s1 = TimeFormat.formatHour(Integer.parseInt(hhmm.split(":")[0]))    //hour
+        return TimeFormat.formatHour(Integer.parseInt(hhmm.split(":")[0]))    //hour
                 + ":" + TimeFormat.padTwoDigits(Integer.parseInt(hhmm.split(":")[1]))  //minute
                 + (omitSeconds ? "" : ":00");  //second
-
-        return s1;
     }
 
     /**

@@ -474,8 +474,7 @@ public class Main extends AppCompatActivity {
 
     public final boolean containsQuickItem(String pickedStationName) {
         for (String station : arrayListRecentStationSearch) {
-            String stationToCompare = station;
-            if (stationToCompare.toLowerCase().equals(pickedStationName.toLowerCase()))
+            if (station.toLowerCase().equals(pickedStationName.toLowerCase()))
                 return true;
         }
         return false;
@@ -581,7 +580,6 @@ public class Main extends AppCompatActivity {
      * runOnUiThread. Each call starts its own thread, and all threads share listOfStations.
      */
     public final void downloadDetailsStationInfo(String textEnteredByUser, boolean isSavedStation) {
-        Main main = this;
         new Thread(() -> {
             // Cleared first so that after an IOException the final check sees null and no dialog
             // opens.
@@ -589,12 +587,12 @@ public class Main extends AppCompatActivity {
             String pickedStationName = TextNormalizer.normalize(textEnteredByUser).trim();
             Log.d(TAG, LongText.format(-21795815627846L) + pickedStationName);
             // The progress view is shown on the UI thread while the search runs on this thread.
-            main.runOnUiThread(() -> ProgressHelper.showProgress(context, getString(R.string.getInformationAboutRoute)));
+            runOnUiThread(() -> ProgressHelper.showProgress(context, getString(R.string.getInformationAboutRoute)));
 
             try {
                 // timetable service of the selected country
                 TimetableSource service;
-                switch (main.selectedSource) {
+                switch (selectedSource) {
                     case DE_REGIO_GUIDE:
                         service = new RegioGuideApi();
                         break;
@@ -622,7 +620,7 @@ public class Main extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            main.runOnUiThread(() -> {
+            runOnUiThread(() -> {
                 ProgressHelper.dismissProgress();
                 // The picker opens only for a non-empty result. Empty and failed searches stop
                 // after their message.

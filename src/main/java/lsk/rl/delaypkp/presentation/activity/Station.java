@@ -501,7 +501,6 @@ public class Station extends AppCompatActivity {
         // This handler belongs to the calling thread's looper. scheduleHints is only called from a
         // runOnUiThread block, so the hint runs on the main thread two seconds later.
         Handler handler = new Handler();
-        Station that = this;
 
         Runnable r = () -> {
 
@@ -528,7 +527,7 @@ public class Station extends AppCompatActivity {
                 if (Main.isDisplayAdByBilling.get() && a > 10 && a % 3 == 0 && !advertsBeenRemoved) {
 
                     PreferenceHelper.putBoolean(this.context, LongText.format(-24119392934982L), true);
-                    ReviewHelper.INSTANCE.requestReview(that);
+                    ReviewHelper.INSTANCE.requestReview(this);
 
                 }
 

@@ -252,10 +252,9 @@ public class TravelDetails extends AppCompatActivity {
                 return new SearchScraper().getRoute(originCode);
             case SOURCE_K:
                 TrainScheduleClient sourceKClient = new TrainScheduleClient();
-                List<StationInfo2> dtos = sourceKClient.fetchTrainSearch(travelDate, trainNumber).getStops().stream()
+                return sourceKClient.fetchTrainSearch(travelDate, trainNumber).getStops().stream()
                         .map(stop -> new StationInfo2(stop.getName(), TimeFormat.formatTimeWithSeconds(stop.getArrival().toString()), TimeFormat.formatTimeWithSeconds(stop.getDeparture().toString()), LongText.format(-30299850873926L), LongText.format(-30308440808518L), false, null))
                         .collect(Collectors.toCollection(ArrayList::new));
-                return dtos;
 
         }
         return new ArrayList<>();
