@@ -7,7 +7,7 @@ public abstract class ApiLevel {
     /**
      * Read once at class load; the device SDK level does not change while the process runs.
      */
-    public static final boolean sdkAtLeast34 = Build.VERSION.SDK_INT >= 34;
+    public static final boolean sdkAtLeast34 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
 
     public static final boolean getSdkAtLeast34() {
         return sdkAtLeast34;

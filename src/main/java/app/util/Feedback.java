@@ -29,7 +29,7 @@ public abstract class Feedback {
      */
     public static void vibrate(Context context) {
         try {
-            ((Vibrator) context.getSystemService("vibrator")).vibrate(1000L);
+            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000L);
         } catch (NullPointerException e) {
 
         }

@@ -371,7 +371,7 @@ public class NormalAlarmService extends Service {
             notificationBuilder = new NotificationCompat.Builder(this, "delaypkp_1")
                     .setSmallIcon(R.drawable.train)
                     .setContentTitle(relation)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                     .setContentIntent(contentIntent)
                     .setOngoing(true)
