@@ -84,17 +84,17 @@ public class DepartureAdapter extends ArrayAdapter {
 	 * Wylicza przewidywaną godzinę przyjazdu pociagu
 	 *
 	 * @param time     planowana godzina przybycia/wyjazdu z/ze stacji
-	 * @param arrivals opóźnienie, np. "5 min"
+	 * @param delay    opóźnienie, np. "5 min"
 	 * @return godzina powiększona o opóźnienie
 	 */
-	public final String calculateArrivalTime(String time, String arrivals) {
+	public final String calculateArrivalTime(String time, String delay) {
 		// Takes the leading number before "min" as minutes and splits it into hours and minutes,
 		// e.g. "75 min" gives "1:15". A non-numeric prefix throws NumberFormatException here,
 		// outside the try.
 		String hour = String.format(
 				Locale.GERMANY, "%d:%02d",
-				Integer.parseInt(arrivals.split("min")[0].trim()) / 60,
-				Integer.parseInt(arrivals.split("min")[0].trim()) % 60
+				Integer.parseInt(delay.split("min")[0].trim()) / 60,
+				Integer.parseInt(delay.split("min")[0].trim()) % 60
 		);
 		String hourOnly = hour.split(":")[0];
 		String minuteOnly = hour.split(":")[1];
@@ -163,40 +163,40 @@ public class DepartureAdapter extends ArrayAdapter {
 	 * Opens the travel details when the row is clicked
 	 *
 	 * @param position  position on list
-	 * @param linkId    arrival/departure time
-	 * @param arrivals  train delay
+	 * @param time      arrival/departure time
+	 * @param delay     train delay
 	 * @param layout    layout to add listener to
 	 */
-	public final void setRowClickListener(int position, String linkId, String arrivals, LinearLayout layout) {
+	public final void setRowClickListener(int position, String time, String delay, LinearLayout layout) {
 		layout.setOnClickListener(view -> {
-			String stopName;
+			String brand;
 			Log.d("INFO", "onItemClick: clicked on listview");
 			String arrivalCity;
-			String stopId = ((ConnectionInfo) trains.get(position)).relation;
+			String relation = ((ConnectionInfo) trains.get(position)).relation;
 			Intent intent = new Intent(activity, TravelDetails.class);
 			Bundle bundle = new Bundle();
 
 			bundle.putString("city_id", cityId);
 			bundle.putString("city", cityName);
-			bundle.putString("relation", stopId);
+			bundle.putString("relation", relation);
 
 			// A relation like "A - B" yields "B"; with more than two segments only the second one
 			// is taken.
-			if (stopId.contains(" - ")) {
-				arrivalCity = stopId.split(" - ")[1].trim();
+			if (relation.contains(" - ")) {
+				arrivalCity = relation.split(" - ")[1].trim();
 			} else {
-				arrivalCity = stopId;
+				arrivalCity = relation;
 			}
 
 			bundle.putString("arrival_city", arrivalCity);
-			stopName = ((ConnectionInfo) trains.get(position)).brand;
-			bundle.putString("brand", stopName);
-			bundle.putString("arrival", linkId);
+			brand = ((ConnectionInfo) trains.get(position)).brand;
+			bundle.putString("brand", brand);
+			bundle.putString("arrival", time);
 			// This is always "departures"; the direction is carried by the "departure" boolean.
 			bundle.putString("type", "departures");
 			bundle.putString("id", ((ConnectionInfo) trains.get(position)).id);
 			bundle.putString("trainNumber", ((ConnectionInfo) trains.get(position)).getTrainNumber());
-			bundle.putString("delay", arrivals);
+			bundle.putString("delay", delay);
 			bundle.putString("source", ((ConnectionInfo) trains.get(position)).source.name());
 
 			bundle.putBoolean("departure", departures);
@@ -242,7 +242,7 @@ public class DepartureAdapter extends ArrayAdapter {
 			bindViews(listViewItem);
 
 			String stop;
-			String arrivals = departures ?
+			String delay = departures ?
 					((ConnectionInfo) trains.get(position)).departureDelay :
 					((ConnectionInfo) trains.get(position)).arrivalDelay;
 
@@ -250,7 +250,7 @@ public class DepartureAdapter extends ArrayAdapter {
 					((ConnectionInfo) trains.get(position)).departureTime :
 					((ConnectionInfo) trains.get(position)).arrivalTime;
 
-			setRowClickListener(position, stop, arrivals, mainLayout);
+			setRowClickListener(position, stop, delay, mainLayout);
 
 			destinationView.setText(((ConnectionInfo) trains.get(position)).relation);
 			arrivalView.setText(stop);
@@ -286,17 +286,17 @@ public class DepartureAdapter extends ArrayAdapter {
 			try {
 				// "5 min" becomes "+5 min.". A null delay throws here, and the outer catch leaves
 				// the row's default views.
-				delayText = ("+" + arrivals.split("min")[0].trim() + " min.");
+				delayText = ("+" + delay.split("min")[0].trim() + " min.");
 				delayView.setText(delayText);
 				try {
-					correctArrivalView.setText(calculateArrivalTime(stop, arrivals));
+					correctArrivalView.setText(calculateArrivalTime(stop, delay));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				try {
 					// Delays under one minute hide the corrected time and the delay label;
 					// otherwise the planned time is struck through.
-					if (Integer.parseInt(arrivals.split("min")[0].trim()) < 1) {
+					if (Integer.parseInt(delay.split("min")[0].trim()) < 1) {
 						correctArrivalView.setVisibility(View.GONE);
 						delayView.setVisibility(View.GONE);
 					} else {

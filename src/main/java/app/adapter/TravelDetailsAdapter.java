@@ -116,16 +116,16 @@ public class TravelDetailsAdapter extends ArrayAdapter {
      *
      * @param i position on list
      * @param time departure/arrival time
-     * @param arrivals train delay
+     * @param delay train delay
      *
      * @return train arrival time
      */
-    public final String addDelay(int i, String time, String arrivals){
+    public final String addDelay(int i, String time, String delay){
 
         // The delay is split as whole minutes: "90 min" gives "1:30", so "10:00" becomes "11:30".
         // "-3 min" gives "0:-3" and subtracts three minutes, and the sum wraps at midnight. A
         // value without a leading integer throws NumberFormatException to the caller.
-        String hour = String.format(Locale.GERMANY, "%d:%02d", Integer.parseInt(arrivals.split("min")[0].trim()) / 60, Integer.parseInt(arrivals.split("min")[0].trim()) % 60);
+        String hour = String.format(Locale.GERMANY, "%d:%02d", Integer.parseInt(delay.split("min")[0].trim()) / 60, Integer.parseInt(delay.split("min")[0].trim()) % 60);
         String hourOnly = hour.split(":")[0];
         String minuteOnly = hour.split(":")[1];
         int delayHour = Integer.parseInt(hourOnly);

@@ -11,7 +11,7 @@ import app.ui.binding.ButtonTextBinding
 
 import lsk.rl.delaypkp.R
 
-class SnackbarPresenter(val view: View, val cancelFun: () -> Unit) {
+class SnackbarPresenter(val view: View, val onAction: () -> Unit) {
 
     fun showSnackbar(
         title: String,
@@ -39,9 +39,9 @@ class SnackbarPresenter(val view: View, val cancelFun: () -> Unit) {
         layout.text.text = title
         layout.button.text = buttonText
         // LENGTH_INDEFINITE never times out, so this button or the returned Snackbar must dismiss
-        // it. The cancel callback runs first.
+        // it. The onAction callback runs first.
         layout.button.setOnClickListener {
-            cancelFun()
+            onAction()
             snackbar.dismiss()
         }
 

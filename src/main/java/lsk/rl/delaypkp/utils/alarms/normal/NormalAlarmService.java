@@ -212,17 +212,17 @@ public class NormalAlarmService extends Service {
             if (alarmTriggered) return;
 
             Calendar rightNow = Calendar.getInstance(Locale.GERMANY);
-            Calendar time10MinBeforeArrival = Calendar.getInstance(Locale.GERMANY);
-            time10MinBeforeArrival.setTime(arrivalTime.getTime());
-            time10MinBeforeArrival.add(Calendar.MINUTE, -timeBeforeArrivalMin);
-            long timeLeft = time10MinBeforeArrival.getTimeInMillis() - rightNow.getTimeInMillis();
+            Calendar alertTime = Calendar.getInstance(Locale.GERMANY);
+            alertTime.setTime(arrivalTime.getTime());
+            alertTime.add(Calendar.MINUTE, -timeBeforeArrivalMin);
+            long timeLeft = alertTime.getTimeInMillis() - rightNow.getTimeInMillis();
 
             if (timeLeft > 0) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("vibrate", vibrate);
                 bundle.putBoolean("sound", sound);
 
-                Log.d(logTag, String.format("calcTime10BeforeArrival: time was changed [%s]", time10MinBeforeArrival.getTime()));
+                Log.d(logTag, String.format("calcTime10BeforeArrival: time was changed [%s]", alertTime.getTime()));
             } else {
                 Log.d(logTag, "calcTime10BeforeArrival: less than " + timeBeforeArrivalMin + " min before arrival");
                 alarmTriggered = true;
@@ -262,8 +262,8 @@ public class NormalAlarmService extends Service {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    String delay = String.format("[%s] %s", getString(R.string.app_name), getString(R.string.delay_changed));
-                    Toast.makeText(NormalAlarmService.this, delay, Toast.LENGTH_SHORT).show();
+                    String message = String.format("[%s] %s", getString(R.string.app_name), getString(R.string.delay_changed));
+                    Toast.makeText(NormalAlarmService.this, message, Toast.LENGTH_SHORT).show();
                 }
             });
         } else if (rightNow.compareTo(arrivalTime) > 0) {
@@ -445,7 +445,7 @@ public class NormalAlarmService extends Service {
         }
     }
 
-    public static void triggerUpdate(NormalAlarmService fragment) {
-        fragment.updateStationInfo();
+    public static void triggerUpdate(NormalAlarmService service) {
+        service.updateStationInfo();
     }
 }
