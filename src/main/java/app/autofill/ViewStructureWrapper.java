@@ -14,8 +14,8 @@ public class ViewStructureWrapper {
         this.structure = structure;
     }
 
-    public static ViewStructureWrapper wrap(ViewStructure s) {
-        return new ViewStructureWrapper(s);
+    public static ViewStructureWrapper wrap(ViewStructure structure) {
+        return new ViewStructureWrapper(structure);
     }
 
     public ViewStructure unwrap() {

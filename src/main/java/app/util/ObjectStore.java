@@ -21,10 +21,10 @@ public abstract class ObjectStore {
     public static ArrayList loadList(String directory, String filename) throws IOException, ClassNotFoundException {
 
         ArrayList list = new ArrayList();
-        File file_name = new File(directory + "/" + filename);
-        if (file_name.exists()) {
+        File file = new File(directory + "/" + filename);
+        if (file.exists()) {
             // Both streams are closed however the read ends.
-            try (FileInputStream fis = new FileInputStream(file_name);
+            try (FileInputStream fis = new FileInputStream(file);
                  ObjectInputStream ois = new ObjectInputStream(fis)) {
 
                 int count = ois.readInt();

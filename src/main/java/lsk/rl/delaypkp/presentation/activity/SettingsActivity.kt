@@ -43,9 +43,9 @@ class SettingsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val colorSB = ContextCompat.getColor(this, R.color.orange)
+        val barColor = ContextCompat.getColor(this, R.color.orange)
         // Status and navigation bars share the same dark style and orange colour.
-        enableEdgeToEdge(SystemBarStyle.dark(colorSB), SystemBarStyle.dark(colorSB))
+        enableEdgeToEdge(SystemBarStyle.dark(barColor), SystemBarStyle.dark(barColor))
         DarkMode.applyDarkMode(this)
         binding = SettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -285,14 +285,14 @@ public class Station extends AppCompatActivity {
 
     public final boolean isUpcoming(ConnectionInfo t) {
 
-        Locale slang = Locale.GERMANY;
+        Locale locale = Locale.GERMANY;
 
-        Calendar now = Calendar.getInstance(slang);
+        Calendar now = Calendar.getInstance(locale);
         // Going back five minutes keeps trains that left up to five minutes ago. At 10:03, a 10:00
         // train still counts as upcoming.
         now.add(Calendar.MINUTE, -5);
 
-        Calendar departureDate = Calendar.getInstance(slang);
+        Calendar departureDate = Calendar.getInstance(locale);
 
         String time = this.departureMode ? t.departureTime : t.arrivalTime;
         // The hour and minute are the first and second pieces of the split. A time without the
@@ -359,9 +359,9 @@ public class Station extends AppCompatActivity {
 
         // The mode and provider are fixed when the adapter is built. A mode toggle takes effect
         // only through the next fetchTrains.
-        DepartureAdapter dA = new DepartureAdapter((Activity) this.context, fakeList, this.trains, this.destinationName, this.stationId,
+        DepartureAdapter adapter = new DepartureAdapter((Activity) this.context, fakeList, this.trains, this.destinationName, this.stationId,
                 this.departureMode, this.timetableSource.delayResolver());
-        this.travelList.setAdapter(dA);
+        this.travelList.setAdapter(adapter);
 
     }
 
@@ -401,7 +401,7 @@ public class Station extends AppCompatActivity {
             List<ConnectionInfo> trains = null;
 
             // Retry while the source returns nothing; stop on success or on an error.
-            for (int a = 1; a <= maxRequests; a++) {
+            for (int attempt = 1; attempt <= maxRequests; attempt++) {
 
                 try {
 
@@ -412,12 +412,12 @@ public class Station extends AppCompatActivity {
                     // exception ends the loop at once and leaves no list, never the one of the
                     // previous refresh.
                     if (trains != null && !trains.isEmpty()) {
-                        Log.d(this.logTag, LongText.format(-24733573258310L) + trains.size() + LongText.format(-24806587702342L) + a);
+                        Log.d(this.logTag, LongText.format(-24733573258310L) + trains.size() + LongText.format(-24806587702342L) + attempt);
                         break;
                     }
 
                     Log.d(this.logTag, LongText.format(-24896782015558L) +
-                            a + LongText.format(-25055695805510L) + maxRequests);
+                            attempt + LongText.format(-25055695805510L) + maxRequests);
 
                 } catch (Exception e) {
 
@@ -507,11 +507,11 @@ public class Station extends AppCompatActivity {
             try {
                 boolean advertsBeenRemoved = PreferenceHelper.getBoolean(this.context, LongText.format(-23939004308550L), false);
                 // The stored counter is reduced by one, so a stored 1 gives 0.
-                int a = PreferenceHelper.getInt(this.context, LongText.format(-24029198621766L), 0) - 1;
+                int counter = PreferenceHelper.getInt(this.context, LongText.format(-24029198621766L), 0) - 1;
 
                 // The banner shows whenever the value is not a multiple of 5, or at 0 when
                 // noPurchases is false. For example, 7 shows it and 10 does not.
-                if ((!Main.isDisplayAdByBilling.get() && a == 0) || (a % 5 != 0)) {
+                if ((!Main.isDisplayAdByBilling.get() && counter == 0) || (counter % 5 != 0)) {
 
                     new MessageBanner(
                             (Activity) this.context,
@@ -524,7 +524,7 @@ public class Station extends AppCompatActivity {
 
                 // The value must exceed 10 and be a multiple of 3. For example, 12 qualifies,
                 // while 9 and 11 do not.
-                if (Main.isDisplayAdByBilling.get() && a > 10 && a % 3 == 0 && !advertsBeenRemoved) {
+                if (Main.isDisplayAdByBilling.get() && counter > 10 && counter % 3 == 0 && !advertsBeenRemoved) {
 
                     PreferenceHelper.putBoolean(this.context, LongText.format(-24119392934982L), true);
                     ReviewHelper.INSTANCE.requestReview(this);
