@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public abstract class ObjectStore {
 
-    public static String TAG = "qe.a0";
+    public static String TAG = "ObjectStore";
 
     /**
      * Reads an int count, then that many objects, in the order saveList writes them. A missing
