@@ -250,30 +250,30 @@ public class TravelDetailsAdapter extends ArrayAdapter {
             }
         }
 
-        String arrivals = ((StationInfo2)stops.get(position)).arrivalDelay;
-        String departures = ((StationInfo2)stops.get(position)).departureDelay;
+        String arrivalDelay = ((StationInfo2)stops.get(position)).arrivalDelay;
+        String departureDelay = ((StationInfo2)stops.get(position)).departureDelay;
 
         // "5 min" is reduced to "5", and a value without "min" is kept as it is. Null becomes
         // "---", which hides that side's views below.
-        if(null != arrivals && arrivals.contains("min")){
-            arrivals = arrivals.split("min")[0].trim();
-        } else if(null == arrivals) {
-            arrivals = "---";
+        if(null != arrivalDelay && arrivalDelay.contains("min")){
+            arrivalDelay = arrivalDelay.split("min")[0].trim();
+        } else if(null == arrivalDelay) {
+            arrivalDelay = "---";
         }
 
-        if(null != departures && departures.contains("min")){
-            departures = departures.split("min")[0].trim();
-        } else if (null == departures) {
-            departures = "---";
+        if(null != departureDelay && departureDelay.contains("min")){
+            departureDelay = departureDelay.split("min")[0].trim();
+        } else if (null == departureDelay) {
+            departureDelay = "---";
         }
 
-        if(arrivals.equals("---")){
+        if(arrivalDelay.equals("---")){
             arrivalView.setVisibility(View.GONE);
             checkinDelayView.setVisibility(View.GONE);
             arrivalTextView.setVisibility(View.GONE);
             arrivalDelaysView.setVisibility(View.GONE);
         }
-        if(departures.equals("---")){
+        if(departureDelay.equals("---")){
             departureView.setVisibility(View.GONE);
             checkoutDelayView.setVisibility(View.GONE);
             departureTextView.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class TravelDetailsAdapter extends ArrayAdapter {
         String arrival = ((StationInfo2)stops.get(position)).arrivalTime;
         String departure = ((StationInfo2)stops.get(position)).departureTime;
 
-        if(!arrivals.contains("---") && null != arrival) {
+        if(!arrivalDelay.contains("---") && null != arrival) {
 
             try {
                 arrivalDelaysView.setText(
@@ -306,12 +306,12 @@ public class TravelDetailsAdapter extends ArrayAdapter {
                 arrivalDelaysView.setText("");
                 arrivalView.setText("");
                 // On failure the delay is set to "0", so the delay labels are hidden below.
-                arrivals = "0";
+                arrivalDelay = "0";
             }
 
         }
 
-        if(!departures.contains("---") && null != departure) {
+        if(!departureDelay.contains("---") && null != departure) {
 
             try {
                 departureDelayView.setText(
@@ -332,7 +332,7 @@ public class TravelDetailsAdapter extends ArrayAdapter {
             } catch (Exception e) {
                 departureDelayView.setText("");
                 departureView.setText("");
-                departures = "0";
+                departureDelay = "0";
             }
         }
 
@@ -342,30 +342,30 @@ public class TravelDetailsAdapter extends ArrayAdapter {
         // "0", "-0" and an empty value mean no delay and hide the labels. Otherwise the planned
         // time is struck through, and a leading "-" shows the early time in green, e.g. "(-3
         // min.)".
-        if(!arrivals.equals("0") && !arrivals.equals("-0") &&  !arrivals.isEmpty()){
+        if(!arrivalDelay.equals("0") && !arrivalDelay.equals("-0") &&  !arrivalDelay.isEmpty()){
             arrivalView.setPaintFlags(arrivalView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            if(arrivals.contains("-"))
+            if(arrivalDelay.contains("-"))
             {
                 arrivalDelaysView.setTextColor(Color.parseColor("#339933")); //Grass green
-                arrivalDelayText = "(-"+ arrivals.replace("-", "") +" min.)";
+                arrivalDelayText = "(-"+ arrivalDelay.replace("-", "") +" min.)";
             }
             else
-                arrivalDelayText = "(+"+ arrivals +" min.)";
+                arrivalDelayText = "(+"+ arrivalDelay +" min.)";
         } else {
             checkinDelayView.setVisibility(View.GONE);
             arrivalDelaysView.setVisibility(View.GONE);
         }
 
-        if(!departures.equals("0") && !departures.equals("-0") && !departures.isEmpty()){
+        if(!departureDelay.equals("0") && !departureDelay.equals("-0") && !departureDelay.isEmpty()){
             departureView.setPaintFlags(departureView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            if(departures.contains("-"))
+            if(departureDelay.contains("-"))
             {
                 departureDelayView.setTextColor(Color.parseColor("#339933")); //Grass green
-                departureDelayText = "(-"+ departures.replace("-", "") +" min.)";
+                departureDelayText = "(-"+ departureDelay.replace("-", "") +" min.)";
             }
             else
             {
-                departureDelayText = "(+"+ departures +" min.)";
+                departureDelayText = "(+"+ departureDelay +" min.)";
             }
         } else {
             checkoutDelayView.setVisibility(View.GONE);
