@@ -40,7 +40,7 @@ fun AdsBanner(modifier: Modifier = Modifier, @StringRes adUnitId: Int = R.string
     // Recomputed only when width or orientation changes, so other recompositions reuse the same
     // size.
     val adSize = remember(width, orientation) {
-        AdSize.a(context, width)
+        AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, width)
     }
     // This is the bottom navigation bar inset, not the banner's own height.
     val actualBannerHeight = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
@@ -49,12 +49,12 @@ fun AdsBanner(modifier: Modifier = Modifier, @StringRes adUnitId: Int = R.string
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        // Same adSize.b() call on the same inputs as rememberAdBannerHeight, so both heights
+        // Same adSize.height on the same inputs as rememberAdBannerHeight, so both heights
         // match. Keep them in sync.
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(adSize.b().dp),
+                .height(adSize.height.dp),
             contentAlignment = Alignment.Center
         ) {
             // recreate the ad view when the screen width changes
@@ -64,7 +64,7 @@ fun AdsBanner(modifier: Modifier = Modifier, @StringRes adUnitId: Int = R.string
                 AndroidView(
                     factory = { ctx -> createAdView(adSize, adUnitId, ctx) },
                     modifier = Modifier.fillMaxSize(),
-                    onRelease = { it.a() }
+                    onRelease = { it.destroy() }
                 )
             }
         }
@@ -104,6 +104,6 @@ fun rememberAdBannerHeight(): Dp {
     val orientation = configuration.orientation
 
     return remember(width, orientation) {
-        AdSize.a(context, width).b().dp
+        AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, width).height.dp
     }
 }

@@ -3,10 +3,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for Google Mobile Ads' banner size, which Maven Central does not serve. The member
- * names are the ones the callers use: {@code a(context, widthDp)} gives the banner size for a
- * screen width and {@code b()} its height in dp. The size is the widest standard banner that fits
- * the width (320x50, 468x60 or 728x90).
+ * Stand-in for Google Mobile Ads' banner size, which Maven Central does not serve.
+ * {@code getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, widthDp)} gives the banner size
+ * for a screen width and {@code getHeight()} its height in dp. The size is the widest standard
+ * banner that fits the width (320x50, 468x60 or 728x90).
  */
 public final class AdSize {
 
@@ -18,7 +18,7 @@ public final class AdSize {
         this.height = height;
     }
 
-    public static AdSize a(Context context, int widthDp) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
         if (widthDp >= 728) {
             return new AdSize(728, 90);
         }
@@ -29,7 +29,7 @@ public final class AdSize {
     }
 
     /** Height in dp. */
-    public int b() {
+    public int getHeight() {
         return height;
     }
 }

@@ -6,8 +6,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for Google Mobile Ads' banner view, which Maven Central does not serve: an empty
- * FrameLayout that shows nothing and loads nothing. It can be placed in an XML layout. The
- * member names are the ones the callers use ({@code a()} releases the view).
+ * FrameLayout that shows nothing and loads nothing. It can be placed in an XML layout.
  */
 public class AdView extends FrameLayout {
 
@@ -44,7 +43,7 @@ public class AdView extends FrameLayout {
     }
 
     /** Releases the view: the listener is dropped. */
-    public void a() {
+    public void destroy() {
         adListener = null;
     }
 }
