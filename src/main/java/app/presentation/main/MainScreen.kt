@@ -308,7 +308,7 @@ fun MainScreenHost(
         val station = uiState.navigateToStation
         if (station != null) {
             onStationClick(station.first, station.second)
-            viewModel.clearError()
+            viewModel.resetNavigation()
         }
     }
 
@@ -339,7 +339,7 @@ fun MainScreenHost(
                         onStationClick(id, name)
                     }
                 }
-                viewModel.clearLoadingFlag()
+                viewModel.hideAlertDialog()
             },
             onSearchClick = {
                 viewModel.searchCurrentQuery()
@@ -350,7 +350,7 @@ fun MainScreenHost(
                 viewModel.setQuery("")
             },
             onQuickLongClickItem = { position ->
-                viewModel.setFavoriteStation(context, uiState.quickSearchItems[position])
+                viewModel.removeFromQuickList(context, uiState.quickSearchItems[position])
             },
             onChangeStationName = { newName -> viewModel.setQuery(newName) },
             onChangeCountry = { viewModel.selectCountry(context, it) },

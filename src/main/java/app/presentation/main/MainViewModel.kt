@@ -48,7 +48,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         application.applicationContext
     )
     private val tag = "MainViewModel"
-    private val billingHelper = StationTrendService()
+    private val trendService = StationTrendService()
     private var lastUpdateTime = 0L
     private val maxStations = 5
     private val cacheTimeoutMs = 300000L // Ttl 5 min.
@@ -271,16 +271,16 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val fetchTargets = if (!isCacheValid) targetStations else stationsToFetch
 
                 fetchTargets.forEach {
-                    val name = it.id ?: return@forEach
-                    val result = it.name ?: return@forEach
+                    val id = it.id ?: return@forEach
+                    val name = it.name ?: return@forEach
 
                     // Each station is fetched in its own coroutine. Results are merged through
                     // `update` on the latest map, so parallel results do not overwrite one
                     // another.
                     viewModelScope.launch(Dispatchers.IO) {
-                        val trend = billingHelper.fetchTrend(result, name, abTest, active, true)
+                        val trend = trendService.fetchTrend(name, id, abTest, active, true)
                         uiState.update {
-                            it.copy(stationTrends = it.stationTrends + (name to trend))
+                            it.copy(stationTrends = it.stationTrends + (id to trend))
                         }
                     }
                 }
@@ -308,7 +308,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         uiState.value = uiState.value.copy(stationName = newName)
     }
 
-    fun clearError() {
+    fun resetNavigation() {
         uiState.update { it.copy(navigateToStation = null) }
     }
 
@@ -349,7 +349,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         loadFavoriteTrain(context)
     }
 
-    fun setFavoriteStation(context: Context, station: StationInfo) {
+    fun removeFromQuickList(context: Context, station: StationInfo) {
         AnalyticsLogger.logQuickListRemove(station.name ?: "")
 
         viewModelScope.launch {
@@ -364,17 +364,17 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun selectStation(context: Context, station: StationInfo) {
 
-        val stationIndex = station.id
+        val stationId = station.id
         // With a known `a`, navigation starts at once while the quick-list save runs in the
         // background.
-        if (stationIndex != null) {
+        if (stationId != null) {
             AnalyticsLogger.logQuickListClick(station.name ?: "")
             viewModelScope.launch {
                 QuickListSaver.addStation(context, station)
                 loadQuickList(context)
             }
             uiState.update {
-                it.copy(navigateToStation = stationIndex to (station.name!!))
+                it.copy(navigateToStation = stationId to (station.name!!))
             }
             return
 
@@ -392,11 +392,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
                     uiState.update { it.copy(showWaitLayout = false) }
 
-                    val index = station?.id
+                    val id = station?.id
                     val name = station?.name
                     // An unresolved station, or one missing `a` or `b`, ends the flow silently: no
                     // save, no navigation.
-                    if (station == null || index == null || name == null) {
+                    if (station == null || id == null || name == null) {
                         return@launch
                     }
 
@@ -404,7 +404,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     loadQuickList(context)
 
                     uiState.update {
-                        it.copy(navigateToStation = index to name)
+                        it.copy(navigateToStation = id to name)
                     }
                 }
             }
@@ -471,7 +471,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         uiState.update { it.copy(searchList = emptyList()) }
     }
 
-    fun clearLoadingFlag() {
+    fun hideAlertDialog() {
         uiState.update { it.copy(showAlertDialog = false) }
     }
 
@@ -486,7 +486,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 QuickListSaver.removeStation(context, it)
             }
             loadQuickList(context)
-            clearLoadingFlag()
+            hideAlertDialog()
         }
     }
 
