@@ -199,7 +199,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val targetStations = stations.take(maxStations)
 
         // Only quick-list stations without an entry yet are fetched while the cache is fresh.
-        // Stations with a null `a` all share the key "", so at most one of them is tracked.
+        // Stations with a null `id` all share the key "", so at most one of them is tracked.
         val stationsToFetch = targetStations.filter {
             !existingTrends.containsKey(it.id ?: "")
         }
@@ -267,7 +267,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     }
                 }
 
-                // Stations lacking `a` or `b` are skipped below and stay Unknown.
+                // Stations lacking `id` or `name` are skipped below and stay Unknown.
                 val fetchTargets = if (!isCacheValid) targetStations else stationsToFetch
 
                 fetchTargets.forEach {
@@ -353,7 +353,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         AnalyticsLogger.logQuickListRemove(station.name ?: "")
 
         viewModelScope.launch {
-            // The quick list is keyed by `a` when present, falling back to `b`.
+            // The quick list is keyed by `id` when present, falling back to `name`.
             val key = station.id ?: station.name
             if (key != null) {
                 QuickListSaver.removeStation(context, key)
@@ -365,7 +365,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun selectStation(context: Context, station: StationInfo) {
 
         val stationId = station.id
-        // With a known `a`, navigation starts at once while the quick-list save runs in the
+        // With a known `id`, navigation starts at once while the quick-list save runs in the
         // background.
         if (stationId != null) {
             AnalyticsLogger.logQuickListClick(station.name ?: "")
@@ -394,7 +394,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
                     val id = station?.id
                     val name = station?.name
-                    // An unresolved station, or one missing `a` or `b`, ends the flow silently: no
+                    // An unresolved station, or one missing `id` or `name`, ends the flow silently: no
                     // save, no navigation.
                     if (station == null || id == null || name == null) {
                         return@launch
@@ -479,8 +479,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             val currentName = uiState.value.stationName
             val list = QuickListSaver.loadStations(context)
-            // The first quick-list entry whose `b` matches the current query, ignoring case, is
-            // removed. Without a match, or if it has no `a`, nothing is removed.
+            // The first quick-list entry whose `name` matches the current query, ignoring case, is
+            // removed. Without a match, or if it has no `id`, nothing is removed.
             val stationToRemove = list.find { it.name.equals(currentName, ignoreCase = true) }
             stationToRemove?.id?.let {
                 QuickListSaver.removeStation(context, it)
