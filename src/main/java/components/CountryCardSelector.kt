@@ -26,12 +26,12 @@ import lsk.rl.delaypkp.R
 
 /**
  * One card per country, the saved one marked. Tapping another card, while [isEnabled], marks it
- * and hands it to [selectedCountry], which saves it.
+ * and hands it to [onCountrySelected], which saves it.
  */
 @Composable
 fun CountryCardSelector(
     isEnabled: Boolean,
-    selectedCountry: (Country) -> Unit
+    onCountrySelected: (Country) -> Unit
 ) {
     val context = LocalContext.current
     var current by remember { mutableStateOf<Country?>(null) }
@@ -50,7 +50,7 @@ fun CountryCardSelector(
                 onClick = {
                     if (country != current) {
                         current = country
-                        selectedCountry(country)
+                        onCountrySelected(country)
                     }
                 },
                 enabled = isEnabled,

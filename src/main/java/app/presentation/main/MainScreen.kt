@@ -132,8 +132,8 @@ private fun TrendBadge(color: Color, text: String) {
 fun MainScreen(
     paddingValues: PaddingValues,
     uiState: MainUiState,
-    showCountry: Boolean,
-    openTravelDetails: (Int) -> Unit,
+    snackbarVisible: Boolean,
+    openStation: (Int) -> Unit,
     onSearchClick: () -> Unit,
     onQuickSelectItem: (Int) -> Unit,
     onQuickLongClickItem: (Int) -> Unit,
@@ -142,7 +142,7 @@ fun MainScreen(
     onDismissAlert: () -> Unit,
     openSettings: () -> Unit
 ) {
-    val adBannerPx = rememberAdBannerHeight()
+    val adBannerHeight = rememberAdBannerHeight()
 
     // Results are shown on surface and the quick list on background, so the screen color follows
     // which content is visible.
@@ -194,7 +194,7 @@ fun MainScreen(
                     }) { isSearchMode ->
 
                     if (isSearchMode) {
-                        SearchStationList(uiState.searchList, openTravelDetails)
+                        SearchStationList(uiState.searchList, openStation)
                     } else {
                         QuickListAndEmptyInfo(uiState, onQuickSelectItem, onQuickLongClickItem)
                     }
@@ -206,9 +206,9 @@ fun MainScreen(
         // shown. With a 50dp banner: snackbar plus ads gives 122dp, ads alone 74dp, neither 32dp.
         val fabBottomPadding by animateDpAsState(
             when {
-                showCountry && uiState.showAds -> adBannerPx + 72.dp
-                showCountry -> 72.dp
-                uiState.showAds -> adBannerPx + 24.dp
+                snackbarVisible && uiState.showAds -> adBannerHeight + 72.dp
+                snackbarVisible -> 72.dp
+                uiState.showAds -> adBannerHeight + 24.dp
                 else -> 32.dp
             }
         )
@@ -327,8 +327,8 @@ fun MainScreenHost(
         MainScreen(
             paddingValues = it,
             uiState = uiState,
-            showCountry = snackbarHostState.currentSnackbarData != null,
-            openTravelDetails = { position ->
+            snackbarVisible = snackbarHostState.currentSnackbarData != null,
+            openStation = { position ->
                 val station = viewModel.getStation(position)
                 viewModel.addToQuickList(context, station)
                 val name = station.name
@@ -412,10 +412,10 @@ fun QuickList(uiState: MainUiState, list: List<StationInfo>,
 fun QuickListAndEmptyInfo(uiState: MainUiState,
                           onQuickSelectItem: (Int) -> Unit,
                           onQuickLongClickItem: (Int) -> Unit) {
-    val adBannerPx = rememberAdBannerHeight()
+    val adBannerHeight = rememberAdBannerHeight()
     // Отступ снизу, чтобы карточка не уходила под системную панель, баннер и кнопку настроек
     val bottomPadding = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding() +
-        (if (uiState.showAds) adBannerPx + 24.dp else 32.dp) + 64.dp
+        (if (uiState.showAds) adBannerHeight + 24.dp else 32.dp) + 64.dp
     Column {
         Spacer(modifier = Modifier.height(15.dp))
         Text(
@@ -499,7 +499,7 @@ fun SearchBox(uiState: MainUiState,
         // The country cannot be changed while search results are shown.
         CountryCardSelector(
             isEnabled = uiState.searchList.isEmpty(),
-            selectedCountry = onChangeCountry)
+            onCountrySelected = onChangeCountry)
     }
 }
 
