@@ -200,7 +200,7 @@ fun StationScreenHost(
     LaunchedEffect(uiState.shouldLoad) {
         if (uiState.shouldLoad) {
             AnalyticsLogger.logStationView(name, stationId)
-            stationViewModel.loadStationData2(stationId, false)
+            stationViewModel.loadStationData(stationId, false)
         }
     }
 

@@ -104,7 +104,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
         }
     }
 
-    fun loadStationData2(stationId: String, pullToRefresh: Boolean) {
+    fun loadStationData(stationId: String, pullToRefresh: Boolean) {
         Log.d(StationViewModel::class.java.simpleName, "loadStationData() = ${_uiState.value.isArrival}")
         viewModelScope.launch {
             val context = AppContextHolder.getAppContext()
@@ -186,14 +186,14 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
         // State flips before the reload, so the load reads the new direction.
         _uiState.update { it.copy(isArrival = !it.isArrival) }
         AnalyticsLogger.logToggleArrivalDeparture(_uiState.value.isArrival)
-        loadStationData2(stationId, false)
+        loadStationData(stationId, false)
     }
 
     fun clearRatePrompt() {
         _uiState.update { it.copy(rateEvent = RatePromptState.None) }
     }
 
-    fun reloadStation(stationId: String) = loadStationData2(stationId, true)
+    fun reloadStation(stationId: String) = loadStationData(stationId, true)
 
     fun setStationTitle(name: String, context: android.content.Context) {
         // The prefix follows the current direction, so the title must be set again after a toggle.
