@@ -30,8 +30,8 @@ import components.AutoSizeText
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 
-val OnTimeColor = Color(0xFFD32F2F)
-val DelayColor = Color(0xFF339933)
+val LateColor = Color(0xFFD32F2F)
+val EarlyColor = Color(0xFF339933)
 val PassedColor = Color(0xFF4CAF50)
 val CurrentColor = Color(0xFFE68817)
 val UpcomingColor = Color(0xFF9E9E9E)
@@ -165,7 +165,7 @@ fun TimeColumn(
 
             AutoSizeText(
                 text = addMinutesToTime(time, delay),
-                color = if (delay < 0) DelayColor else OnTimeColor,
+                color = if (delay < 0) EarlyColor else LateColor,
                 fontSize = 14.sp,
                 minFontSize = 10.sp,
                 fontWeight = FontWeight.Bold,
@@ -174,7 +174,7 @@ fun TimeColumn(
 
             Text(
                 text = if (delay < 0) "$delay min." else "+$delay min.",
-                color = if (delay < 0) DelayColor else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f),
+                color = if (delay < 0) EarlyColor else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f),
                 fontSize = 10.sp,
                 lineHeight = 12.sp
             )
