@@ -51,7 +51,7 @@ fun TravelListItem(
         // With a non-blank name, the category shows the full code and this line shows the name.
         val code = parts?.groupValues?.get(2) ?: (name?.takeIf { it.isNotBlank() } ?: fullCode)
         val time = if (isDeparture) item.departureTime else item.arrivalTime
-        val depature = if (isDeparture) item.departureNote else item.arrivalNote
+        val note = if (isDeparture) item.departureNote else item.arrivalNote
         val delay = if (isDeparture) item.departureDelay else item.arrivalDelay
         // Only displayed inside the delay check, so a null delay never reaches the screen.
         val delayString = "+$delay min."
@@ -81,7 +81,7 @@ fun TravelListItem(
                         maxLines = 1
                     )
                 }
-                depature?.let {
+                note?.let {
                     Text(
                         modifier = Modifier,
                         text = it,
