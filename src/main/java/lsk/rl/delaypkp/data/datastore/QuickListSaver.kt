@@ -25,9 +25,9 @@ object QuickListSaver {
      * Two stations match when the new one has a code equal to the other's, or when their names
      * match ignoring case. A null code falls back to the name alone.
      */
-    private fun isSameStation(station: StationInfo, it: StationInfo): Boolean {
-        val KOD = station.id
-        return (KOD != null && it.id == KOD) || it.name.equals(station.name, ignoreCase = true)
+    private fun isSameStation(station: StationInfo, other: StationInfo): Boolean {
+        val id = station.id
+        return (id != null && other.id == id) || other.name.equals(station.name, ignoreCase = true)
     }
 
     suspend fun addStation(context: Context, station: StationInfo) {
