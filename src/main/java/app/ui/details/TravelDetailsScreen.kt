@@ -49,7 +49,6 @@ import components.AdsBanner
 import components.WaitLayout
 import lsk.rl.delaypkp.R
 import lsk.rl.delaypkp.presentation.MainActivity
-import model.StationInfo2
 
 /**
  * The travel details screen: the body with the stops, the favourite and tracking buttons, the
@@ -243,8 +242,8 @@ fun TravelDetailsBody(
                     }
                     itemsIndexed(uiState.stations) { index, station ->
                         TravelStationItem(
-                            station as StationInfo2,
-                            uiState.stationStatuses.getOrNull(index) as? StationStatus ?: StationStatus.UPCOMING
+                            station,
+                            uiState.stationStatuses.getOrNull(index) ?: StationStatus.UPCOMING
                         )
                     }
                 }

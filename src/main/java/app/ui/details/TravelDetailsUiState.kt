@@ -1,5 +1,7 @@
 package app.ui.details
 
+import app.transit.StationStatus
+import model.StationInfo2
 import tracking.TrackingData
 
 /**
@@ -9,8 +11,8 @@ import tracking.TrackingData
 data class TravelDetailsUiState(
     val trainNumber: String = "",
     val brand: String = "",
-    val stations: List<Any> = emptyList(),
-    val stationStatuses: List<Any> = emptyList(),
+    val stations: List<StationInfo2> = emptyList(),
+    val stationStatuses: List<StationStatus> = emptyList(),
 
     /* ---------- status bieżący ---------- */
     val isRefreshing: Boolean = false,

@@ -189,7 +189,7 @@ class TravelDetailsViewModel(application: Application) : AndroidViewModel(applic
 
     /** The tracking of this train: the shown station is the one tracked. */
     private fun trackingData(params: TravelDetailsParams): TrackingData {
-        val stations = _uiState.value.stations.filterIsInstance<StationInfo2>()
+        val stations = _uiState.value.stations
         // "First - last" lets the service name the destination before its first update.
         val route = if (stations.isNotEmpty()) {
             "${stations.first().stationName} - ${stations.last().stationName}"
