@@ -535,9 +535,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val stations = source?.findStations(query) ?: emptyList()
             // An exact name match, ignoring case, is preferred over the first result. With no
             // results at all this yields null.
-            val station = stations.firstOrNull { it.name.equals(query, ignoreCase = true) }
+            stations.firstOrNull { it.name.equals(query, ignoreCase = true) }
                 ?: stations.firstOrNull()
-            station
         } catch (e: Exception) {
             ErrorReporter.recordApiException("resolveStation: $query", e)
             null

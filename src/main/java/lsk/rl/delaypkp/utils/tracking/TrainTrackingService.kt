@@ -373,10 +373,9 @@ class TrainTrackingService : Service() {
             builder.append("$timeLabel: ${params.scheduledTime ?: "?"}")
         }
         // Delay info (always shown)
-        val displayDelay = delayMinutes
         // Always show delay info - either specific value or "without delay"
-        if (displayDelay > 0) {
-            builder.append("\n" + getString(R.string.tracking_including_delay, displayDelay))
+        if (delayMinutes > 0) {
+            builder.append("\n" + getString(R.string.tracking_including_delay, delayMinutes))
         } else {
             builder.append("\n" + getString(R.string.tracking_including_delay_none))
         }
