@@ -16,7 +16,7 @@ object SettingsScreenSingletons {
      * This one shows the remove-ads title with the already-ad-free note.
      */
     val adFreeCardLambda: @Composable RowScope.() -> Unit = {
-        removeAdsCard()
+        adFreeCard()
     }
 
     val removeAdsButtonLambda: @Composable RowScope.() -> Unit = {
@@ -24,9 +24,9 @@ object SettingsScreenSingletons {
     }
 
     /**
-     * Despite its name, this shows the developer title and description.
+     * The developer title and description.
      */
-    val removeAdsCardLambda: @Composable RowScope.() -> Unit = {
+    val developerCardLambda: @Composable RowScope.() -> Unit = {
         developerCard()
     }
 
@@ -46,9 +46,9 @@ object SettingsScreenSingletons {
             { it: String -> noopStringCallback(it) },
             DarkModePreference.SYSTEM,
             { it -> noopThemeCallback(it) },
-            { onVersionClick() },
+            { noopRemoveAdsCallback() },
             false,
-            { onVersionLongClick() },
+            { noopShowLicensesCallback() },
         )
     }
 
@@ -71,7 +71,7 @@ object SettingsScreenSingletons {
     }
 
     @Composable
-    private fun RowScope.removeAdsCard() {
+    private fun RowScope.adFreeCard() {
         Column {
             Text(
                 text = stringResource(R.string.remove_ads),
@@ -101,9 +101,9 @@ object SettingsScreenSingletons {
     /**
      * These handlers do nothing, so composing the preview triggers no actions.
      */
-    private fun onVersionClick() {}
+    private fun noopRemoveAdsCallback() {}
 
-    private fun onVersionLongClick() {}
+    private fun noopShowLicensesCallback() {}
 
     private fun noopStringCallback(it: String) {}
 
