@@ -22,7 +22,7 @@ internal val alreadyActiveCancelButtonLambda: @Composable RowScope.() -> Unit = 
     Text(stringResource(R.string.tracking_cancel_active))
 }
 
-internal val alreadyActiveDescLambda: @Composable () -> Unit = {
+internal val alreadyActiveTitleLambda: @Composable () -> Unit = {
     Text(stringResource(R.string.tracking_already_active_title))
 }
 

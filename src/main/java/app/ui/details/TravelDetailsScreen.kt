@@ -144,7 +144,7 @@ fun TravelDetailsScreenHost(
             dismissButton = {
                 TextButton(onClick = { viewModel.stopTracking() }, content = alreadyActiveCancelButtonLambda)
             },
-            title = alreadyActiveDescLambda,
+            title = alreadyActiveTitleLambda,
             text = { Text(alreadyActive) }
         )
     }
