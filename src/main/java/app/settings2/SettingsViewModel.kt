@@ -45,7 +45,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
                 _uiState.value = SettingsUiState(
                     activeTab = prefs[AppSettings.activeTabKey] ?: 0,
                     showTrainsGone = prefs[AppSettings.showTrainsGoneKey] ?: false,
-                    darkModePreference = DarkModePreference.Companion.fromValue(
+                    darkModePreference = DarkModePreference.fromValue(
                         prefs[AppSettings.darkModePreferenceKey]
                     ),
                     selectedLanguage = prefs[AppSettings.appLanguageKey] ?: "",
