@@ -1,6 +1,7 @@
 package app.source.rozklad
 
 import app.settings.AppSettings
+import app.strings.LongText
 import app.util.AppContextHolder
 import app.util.StringReplacer
 import com.google.gson.Gson
@@ -22,15 +23,15 @@ import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 
 class TimetableScraper : TimetableSource() {
-    val logTag = af.a_2.a(-4603061541958L) + TimetableScraper::class.java.name
+    val logTag = LongText.format(-4603061541958L) + TimetableScraper::class.java.name
     /**
      * Every request overwrites this, so it always holds the response of the most recent call.
      */
     var lastResponse: Connection.Response? = null
-    val userAgent = af.a_2.a(-4628831345734L)
+    val userAgent = LongText.format(-4628831345734L)
     val limit = 20
     val gson = Gson()
-    val baseUrl = af.a_2.a(-5152817355846L)
+    val baseUrl = LongText.format(-5152817355846L)
 
     fun createParser(): DelayResolver {
         return HtmlResultParser()
@@ -41,8 +42,8 @@ class TimetableScraper : TimetableSource() {
      */
     fun search(trainNumber: String): List<ConnectionInfo> {
         val url = baseUrl +
-        af.a_2.a(-6488552184902L) +
-        trainNumber.replace(af.a_2.a(-6583041465414L), af.a_2.a(-6591631400006L))
+        LongText.format(-6488552184902L) +
+        trainNumber.replace(LongText.format(-6583041465414L), LongText.format(-6591631400006L))
         // ignoreHttpErrors keeps error statuses from throwing; the body is checked instead.
         // ignoreContentType lets a non-HTML (JSON) body through.
         val resp = Jsoup.connect(url)
@@ -54,7 +55,7 @@ class TimetableScraper : TimetableSource() {
         lastResponse = resp
         val body = resp.body()
         // A body equal to this fixed marker means no trains, so JSON parsing is skipped.
-        if (body == af.a_2.a(-6600221334598L)) return emptyList()
+        if (body == LongText.format(-6600221334598L)) return emptyList()
         return try {
             val dtoList = gson.fromJson(body, Array<TrainDto>::class.java).toList()
             dtoList.mapList()
@@ -85,13 +86,13 @@ class TimetableScraper : TimetableSource() {
         val connections = mutableListOf<StationInfo2>()
         lastResponse = response
         // A body with this prefix carries no table, so it is not parsed as HTML.
-        if (response.body().startsWith(af.a_2.a(-7321775840326L))) {
+        if (response.body().startsWith(LongText.format(-7321775840326L))) {
             return emptyList()
         }
 
         val doc = lastResponse!!.parse()
-        val rows = doc.select(af.a_2.a(-7493574532166L))
-            .select(af.a_2.a(-7519344335942L))
+        val rows = doc.select(LongText.format(-7493574532166L))
+            .select(LongText.format(-7519344335942L))
         // Each row needs at least four matched cells, or the exception from parseConnectionRow
         // propagates.
         rows.forEach {
@@ -102,14 +103,14 @@ class TimetableScraper : TimetableSource() {
 
     @Throws(UnsupportedEncodingException::class)
     fun fetchTimetable(query: String, from: Boolean, with_delay: Boolean): List<ConnectionInfo> {
-        val searchTypeParam = if (from) af.a_2.a(-5251601603654L) else af.a_2.a(-5268781472838L)
+        val searchTypeParam = if (from) LongText.format(-5251601603654L) else LongText.format(-5268781472838L)
         val delayParam = if (with_delay) {
             // LocalTime wraps without a date, so at 00:30 the window starts at 23:30.
-            val interval = LocalTime.now().minusHours(1).format(DateTimeFormatter.ofPattern(af.a_2.a(-5285961342022L)))
-            af.a_2.a(-5311731145798L) + interval
-        } else af.a_2.a(-5341795916870L)
-        val url = baseUrl + af.a_2.a(-5346090884166L) + limit + af.a_2.a(-5431990230086L) +
-            searchTypeParam + af.a_2.a(-5986041011270L) + query + delayParam
+            val interval = LocalTime.now().minusHours(1).format(DateTimeFormatter.ofPattern(LongText.format(-5285961342022L)))
+            LongText.format(-5311731145798L) + interval
+        } else LongText.format(-5341795916870L)
+        val url = baseUrl + LongText.format(-5346090884166L) + limit + LongText.format(-5431990230086L) +
+            searchTypeParam + LongText.format(-5986041011270L) + query + delayParam
         val response = Jsoup.connect(url)
             .ignoreContentType(true)
             .ignoreHttpErrors(true)
@@ -122,10 +123,10 @@ class TimetableScraper : TimetableSource() {
         val foundList = mutableListOf<ConnectionInfo>()
         // The same kind of prefix check as in fetchConnections skips parsing when there are no
         // results.
-        if (!trainsFound.startsWith(af.a_2.a(-6063350422598L))) {
+        if (!trainsFound.startsWith(LongText.format(-6063350422598L))) {
             val doc = lastResponse!!.parse()
-            val scanResults = doc.select(af.a_2.a(-6381178002502L))
-                .select(af.a_2.a(-6454192446534L))
+            val scanResults = doc.select(LongText.format(-6381178002502L))
+                .select(LongText.format(-6454192446534L))
             // Only rows with one of the two train-row classes are parsed; other rows are dropped.
             scanResults.filter { it.isTrainRow() }
                 .forEach { parseTrainRow(foundList, it) }
@@ -147,8 +148,8 @@ class TimetableScraper : TimetableSource() {
 
         if (!showGone) return result
 
-        val delayRegex = Regex(af.a_2.a(-6668940811334L), RegexOption.IGNORE_CASE)
-        val timeRegex = Regex(af.a_2.a(-6832149568582L), RegexOption.IGNORE_CASE)
+        val delayRegex = Regex(LongText.format(-6668940811334L), RegexOption.IGNORE_CASE)
+        val timeRegex = Regex(LongText.format(-6832149568582L), RegexOption.IGNORE_CASE)
 
         // The time pattern wins; the delay pattern is tried only when the time pattern finds
         // nothing.
@@ -158,7 +159,7 @@ class TimetableScraper : TimetableSource() {
             val month = delayMatch.groupValues[2]
             val hour = delayMatch.groupValues[3]
             // Without a fourth group, group 3 is reused as the minute.
-            val minute = delayMatch.groupValues.getOrNull(4) ?: delayMatch.groupValues.getOrNull(3) ?: af.a_2.a(-7003948260422L)
+            val minute = delayMatch.groupValues.getOrNull(4) ?: delayMatch.groupValues.getOrNull(3) ?: LongText.format(-7003948260422L)
 
             // The string must parse as a LocalTime, otherwise DateTimeParseException propagates.
             val original = LocalTime.parse("$hour:$minute")
@@ -166,7 +167,7 @@ class TimetableScraper : TimetableSource() {
             // Only 00:xx going back to 23:xx counts, e.g. 00:15 becomes 23:15.
             val crossedMidnight = (updated.hour == 23 && original.hour == 0)
 
-            val isPrefix = delayMatch.value.startsWith(af.a_2.a(-7008243227718L))
+            val isPrefix = delayMatch.value.startsWith(LongText.format(-7008243227718L))
             val prefix = if (isPrefix) timeRegex else delayRegex
 
             // The matched prefix decides the output form: hour and minute split by a separator, or
@@ -178,7 +179,7 @@ class TimetableScraper : TimetableSource() {
                     // positions 0 and 3.
                     val hh = formatTime(updated).substring(0, 2)
                     val mm = formatTime(updated).substring(3, 5)
-                    "$date$month=$hh${af.a_2.a(-8782064720966L)}$mm"
+                    "$date$month=$hh${LongText.format(-8782064720966L)}$mm"
                 }
             else
                 prefix.replace(result) { "$date$month=${formatTime(updated)}" }
@@ -188,7 +189,7 @@ class TimetableScraper : TimetableSource() {
             // The date is moved back only on a midnight crossing, e.g. day 1 becomes the last day
             // of the previous month.
             if (crossedMidnight) {
-                val dateRegex = Regex(af.a_2.a(-7025423096902L))
+                val dateRegex = Regex(LongText.format(-7025423096902L))
                 val dateMatch = dateRegex.find(result)
                 if (dateMatch != null) {
                     val day = dateMatch.groupValues[2]
@@ -196,10 +197,10 @@ class TimetableScraper : TimetableSource() {
                     val year = dateMatch.groupValues[4]
                     // An unparsable date leaves the time shifted but the date unchanged.
                     try {
-                        val formatter = DateTimeFormatter.ofPattern(af.a_2.a(-7227286559814L))
+                        val formatter = DateTimeFormatter.ofPattern(LongText.format(-7227286559814L))
                         val updatedDate = LocalDate.parse("$day.$month2.$year", formatter).minusDays(1)
                         val newDateStr = updatedDate.format(formatter)
-                        result = dateRegex.replace(result) { "${it.groupValues[1]}${af.a_2.a(-8863669099590L)}$newDateStr" }
+                        result = dateRegex.replace(result) { "${it.groupValues[1]}${LongText.format(-8863669099590L)}$newDateStr" }
                     } catch (_: Exception) { }
                 }
             }
@@ -208,63 +209,63 @@ class TimetableScraper : TimetableSource() {
     }
 
     private fun formatTime(time: LocalTime): String {
-        return time.format(DateTimeFormatter.ofPattern(af.a_2.a(-8520071715910L)))
+        return time.format(DateTimeFormatter.ofPattern(LongText.format(-8520071715910L)))
     }
 
     private fun Element.isTrainRow(): Boolean {
-        return hasClass(af.a_2.a(-7622423551046L)) || hasClass(af.a_2.a(-7643898387526L))
+        return hasClass(LongText.format(-7622423551046L)) || hasClass(LongText.format(-7643898387526L))
     }
 
     private fun parseTrainRow(trains: MutableList<ConnectionInfo>, element: Element) {
         // Основная информация
-        val info = element.select(af.a_2.a(-7661078256710L)).text()
+        val info = element.select(LongText.format(-7661078256710L)).text()
         // Index 1 throws when the split gives a single piece.
-        val toName = info.split(Regex(af.a_2.a(-7759862504518L))).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
-        val fromNameFull = info.split(Regex(af.a_2.a(-7768452439110L))).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
+        val toName = info.split(Regex(LongText.format(-7759862504518L))).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
+        val fromNameFull = info.split(Regex(LongText.format(-7768452439110L))).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
 
         // Проверка на дополнительную инфу о поезде
-        val infoTrain = element.select(af.a_2.a(-7777042373702L)).text()
-        val trainTypeRaw = if (infoTrain.startsWith(af.a_2.a(-7850056817734L))) {
+        val infoTrain = element.select(LongText.format(-7777042373702L)).text()
+        val trainTypeRaw = if (infoTrain.startsWith(LongText.format(-7850056817734L))) {
             // +6 skips the marker and the characters after it; without the marker indexOf is -1
             // and the cut starts at 5.
-            val endIndex = infoTrain.indexOf(af.a_2.a(-7880121588806L)) + 6
+            val endIndex = infoTrain.indexOf(LongText.format(-7880121588806L)) + 6
             "$fromNameFull ${infoTrain.substring(endIndex).trim { it <= ' ' }}"
         } else {
             fromNameFull
         }
 
         // Прибытие
-        val arrival = element.select(af.a_2.a(-7983200803910L))
+        val arrival = element.select(LongText.format(-7983200803910L))
         val arrivalTime = if (arrival.size > 0) {
             val delayText = arrival[0].text()
-            delayText.replace(Regex(af.a_2.a(-8107754855494L)), af.a_2.a(-8124934724678L))
+            delayText.replace(Regex(LongText.format(-8107754855494L)), LongText.format(-8124934724678L))
         } else {
-            af.a_2.a(-7974610869318L)
+            LongText.format(-7974610869318L)
         }
 
         // Путь
         var platform: String?
-        val elements = element.select(af.a_2.a(-8129229691974L))
+        val elements = element.select(LongText.format(-8129229691974L))
         try {
             // The platform comes from the second-to-last cell; too few cells or any failure gives
             // null.
             platform = elements[elements.size - 2].text().trim { it <= ' ' }
-                .split(Regex(af.a_2.a(-8185064266822L))).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
+                .split(Regex(LongText.format(-8185064266822L))).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
         } catch (ex: Exception){
             platform =  null
         }
 
         // Собираем объект
         val current = ConnectionInfo(
-            id = element.select(af.a_2.a(-8193654201414L))
-                .select(af.a_2.a(-8266668645446L)).attr(af.a_2.a(-8275258580038L)),
+            id = element.select(LongText.format(-8193654201414L))
+                .select(LongText.format(-8266668645446L)).attr(LongText.format(-8275258580038L)),
             trainName = trainTypeRaw,
             destination = toName,
-            code = af.a_2.a(-8296733416518L),
-            departureTime = element.select(af.a_2.a(-8301028383814L)).text(),
-            departureNote = element.select(af.a_2.a(-8374042827846L)).text(),
+            code = LongText.format(-8296733416518L),
+            departureTime = element.select(LongText.format(-8301028383814L)).text(),
+            departureNote = element.select(LongText.format(-8374042827846L)).text(),
             arrivalTime = arrivalTime,
-            date = element.select(af.a_2.a(-8447057271878L)).text(),
+            date = element.select(LongText.format(-8447057271878L)).text(),
             arrivalDelay = arrivalTime,
             platform = platform,
             source = SourceType.PL_ROZKLAD_PKP
@@ -280,7 +281,7 @@ class TimetableScraper : TimetableSource() {
     override fun delayResolver(): DelayResolver = createParser()
 
     private fun parseConnectionRow(connections: MutableList<StationInfo2>, element: Element) {
-        val raw = element.select(af.a_2.a(-8889438903366L))
+        val raw = element.select(LongText.format(-8889438903366L))
 
         // Cells 2 and 3 stand in for each other when one is empty.
         var on = raw[2].text()
@@ -288,28 +289,28 @@ class TimetableScraper : TimetableSource() {
         if (on.isEmpty()) on = raw[3].text()
         if (at.isEmpty()) at = raw[2].text()
 
-        var onDate = af.a_2.a(-8902323805254L)
-        var atDate = af.a_2.a(-8928093609030L)
-        if (on.startsWith(af.a_2.a(-8953863412806L))) {
+        var onDate = LongText.format(-8902323805254L)
+        var atDate = LongText.format(-8928093609030L)
+        if (on.startsWith(LongText.format(-8953863412806L))) {
 
-            val onTextProcessed = StringReplacer.replace(on, af.a_2.a(-8971043281990L), af.a_2.a(-8988223151174L))
-            onDate = onTextProcessed.replace(Regex(af.a_2.a(-9065532562502L)), af.a_2.a(-9082712431686L))
+            val onTextProcessed = StringReplacer.replace(on, LongText.format(-8971043281990L), LongText.format(-8988223151174L))
+            onDate = onTextProcessed.replace(Regex(LongText.format(-9065532562502L)), LongText.format(-9082712431686L))
             // The time is cut at the marker; a missing marker makes substring throw.
-            on = on.substring(0, on.indexOf(af.a_2.a(-9108482235462L))).trim { it <= ' ' }
-            onDate += af.a_2.a(-9087007398982L)
+            on = on.substring(0, on.indexOf(LongText.format(-9108482235462L))).trim { it <= ' ' }
+            onDate += LongText.format(-9087007398982L)
         }
-        if (at.startsWith(af.a_2.a(-9190086614086L))) {
+        if (at.startsWith(LongText.format(-9190086614086L))) {
 
-            val atTextProcessed = StringReplacer.replace(at, af.a_2.a(-9207266483270L), af.a_2.a(-9224446352454L))
-            atDate = atTextProcessed.replace(Regex(af.a_2.a(-9301755763782L)), af.a_2.a(-9318935632966L))
-            at = at.substring(0, at.indexOf(af.a_2.a(-9344705436742L))).trim { it <= ' ' }
-            atDate += af.a_2.a(-9323230600262L)
+            val atTextProcessed = StringReplacer.replace(at, LongText.format(-9207266483270L), LongText.format(-9224446352454L))
+            atDate = atTextProcessed.replace(Regex(LongText.format(-9301755763782L)), LongText.format(-9318935632966L))
+            at = at.substring(0, at.indexOf(LongText.format(-9344705436742L))).trim { it <= ' ' }
+            atDate += LongText.format(-9323230600262L)
         }
 
         val conn = StationInfo2(
             raw[1].text(),
-            on + af.a_2.a(-9426309815366L),
-            at + af.a_2.a(-9443489684550L),
+            on + LongText.format(-9426309815366L),
+            at + LongText.format(-9443489684550L),
             onDate,
             atDate,
             false
