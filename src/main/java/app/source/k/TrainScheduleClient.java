@@ -21,7 +21,6 @@ import java.util.stream.Collectors;
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 
-import app.route.KStop;
 import app.route.TrainSearchResult;
 
 /**
@@ -72,13 +71,13 @@ public class TrainScheduleClient {
                                    String endStationId) throws IOException {
         TrainSearchResult searchResult = fetchTrainSearch(startStationId, endStationId);
         // Assumes at least one stop; an empty stop list throws IndexOutOfBoundsException.
-        String startName = ((KStop) searchResult.getStops().get(0)).getName();
-        String endName = ((KStop) searchResult.getStops().get(searchResult.getStops().size() - 1)).getName();
+        String startName = searchResult.getStops().get(0).getName();
+        String endName = searchResult.getStops().get(searchResult.getStops().size() - 1).getName();
 
         Log.d(tag, LongText.format(-13227355872326L) + startName + LongText.format(-13317550185542L) + endName);
 
         // If several stops match, findAny may return any one of them.
-        return ((List<KStop>) searchResult.getStops()).stream()
+        return searchResult.getStops().stream()
                 .filter(st -> st.getName().equalsIgnoreCase(trainNumber))
                 .findAny()
                 .map(stop -> new String[]{
