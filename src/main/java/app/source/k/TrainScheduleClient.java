@@ -244,10 +244,10 @@ public class TrainScheduleClient {
         }
 
         // 2. Убираем соединения, поглощённые при объединении
-        List<ConnectionInfo> rejected = ((List<ConnectionInfo>) list).stream().filter(e -> !e.destination.equals(LongText.format(-16491531017286L))).collect(Collectors.toList());
+        List<ConnectionInfo> remaining = ((List<ConnectionInfo>) list).stream().filter(e -> !e.destination.equals(LongText.format(-16491531017286L))).collect(Collectors.toList());
 
         // 3. Запрашиваем детали маршрута для оставшихся соединений
-        rejected.forEach(item -> {
+        remaining.forEach(item -> {
             // If findTrainRoute succeeds but formatTime throws, destination is already replaced
             // while the times stay unchanged.
             try {
@@ -263,7 +263,7 @@ public class TrainScheduleClient {
         });
         // A new list, but its elements are the same ConnectionInfo objects as the input and were
         // changed in place.
-        return rejected;
+        return remaining;
     }
 
     public String fetchStationId(String stationName) throws IOException {

@@ -66,10 +66,10 @@ class TimetableScraper : TimetableSource() {
     }
 
     @Throws(UnsupportedEncodingException::class)
-    fun searchWithOptions(from: String, timetable: Boolean, from2: Boolean): List<ConnectionInfo> {
-        // from2 is inverted before it becomes the direction flag; timetable turns the delay window
+    fun searchWithOptions(query: String, withDelay: Boolean, isArrival: Boolean): List<ConnectionInfo> {
+        // isArrival is inverted before it becomes the direction flag; withDelay turns the delay window
         // on or off.
-        return fetchTimetable(from, !from2, timetable)
+        return fetchTimetable(query, !isArrival, withDelay)
     }
 
     @Throws(UnsupportedEncodingException::class)
