@@ -80,8 +80,7 @@ class CzTabuleApi : TimetableSource() {
 
         val stationsJson = Gson().fromJson(rawJson, StationListResponse::class.java)
 
-        val trains = stationsJson.toConnections()
-        return trains
+        return stationsJson.toConnections()
     }
 
     fun loadBoard(

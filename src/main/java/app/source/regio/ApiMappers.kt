@@ -12,9 +12,7 @@ import java.time.format.DateTimeFormatter
 fun DeparturesResponse.toDepartures(): List<Departure> {
     // An item missing any required field throws in mapDeparture and fails the whole list.
     // distinct() then drops items equal to an earlier one.
-    val departures = source.mapNotNull { item -> mapDeparture(item) }.distinct()
-
-    return departures
+    return source.mapNotNull { item -> mapDeparture(item) }.distinct()
 }
 
 fun StationsResponse.toStations(): List<Station> {
@@ -35,8 +33,6 @@ fun JourneyResponse.toJourneyStops(tripDetails: Boolean = true): List<JourneySto
         }
     }
     return stops.map { stop ->
-        val transportName = ""
-
         JourneyStop(
             name = stop.gtfs!!.stopName!!,
             arrTime = try {
@@ -59,7 +55,7 @@ fun JourneyResponse.toJourneyStops(tripDetails: Boolean = true): List<JourneySto
             platform = stop.dr.scheduledPlatformName ?: stop.dr.actualPlatformName,
             platformChanged = stop.dr.scheduledPlatformName != stop.dr.actualPlatformName,
             hafasId = stop.gtfs.stopId!!,
-            transport = transportName,
+            transport = "",
             isCancelled = false,
             tripId = stop.motMonitoredJourney?.operatorRef,
             coords = Pair(stop.gtfs.stopLat!!, stop.gtfs.stopLon!!)
