@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in for the timetable servers the app reads (GUIDE 8): the Czech station board
+ * Stand-in for the timetable servers the app reads: the Czech station board
  * (CZ_TABULE, base https://provoz.spravazeleznic.cz/tabule) and the German regional guide
  * (DE_REGIO_GUIDE, base https://regio-guide.de/@prd/zupo-travel-information/api/public/ri).
  * It listens on 127.0.0.1 at a port chosen at start and computes every answer from the data file
