@@ -11,8 +11,4 @@ public abstract class LongText {
     public static String format(long l) {
         return NumberWriter.write(l, buffer);
     }
-
-    public static String decode(long l) { return format(l); }
-
-    public static String L(long l) { return format(l); }
 }

@@ -1,7 +1,5 @@
 package lsk.rl.delaypkp.presentation.activity;
 
-import static app.strings.LongText.L;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -13,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.init.AppInitializer;
 import app.model.AlarmRecord;
+import app.strings.LongText;
 import app.util.DarkMode;
 import app.util.ObjectStore;
 
@@ -58,14 +57,14 @@ public class AlarmDaysActivity extends AppCompatActivity {
         // The launching intent must carry extras; a null bundle here throws on the next line.
         Bundle bundle = getIntent().getExtras();
 
-        bundle.putInt(L(-18089258851398L), 0);
+        bundle.putInt(LongText.format(-18089258851398L), 0);
 
-        brandText.setText(bundle.getString(L(-18123618589766L)));
-        cityText.setText(bundle.getString(L(-18149388393542L)));
-        timeText.setText(bundle.getString(L(-18170863230022L)));
+        brandText.setText(bundle.getString(LongText.format(-18123618589766L)));
+        cityText.setText(bundle.getString(LongText.format(-18149388393542L)));
+        timeText.setText(bundle.getString(LongText.format(-18170863230022L)));
 
         // Locale.GERMANY fixes number formatting regardless of the device locale.
-        counterText.setText(String.format(Locale.GERMANY, L(-18205222968390L), selectedDays));
+        counterText.setText(String.format(Locale.GERMANY, LongText.format(-18205222968390L), selectedDays));
     }
 
     /*
@@ -85,7 +84,7 @@ public class AlarmDaysActivity extends AppCompatActivity {
 
             // Passes true when adding a record; the list screen passes false when rewriting the
             // list after a delete.
-            ObjectStore.saveList(getApplicationInfo().dataDir, L(-18222402837574L), input, true);
+            ObjectStore.saveList(getApplicationInfo().dataDir, LongText.format(-18222402837574L), input, true);
 
             return particularAlarm;
         } catch (IOException e) {
@@ -120,7 +119,7 @@ public class AlarmDaysActivity extends AppCompatActivity {
                     selectedDays--;
                 }
 
-                counterText.setText(String.format(Locale.GERMANY, L(-18445741136966L), selectedDays));
+                counterText.setText(String.format(Locale.GERMANY, LongText.format(-18445741136966L), selectedDays));
             });
         }
 
@@ -131,10 +130,10 @@ public class AlarmDaysActivity extends AppCompatActivity {
                 String key = newAlarm != null ? newAlarm.getKey() : null;
                 if (key != null) {
                     Bundle bundle = getIntent().getExtras();
-                    bundle.putString(L(-18273942445126L), key);
-                    bundle.putInt(L(-18312597150790L), newAlarm.getCode());
+                    bundle.putString(LongText.format(-18273942445126L), key);
+                    bundle.putInt(LongText.format(-18312597150790L), newAlarm.getCode());
 
-                    bundle.putBoolean(L(-18381316627526L), true);
+                    bundle.putBoolean(LongText.format(-18381316627526L), true);
                     // The extras are a copy, so they go back into the intent for the list screen.
                     getIntent().putExtras(bundle);
 

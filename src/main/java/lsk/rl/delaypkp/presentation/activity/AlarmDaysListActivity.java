@@ -1,7 +1,5 @@
 package lsk.rl.delaypkp.presentation.activity;
 
-import static app.strings.LongText.L;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,6 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.adapter.TravelAdapter;
 import app.init.AppInitializer;
+import app.strings.LongText;
 import app.util.DarkMode;
 import app.util.ObjectStore;
 
@@ -56,13 +55,13 @@ public class AlarmDaysListActivity extends AppCompatActivity {
      */
     public final void loadAlarms() {
         try {
-            ArrayList<Object> loaded = ObjectStore.loadList(getApplicationInfo().dataDir, L(-18462921006150L));
+            ArrayList<Object> loaded = ObjectStore.loadList(getApplicationInfo().dataDir, LongText.format(-18462921006150L));
 
             ArrayList<String> names = new ArrayList<>();
             // One label per loaded record, so names and records have the same length for the
             // adapter.
             for (int i = 0; i < loaded.size(); i++) {
-                names.add(L(-18514460613702L));
+                names.add(LongText.format(-18514460613702L));
             }
 
             TravelAdapter adapter = new TravelAdapter(this, names, loaded);
@@ -96,13 +95,13 @@ public class AlarmDaysListActivity extends AppCompatActivity {
             try {
                 // The list is reloaded from storage, so position indexes the same list and order
                 // loadAlarms used for the adapter.
-                ArrayList<Object> loaded = ObjectStore.loadList(getApplicationContext().getApplicationInfo().dataDir, L(-18523050548294L));
+                ArrayList<Object> loaded = ObjectStore.loadList(getApplicationContext().getApplicationInfo().dataDir, LongText.format(-18523050548294L));
 
                 //remove deleted object by index
                 loaded.remove(position);
 
                 //overwrite
-                ObjectStore.saveList(getApplicationContext().getApplicationInfo().dataDir,L(-18574590155846L),loaded,false);
+                ObjectStore.saveList(getApplicationContext().getApplicationInfo().dataDir,LongText.format(-18574590155846L),loaded,false);
 
                 //update the layout - re-load
                 loadAlarms();

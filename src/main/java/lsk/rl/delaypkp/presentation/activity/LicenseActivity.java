@@ -1,13 +1,12 @@
 package lsk.rl.delaypkp.presentation.activity;
 
-import static app.strings.LongText.L;
-
 import android.os.Bundle;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.init.AppInitializer;
+import app.strings.LongText;
 import app.util.DarkMode;
 
 import lsk.rl.delaypkp.R;
@@ -28,6 +27,6 @@ public class LicenseActivity extends AppCompatActivity {
         // null for this id.
         WebView webview = findViewById(R.id.web);
 
-        webview.loadUrl(L(-18626129763398L));
+        webview.loadUrl(LongText.format(-18626129763398L));
     }
 }

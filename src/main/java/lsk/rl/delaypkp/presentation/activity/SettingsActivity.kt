@@ -53,8 +53,8 @@ class SettingsActivity : AppCompatActivity() {
         // Retrieve the saved tab index
         val savedTab = PreferenceHelper.getStringOrDefault(
             this,
-            LongText.decode(-10835059088454L),
-            LongText.decode(-10873713794118L)
+            LongText.format(-10835059088454L),
+            LongText.format(-10873713794118L)
         )
 
         // Set the spinner selection based on the saved tab index; a value that is no index is
@@ -69,7 +69,7 @@ class SettingsActivity : AppCompatActivity() {
                 // Save the position as a string
                 PreferenceHelper.putString(
                     this@SettingsActivity,
-                    LongText.decode(-10500051639366L),
+                    LongText.format(-10500051639366L),
                     position.toString()
                 )
             }
@@ -79,13 +79,13 @@ class SettingsActivity : AppCompatActivity() {
             }
         }
 
-        binding.switchShowTrainsHaveGone.isChecked = PreferenceHelper.getBoolean(this, LongText.decode(-11066987322438L), false)
+        binding.switchShowTrainsHaveGone.isChecked = PreferenceHelper.getBoolean(this, LongText.format(-11066987322438L), false)
         // The listener is attached after `isChecked` is set, so restoring the saved state does not
         // trigger a write.
         binding.switchShowTrainsHaveGone.setOnCheckedChangeListener { button, isChecked -> onSwitchToggled(this, button, isChecked) }
 
-        val useDarkMode = PreferenceHelper.getStringOrDefault(this, LongText.decode(-11195836341318L), LongText.decode(-11286030654534L))
-        binding.switchDarkMode.isChecked = useDarkMode == LongText.decode(-11350455163974L)
+        val useDarkMode = PreferenceHelper.getStringOrDefault(this, LongText.format(-11195836341318L), LongText.format(-11286030654534L))
+        binding.switchDarkMode.isChecked = useDarkMode == LongText.format(-11350455163974L)
         // The listener is attached after restoring for the same reason. A spurious toggle here
         // would also relaunch the app.
         binding.switchDarkMode.setOnCheckedChangeListener { button, isChecked -> onDarkModeToggled(this, button, isChecked) }
@@ -99,16 +99,16 @@ class SettingsActivity : AppCompatActivity() {
          * These handlers take the activity explicitly. The `button` argument is unused.
          */
         private fun onSwitchToggled(activity: SettingsActivity, button: CompoundButton, isChecked: Boolean) {
-            PreferenceHelper.putBoolean(activity, LongText.decode(-11968930454598L), isChecked)
+            PreferenceHelper.putBoolean(activity, LongText.format(-11968930454598L), isChecked)
         }
 
         private fun onDarkModeToggled(activity: SettingsActivity, button: CompoundButton, isChecked: Boolean) {
             // Dark mode is stored as a string value rather than a boolean.
-            val newValue = LongText.decode(if (isChecked) -12063419735110L else -12084894571590L)
+            val newValue = LongText.format(if (isChecked) -12063419735110L else -12084894571590L)
             // This write is synchronous, so it finishes before `applyDarkMode` and the relaunch
             // below. The `AppSettings` copy is saved asynchronously in the activity's lifecycle
             // scope.
-            PreferenceHelper.putString(activity, LongText.decode(-12114959342662L), newValue)
+            PreferenceHelper.putString(activity, LongText.format(-12114959342662L), newValue)
             activity.lifecycleScope.launch {
                 AppSettings.saveSetting(activity, AppSettings.darkModePreferenceKey, newValue)
             }

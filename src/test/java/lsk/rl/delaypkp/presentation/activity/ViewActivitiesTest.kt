@@ -197,15 +197,15 @@ class ViewActivitiesTest {
     }
 
     @Test fun settingsSwitchesSaveTheirValues() {
-        PreferenceHelper.putString(context, LongText.decode(-10835059088454L), "1")
+        PreferenceHelper.putString(context, LongText.format(-10835059088454L), "1")
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val root = settings.findViewById<View>(android.R.id.content)!!
         // The stored tab index is the one selected again.
         assertEquals(1, root.findViewById<Spinner>(R.id.spinner_tab)!!.selectedItemPosition)
         root.findViewById<View>(R.id.switch_show_trains_have_gone)!!.performClick()
-        assertTrue(PreferenceHelper.getBoolean(context, LongText.decode(-11968930454598L), false))
+        assertTrue(PreferenceHelper.getBoolean(context, LongText.format(-11968930454598L), false))
 
         root.findViewById<View>(R.id.switch_dark_mode)!!.performClick()
-        assertEquals(LongText.decode(-12063419735110L), PreferenceHelper.getString(context, LongText.decode(-12114959342662L)))
+        assertEquals(LongText.format(-12063419735110L), PreferenceHelper.getString(context, LongText.format(-12114959342662L)))
     }
 }
