@@ -60,7 +60,7 @@ fun TravelListItem(
         val isDark = LocalIsDark.current
         // The active timetable source supplies the line colours; without one, every line gets a
         // plain grey or black.
-        val colorResolver = ApiProvider.timetableSource()?.delayResolver()
+        val colorResolver = ApiProvider.getTimetableSource()?.delayResolver()
             ?: FallbackColorResolver(isDark)
 
         Row (modifier = Modifier

@@ -30,10 +30,6 @@ data class ConnectionInfo @JvmOverloads constructor(
 ) : Serializable {
     /** The train's number: [number], else its code. */
     val trainNumber: String? get() = number ?: code
-    /** The delay on leaving the station, as text. */
-    val delay: String? get() = departureDelay
-    /** The delay on reaching the station, as text. */
-    val reverseDelay: String? get() = arrivalDelay
     /** The delay as shown: departure side first, else arrival side. */
     val delayText: String? get() = departureDelay ?: arrivalDelay
 }

@@ -14,7 +14,4 @@ data class StationInfo2(
 ) {
     /** The time at which the train reaches this stop. */
     val time: String? get() = arrivalTime ?: departureTime
-    /** The delay on reaching this stop; [delayAlt] is the one on leaving it. */
-    val delay: String? get() = arrivalDelay
-    val delayAlt: String? get() = departureDelay
 }

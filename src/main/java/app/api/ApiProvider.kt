@@ -36,16 +36,10 @@ object ApiProvider {
         Country.PL -> if (useB) SearchScraper() else TimetableScraper()
     }
 
-    fun primarySource(): TimetableSource? = getTimetableSource()
-
-    fun timetableSource(): TimetableSource? = getTimetableSource()
-
     fun getFallbackSource(): TimetableSource? = when (currentCountry()) {
         Country.CZ -> null
         Country.PL -> if (!alternativeSource) null else if (useB) TimetableScraper() else SearchScraper()
     }
-
-    fun fallbackSource(): TimetableSource? = getFallbackSource()
 
     /** The source for tracked trains whose source has no client of its own. */
     fun createDefault(): TimetableSource = TimetableScraper()

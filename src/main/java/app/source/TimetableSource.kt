@@ -40,8 +40,6 @@ abstract class TimetableSource {
 
     val connection = HttpClient()
 
-    fun httpClient(): HttpClient = connection
-
     /** The zone the source's times are given in: Central European time, which TrainDelayCalculator reads them in. */
     open fun timeZone(): String = "Europe/Berlin"
 

@@ -126,7 +126,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
                 var result: List<ConnectionInfo> = emptyList()
                 for (attempt in 0 until maxAttempts) {
                     try {
-                        val api = ApiProvider.primarySource()
+                        val api = ApiProvider.getTimetableSource()
                         // isArrival is read from state on every attempt, so a direction toggle
                         // during retries changes the direction of the remaining attempts.
                         result = api?.fetchStations(
@@ -150,7 +150,7 @@ class StationViewModel(application: Application) : AndroidViewModel(application)
                 }
                 // All primary attempts failed - try fallback source
                 if (result.isEmpty()) {
-                    val fallback = ApiProvider.fallbackSource()
+                    val fallback = ApiProvider.getFallbackSource()
                     if (fallback != null) {
                         Log.d(this::class.java.simpleName,"loadStationData(): primary API failed, trying fallback")
                         try {

@@ -98,7 +98,7 @@ class CzTabuleApi : TimetableSource() {
 
     private fun parseStationTable(key: String, arrivals: Boolean): List<ConnectionInfo>{
         val url = "${baseUrl}/Pages/StationTable.aspx?Key=${key}" + if (arrivals) "&Arr=1" else ""
-        val doc = httpClient().fetch(url).parse()
+        val doc = connection.fetch(url).parse()
         val rows = doc.select("table tr")
 
         val trains = mutableListOf<StationRow>()
@@ -141,7 +141,7 @@ class CzTabuleApi : TimetableSource() {
 
     private fun parseBoardTable(key: String, arrivals: Boolean): List<ConnectionInfo>{
         val url = "${baseUrl}/Pages/StationTable.aspx?Key=${key}"
-        val doc = httpClient().fetch(url).parse()
+        val doc = connection.fetch(url).parse()
         val rows = doc.select("#OGMainContent_BCPTable_ctl02_BGVTable_DXMainTable tbody tr")
 
         val trains = mutableListOf<BoardRow>()

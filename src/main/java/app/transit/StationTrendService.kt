@@ -97,7 +97,7 @@ class StationTrendService {
 
             // Log each train's delay
             val trainDelays = sorted.map { travel ->
-                val rawDelay = travel.delayText ?: travel.delay
+                val rawDelay = travel.delayText
                 val parsed = rawDelay?.let { raw ->
                     raw.replace(Regex("[^\\d-]+"), "").toIntOrNull()
                 }

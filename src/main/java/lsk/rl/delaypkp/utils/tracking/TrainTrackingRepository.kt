@@ -102,7 +102,7 @@ object TrainTrackingRepository {
         }
 
         // Arrivals read `reverseDelay`; departures read `delay`.
-        val delay = if (isArrival) matched.reverseDelay else matched.delay
+        val delay = if (isArrival) matched.arrivalDelay else matched.departureDelay
         val platform = if (isArrival) matched.platform else matched.platform
 
         return TrackingResult.Success(
@@ -171,14 +171,14 @@ object TrainTrackingRepository {
         // uses the reverse order.
         if (currentIdx >= 0) {
             val s = stations[currentIdx]
-            return s.delay ?: s.delayAlt
+            return s.arrivalDelay ?: s.departureDelay
         }
 
         // If no current station, use last passed station.
         val lastPassedIdx = statuses.indexOfLast { it == StationStatus.PASSED }
         if (lastPassedIdx >= 0) {
             val s = stations[lastPassedIdx]
-            return s.delayAlt ?: s.delay
+            return s.departureDelay ?: s.arrivalDelay
         }
 
         // Neither a current nor a passed station — can't determine delay.
