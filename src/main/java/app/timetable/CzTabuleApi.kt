@@ -38,8 +38,8 @@ class CzTabuleApi : TimetableSource() {
 
     fun loadStations(name: String): List<ConnectionInfo> {
 
-        val url1 = getBaseUrl()+"/Pages/StationList.aspx"
-        val response = connection.connect(url1)
+        val url = getBaseUrl()+"/Pages/StationList.aspx"
+        val response = connection.connect(url)
             .method(Connection.Method.GET)
             .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/138.0 Safari/537.36")
             .execute()
@@ -55,7 +55,7 @@ class CzTabuleApi : TimetableSource() {
         val previousPage = findInputValue(document, "__PREVIOUSPAGE")
         
         //stanice start
-        val response1 = connection.connect(url1)
+        val callbackResponse = connection.connect(url)
             .method(Connection.Method.POST)
             .cookies(cookies)
             .header("X-Requested-With","XMLHttpRequest")
@@ -75,8 +75,8 @@ class CzTabuleApi : TimetableSource() {
 
         // Drops the first 9 characters and the last one of the callback body before Gson parses
         // the rest; a body under 10 characters throws StringIndexOutOfBoundsException.
-        val rawJson = response1.body()
-            .substring(9,response1.body().length-1)
+        val rawJson = callbackResponse.body()
+            .substring(9,callbackResponse.body().length-1)
 
         val stationsJson = Gson().fromJson(rawJson, StationListResponse::class.java)
 

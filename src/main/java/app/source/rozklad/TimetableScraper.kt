@@ -102,9 +102,9 @@ class TimetableScraper : TimetableSource() {
     }
 
     @Throws(UnsupportedEncodingException::class)
-    fun fetchTimetable(query: String, from: Boolean, with_delay: Boolean): List<ConnectionInfo> {
+    fun fetchTimetable(query: String, from: Boolean, withDelay: Boolean): List<ConnectionInfo> {
         val searchTypeParam = if (from) LongText.format(-5251601603654L) else LongText.format(-5268781472838L)
-        val delayParam = if (with_delay) {
+        val delayParam = if (withDelay) {
             // LocalTime wraps without a date, so at 00:30 the window starts at 23:30.
             val interval = LocalTime.now().minusHours(1).format(DateTimeFormatter.ofPattern(LongText.format(-5285961342022L)))
             LongText.format(-5311731145798L) + interval
