@@ -109,8 +109,10 @@ fun AppNavHost(
                 navArgument("name") { type = NavType.StringType }
             )
         ) { backStack ->
-            val stationId = backStack.arguments?.getString("stationId")?.decodeRouteArgument() ?: return@composable
-            val name = backStack.arguments?.getString("name")?.decodeRouteArgument() ?: ""
+            // Navigation hands the arguments over decoded already, so a second decode would misread
+            // '%' and '+'.
+            val stationId = backStack.arguments?.getString("stationId") ?: return@composable
+            val name = backStack.arguments?.getString("name") ?: ""
 
             StationScreenHost(
                 stationId = stationId,
@@ -180,7 +182,3 @@ fun AppNavHost(
 
 /** Uri.encode writes a space as %20, which navigation decodes by itself, as it does every escape. */
 private fun String.encodeRouteArgument(): String = Uri.encode(this)
-/**
- * Navigation hands the argument over decoded already, so a second decode would misread '%' and '+'.
- */
-private fun String.decodeRouteArgument(): String = this

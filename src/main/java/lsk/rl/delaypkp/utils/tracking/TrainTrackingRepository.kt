@@ -101,7 +101,7 @@ object TrainTrackingRepository {
             return TrackingResult.StationListNoMatch(tracking.trainNumber, tracking.stationName ?: "")
         }
 
-        // Arrivals read `reverseDelay`; departures read `delay`.
+        // Arrivals read `arrivalDelay`; departures read `departureDelay`.
         val delay = if (isArrival) matched.arrivalDelay else matched.departureDelay
         val platform = if (isArrival) matched.platform else matched.platform
 
@@ -167,8 +167,8 @@ object TrainTrackingRepository {
     ): String? {
         // Try current station first.
         val currentIdx = statuses.indexOfFirst { it == StationStatus.CURRENT }
-        // The current station prefers `delay` over `delayAlt`. The passed-station fallback below
-        // uses the reverse order.
+        // The current station prefers `arrivalDelay` over `departureDelay`. The passed-station
+        // fallback below uses the reverse order.
         if (currentIdx >= 0) {
             val s = stations[currentIdx]
             return s.arrivalDelay ?: s.departureDelay
